@@ -98,8 +98,9 @@ public class LatestInspectionsActivity extends AppCompatActivity {
     protected void onResume() {
         Log.d("LatAt", "Activity Resumed");
         if(mHandler != null){
-            // This restarts the refresh chain that onPause removed, with the first reload 10
-            // seconds after resuming.
+            // This restarts the refresh chain that onPause removed (or replaces the one onCreate
+            // started), with the first reload 10 seconds after resuming.
+            mHandler.removeCallbacks(m_Runnable);
             mHandler.postDelayed(m_Runnable, 10000);
         }
         super.onResume();

@@ -57,6 +57,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
     Button btnCreateInspection;
     static final int REQUEST_IMAGE_CAPTURE = 1;
     String base64Image;
+    String vin;
     String base64Format = "data:image/jpg;base64,";
 
     private void initViews(){
@@ -71,6 +72,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
         btnCreateInspection = findViewById(R.id.btnCreateInspection);
 
         btnLogin.setOnClickListener(this);
+        btnLogout.setOnClickListener(this);
         btnGetStores.setOnClickListener(this);
         btnGetProcedures.setOnClickListener(this);
         btnGetServices.setOnClickListener(this);
@@ -106,6 +108,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 break;
             case R.id.logoutButton:
                 userNet.logout(user.getAuth_token());
+                break;
             case R.id.getStoresButton:
                 storeNet.getStores(user.getAuth_token());
                 break;
@@ -117,6 +120,14 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 // Needs procedures loaded first (code 8) so that the selected store has a selected
                 // procedure.
                 storeNet.getProcedureServices(user.getAuth_token(), user.getSelectedStore().getSelectedProcedure().getId(), user.getSelectedStore().getId());
+                break;
+            case R.id.getCustomerButton:
+                JSONObject params = getCustSearchParams();
+                customerNet.getVehicleByLicense(user.getAuth_token(), params.optString("license"), params.optString("license_plate_state"));
+                break;
+            case R.id.getVehicleButton:
+                // Needs the customer search first: the VIN comes from its vehicle (code 12).
+                customerNet.getVehicleByVin(user.getAuth_token(), vin);
                 break;
             case R.id.btnTakePicture:
                 takePicture();
@@ -190,7 +201,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 service.setItemType("rec");
                 service.setIcon(base64Format + base64Image);
                 service2.setItemType("att");
-                service.setIcon(base64Format + base64Image);
+                service2.setIcon(base64Format + base64Image);
                 user.getSelectedStore().getSelectedProcedure().setSelectedService(0);
                 break;
             case 10:
@@ -204,6 +215,11 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
             case 12:
                 //Vehicle By License
                 logTest("Vehicle Found by license");
+                try {
+                    vin = new JSONObject(JSON).optString("vin");
+                } catch (JSONException e) {
+                    Log.d("searchCustomerVin", e.getMessage(), e);
+                }
                 break;
             case 28:
                 //Vehicle By Vin

@@ -1144,6 +1144,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
 
     public void startServicesRequest() {
         AppController.setCurrentCustomer(mCustomer);
+        AppController.setCurrentVehicle(mVehicle);
         Intent in = new Intent(this, ServiceRequestActivity.class);
         startActivity(in);
     }

@@ -171,7 +171,7 @@ public class CustomerMenuActivity extends AppCompatActivity
         NetworkHelper.orderSearch(this, null, null, new OrderListDelegate());
 
         Calendar cal = getDate();
-        SimpleDateFormat curFormater = new SimpleDateFormat("YYYY-MM-dd");
+        SimpleDateFormat curFormater = new SimpleDateFormat("yyyy-MM-dd");
         String date = curFormater.format(cal.getTime());
 
         NetworkHelper.appointmentList(this, date, new AppointmentListDelegate());
@@ -291,7 +291,7 @@ public class CustomerMenuActivity extends AppCompatActivity
         }
 
 
-        SimpleDateFormat curFormater = new SimpleDateFormat("MMMM, dd YYYY");
+        SimpleDateFormat curFormater = new SimpleDateFormat("MMMM, dd yyyy");
         dayText.setText(curFormater.format(cal.getTime()));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -406,6 +406,7 @@ public class CustomerMenuActivity extends AppCompatActivity
         if (selectedOrder == null) {
             return;
         }
+        AppController.setCurrentVehicle(selectedOrder.getVehicle());
         loadOrder(selectedOrder.getOrderID(), selectedOrder.getCustomerSysID(), String.valueOf(selectedOrder.getMemberSysID()));
 
     }
@@ -564,7 +565,7 @@ public class CustomerMenuActivity extends AppCompatActivity
                         // giving yesterday, today and tomorrow. Starting on the 10th, it formats
                         // the 9th, the 10th and the 11th.
                         Calendar cal = getDate();
-                        SimpleDateFormat curFormater = new SimpleDateFormat("MM/dd/YYYY");
+                        SimpleDateFormat curFormater = new SimpleDateFormat("MM/dd/yyyy");
                         cal.add(Calendar.DATE, -1);
                         String yesterdaysDate = curFormater.format(cal.getTime());
                         cal.add(Calendar.DATE, 1);
@@ -676,8 +677,9 @@ public class CustomerMenuActivity extends AppCompatActivity
                     }
 
                     // The order takes the vehicle stored by the item click, not one from the
-                    // response.
+                    // response, and the customer already set, in case its reply came first.
                     order.setVehicle(AppController.getCurrentVehicle());
+                    order.setCustomer(AppController.getCurrentCustomer());
                     AppController.setCurrentOrder(order);
 
                     // This branch neither sets gotOrderDetails nor checks gotCustomerInfo, so the

@@ -252,7 +252,7 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 		if ( Utilities.getCleanString(licenseNumberEditText).length() > 0 )
 			vehicle.setLicensePlate(Utilities.getCleanString(licenseNumberEditText));
 		if ( Utilities.getCleanString(selectedState).length() > 0 )
-			vehicle.setLicenseState(Utilities.getCleanString(selectedState));
+			vehicle.setLicenseState(Utilities.getCleanString(selectedState).substring(0,2));
 		if ( Utilities.getCleanString(VINNumberEditText).length() > 0 )
 			vehicle.setVin(Utilities.getCleanString(VINNumberEditText));
 		return vehicle;

@@ -32,7 +32,7 @@ public class LoginActivity extends cherry.android.com.cherry.LoginActivity {
         super.initialiseUI();
 
         Date dtBuildDate = BuildConfig.BUILD_TIME;
-        SimpleDateFormat sdfBuild = new SimpleDateFormat("MM-dd-YYYY");
+        SimpleDateFormat sdfBuild = new SimpleDateFormat("MM-dd-yyyy");
 
         tvVersion = findViewById(R.id.tvVersion);
         // Version and build number are fixed here; only the release date comes from

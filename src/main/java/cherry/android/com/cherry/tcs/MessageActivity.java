@@ -1,6 +1,9 @@
 package cherry.android.com.cherry.tcs;
 
+import Models.CustomerGsonAux;
 import Models.Message;
+
+import Utils.Json;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -17,27 +20,29 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cherry.android.com.cherry.R;
 import cherry.android.com.cherry.tcs.Adapters.MessageAdapter;
-import cherry.android.com.cherry.tcs.Models.TCSCustomer;
+import cherry.android.com.cherry.tcs.Network.NetworkHelper;
 
 /**
- * Shows one customer's header details and lets staff append messages to the thread on screen. The
- * customer is read from AppController once, in onCreate.
+ * Shows one customer's header details and thread, and lets staff append messages to it. The
+ * customer is read from the intent once, in onCreate.
  */
 public class MessageActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public static String CUSTOMER_KEY = "CUSTOMER_KEY";
 
     RecyclerView messagesRecycler;
     LinearLayout headerRow;
     RelativeLayout newMessages;
     EditText newMessageEditText;
     TextView name, phone, plate, vehicle;
-    TCSCustomer customer;
+    CustomerGsonAux customer;
     MessageAdapter messageAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must be set before launch: setViews reads it with no null check.
-        customer = AppController.getCurrentCustomer();
+        // Must be put by the caller: setViews reads it with no null check.
+        customer = Json.toJavaClass(CustomerGsonAux.class, getIntent().getStringExtra(CUSTOMER_KEY));
         setContentView(R.layout.activity_message);
         getViews();
     }
@@ -66,10 +71,12 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         headerRow.setVisibility(View.VISIBLE);
         newMessages.setVisibility(View.GONE);
 
-        name.setText(customer.getDisplayName());
-        phone.setText(customer.getPhone());
-        plate.setText(String.format("%s %s", customer.getLicenseState(), customer.getLicensePlate()));
-        vehicle.setText(customer.getVehicleDesc());
+        name.setText(customer.full_name);
+        phone.setText(customer.phone);
+        if (customer.vehicles.size() > 0) {
+            plate.setText(String.format("%s %s", customer.vehicles.get(0).license_plate_state, customer.vehicles.get(0).getLicense()));
+            vehicle.setText(customer.vehicles.get(0).name);
+        }
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         // Stacks from the bottom so the newest messages sit next to the input.
@@ -79,6 +86,8 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         if (messagesRecycler != null) {
             messagesRecycler.setHasFixedSize(true);
             messagesRecycler.setLayoutManager(layoutManager);
+            messageAdapter = new MessageAdapter(customer.messages, this);
+            messagesRecycler.setAdapter(messageAdapter);
         }
 
         newMessageEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -89,13 +98,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (newMessageEditText.getText().toString().length() > 0) {
                         Message message = new Message();
-                        // Marked as a staff message, not new; it is only added to the adapter
-                        // here.
+                        // Marked as a staff message, not new; it is added to the adapter and
+                        // sent to the server.
                         message.setNew(false);
                         message.setCustomer(false);
                         message.setMessage(newMessageEditText.getText().toString());
 
                         messageAdapter.addToList(message);
+                        NetworkHelper.addMessage(MessageActivity.this, customer.id, message.getMessage(), output -> { });
                         // Scrolls to the message just added at the end.
                         messagesRecycler.scrollToPosition(messageAdapter.getItemCount() - 1);
 

@@ -1,5 +1,9 @@
 package cherry.android.com.cherry.tcs;
 
+import Models.CustomerGsonAux;
+
+import Utils.Json;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cherry.android.com.cherry.R;
 import cherry.android.com.cherry.tcs.Adapters.MessagesAdapter;
-import cherry.android.com.cherry.tcs.Models.TCSCustomer;
+import cherry.android.com.cherry.tcs.Network.NetworkHelper;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -19,7 +26,7 @@ import java.util.List;
  */
 public class MessagesActivity extends AppCompatActivity implements View.OnClickListener, MessagesAdapter.ItemClickListener {
 
-    List<TCSCustomer> customerList;
+    List<CustomerGsonAux> customerList;
     RecyclerView messagesRecycler;
 
     @Override
@@ -40,13 +47,20 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
     }
 
     protected void setViews() {
-        // Runs on every resume; only the layout manager is set here.
+        // Runs on every resume, so the list is reloaded from the server each time.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         if (messagesRecycler != null) {
             messagesRecycler.setHasFixedSize(true);
             messagesRecycler.setLayoutManager(layoutManager);
+            NetworkHelper.messageList(this, output -> {
+                if (output == null) return;
+                customerList = Json.toListOfJavaClass(CustomerGsonAux.class, output, new TypeToken<List<CustomerGsonAux>>(){}.getType());
+                MessagesAdapter adapter = new MessagesAdapter(customerList, this);
+                adapter.setClickListener(this);
+                messagesRecycler.setAdapter(adapter);
+            });
         }
     }
 
@@ -57,8 +71,8 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onItemClick(View view, int position) {
-        TCSCustomer customer = customerList.get(position);
-        // MessageActivity takes its customer from AppController, not from this intent.
-        startActivity(new Intent(this, MessageActivity.class));
+        CustomerGsonAux customer = customerList.get(position);
+        // MessageActivity takes the customer, with its messages, from this intent.
+        startActivity(new Intent(this, MessageActivity.class).putExtra(MessageActivity.CUSTOMER_KEY, new Gson().toJson(customer)));
     }
 }

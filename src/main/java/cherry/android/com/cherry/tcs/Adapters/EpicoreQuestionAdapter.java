@@ -54,6 +54,8 @@ public class EpicoreQuestionAdapter  extends RecyclerView.Adapter<EpicoreQuestio
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         EpicoreInfo.Question question = questions.get(position);
+        // A recycled row still holds the controls of its previous question.
+        holder.llAnswers.removeAllViews();
         // Any question that is not a ServiceQuestion is cast to VehicleQuestion, so the list must
         // contain only these two kinds.
         if(question instanceof EpicoreInfo.ServiceQuestion)
@@ -94,7 +96,7 @@ public class EpicoreQuestionAdapter  extends RecyclerView.Adapter<EpicoreQuestio
             button.setId(question.getOptions().indexOf(option));
             // Pre-checks the option whose code matches the stored answer. Nothing is pre-checked
             // when the answer code is null.
-            if(question.getAnswerCode() != null && question.getAnswerCode() == option.getAnswerCode())
+            if(question.getAnswerCode() != null && question.getAnswerCode().equals(option.getAnswerCode()))
                 button.setChecked(true);
 
             group.addView(button);

@@ -62,7 +62,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
         // Only the first vehicle is shown, as state and license joined by a space.
         if (customer.vehicles.size() > 0) {
-            viewHolder.plate.setText(String.format("%s %s", customer.vehicles.get(0).licenseState, customer.vehicles.get(0).getLicense()));
+            viewHolder.plate.setText(String.format("%s %s", customer.vehicles.get(0).license_plate_state, customer.vehicles.get(0).getLicense()));
             viewHolder.vehicle.setText(customer.vehicles.get(0).name);
         }
     }

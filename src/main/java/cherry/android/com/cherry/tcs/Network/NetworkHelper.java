@@ -1,8 +1,11 @@
 package cherry.android.com.cherry.tcs.Network;
 
+import Models.MyException;
+
 import Network.NetworkDelegate.AsyncResponse;
 import Network.NetworkManager;
 
+import Utils.CherryAPI;
 import Utils.Utilities;
 
 import android.content.Context;
@@ -493,6 +496,32 @@ public class NetworkHelper extends Network.NetworkHelper {
         NetworkManager networkManager = new NetworkManager();
         Map<String, String> headers = getHeaders(context, product);
         networkManager.sendRequest(context, url, "GET", null, headers, true, delegate);
+    }
+
+    /**
+     * Cherry calls of the message screens; a URL that cannot be built is reported as a failure
+     * (null).
+     */
+    public static void messageList(Context context, AsyncResponse delegate){
+        sendCherryRequest(context, "messages", "GET", null, true, delegate);
+    }
+
+    public static void addMessage(Context context, String customerId, String message, AsyncResponse delegate){
+        JSONObject postData = new JSONObject();
+        try {
+            postData.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        sendCherryRequest(context, "customers/" + customerId + "/messages", "POST", postData, false, delegate);
+    }
+
+    private static void sendCherryRequest(Context context, String path, String method, JSONObject postData, boolean showProgress, AsyncResponse delegate){
+        try {
+            new NetworkManager().sendRequest(context, CherryAPI.getApiUrl(context) + path, method, postData, getHeaders(context, product), showProgress, delegate);
+        } catch (MyException e) {
+            delegate.processFinish(null);
+        }
     }
 
     private static Map<String, String> getHeaders(Context context, String product){

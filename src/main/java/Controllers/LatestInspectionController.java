@@ -1,0 +1,45 @@
+package Controllers;
+
+import Network.NetworkManager;
+
+import Networking.ResultError;
+
+import Utils.Utilities;
+
+import android.os.AsyncTask;
+
+import cherry.android.com.cherry.LatestInspectionsActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Fetches the inspections list: execute(url, token). The JSON reply goes to
+ * activity.onNetworkFinish(json, type), a failure to activity.onNetworkError.
+ */
+public class LatestInspectionController extends AsyncTask<String, Void, NetworkManager.Reply> {
+
+    private final LatestInspectionsActivity activity;
+    private final Utilities.StatusType type;
+
+    public LatestInspectionController(LatestInspectionsActivity activity, Utilities.StatusType type) {
+        this.activity = activity;
+        this.type = type;
+    }
+
+    @Override
+    protected NetworkManager.Reply doInBackground(String... params) {
+        Map<String, String> headers = new HashMap<>();
+        headers.put("Authorization", params.length > 1 ? params[1] : null);
+        return NetworkManager.send("GET", params[0], headers, null);
+    }
+
+    @Override
+    protected void onPostExecute(NetworkManager.Reply reply) {
+        if (reply.isSuccess()) {
+            activity.onNetworkFinish(reply.body, type);
+        } else {
+            activity.onNetworkError(new ResultError(reply.code, InspectionController.errorMessage(reply)));
+        }
+    }
+}
