@@ -1,0 +1,91 @@
+package cherry.android.com.cherry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cherry.android.com.cherry.tcs.DashboardActivity;
+import cherry.android.com.cherry.tcs.LoginActivity;
+import cherry.android.com.cherry.tcs.SignupActivity;
+import cherry.android.com.cherry.tcs.SplashActivity;
+
+/** Jobs 1 to 4: start, log in, sign up and the dashboard. */
+public class LoginTest extends ServerTestCase {
+
+    private LoginActivity openLogin() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return next(splash, LoginActivity.class);
+    }
+
+    private DashboardActivity logIn(String email, String password) {
+        LoginActivity login = openLogin();
+        type(login, R.id.loginEmailEditText, email);
+        type(login, R.id.loginPasswordEditText, password);
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        return next(login, DashboardActivity.class);
+    }
+
+    @Test
+    public void loginOpensDashboardWithStoresAndProcedures() {
+        DashboardActivity dashboard = logIn("admin@mail.example", "admin-pass-1");
+        Spinner stores = dashboard.findViewById(R.id.storeSpinner);
+        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
+        waitFor("stores and procedures", () -> stores.getCount() == 3 && procedures.getAdapter() != null
+                && procedures.getAdapter().getItemCount() > 0);
+        assertEquals("Provo Main", stores.getSelectedItem().toString());
+        int provo = procedures.getAdapter().getItemCount();
+
+        stores.setSelection(2);
+        waitFor("procedures of the other store", () -> "3".equals(AppController.getCurrentUser().getSelectedStore().getId())
+                && AppController.getCurrentUser().getSelectedStore().getProcedures() != null);
+        assertTrue(provo > 0);
+    }
+
+    @Test
+    public void wrongPasswordAndEmptyFieldAreRefused() {
+        LoginActivity login = openLogin();
+        type(login, R.id.loginEmailEditText, "tester@mail.example");
+        click(login, R.id.loginSubmitButton);
+        assertEquals("Please enter your email and password", ShadowToast.getTextOfLatestToast());
+
+        type(login, R.id.loginPasswordEditText, "wrong");
+        click(login, R.id.loginSubmitButton);
+        waitFor("refusal", () -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppController.getCurrentUser());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void signupLeadsBackToLogin() {
+        LoginActivity login = openLogin();
+        click(login, R.id.signupButton);
+        SignupActivity signup = next(login, SignupActivity.class);
+        click(signup, R.id.backToLoginButton);
+        assertNotNull(next(signup, LoginActivity.class));
+    }
+
+    @Test
+    public void logoutEndsTheSession() {
+        DashboardActivity dashboard = logIn("tester@mail.example", "PASSWORD_PLACEHOLDER");
+        String token = AppController.getAuth_token();
+        click(dashboard, R.id.logoutContainer);
+        assertNull(AppController.getCurrentUser());
+        assertNotNull(next(dashboard, LoginActivity.class));
+        waitFor("token ended", () -> call("GET", "cherry/stores", token, null).startsWith("401"));
+    }
+}
