@@ -62,7 +62,7 @@ public class ServiceRequestPackageAdapter extends RecyclerView.Adapter<ServiceRe
 
         // This runs after the active block, so a completed package ends with both buttons disabled
         // even if it was started above. The status match ignores case.
-        if(tcsp.getPackageStatus() != null && tcsp.getPackageStatus().equalsIgnoreCase("Completed")){
+        if(tcsp.getTcsInspectStatus() != null && tcsp.getPackageStatus().equalsIgnoreCase("Completed")){
             holder.disableStartButton();
             holder.disableStopButton();
         }

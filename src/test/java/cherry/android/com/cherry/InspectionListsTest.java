@@ -1,0 +1,128 @@
+package cherry.android.com.cherry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+import Models.Inspection;
+import Models.Service.Service_2;
+import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
+import cherry.android.com.cherry.tcs.DashboardActivity;
+import cherry.android.com.cherry.tcs.LatestInspectionsActivity;
+import cherry.android.com.cherry.tcs.LoginActivity;
+import cherry.android.com.cherry.tcs.PendingInspectionsActivity;
+
+/** Jobs 5 and 6: draft and recent inspections from the server, and the inspections held in the app. */
+public class InspectionListsTest extends ServerTestCase {
+
+    private DashboardActivity logIn() {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.loginEmailEditText, "tester@mail.example");
+        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        return next(login, DashboardActivity.class);
+    }
+
+    private static LatestInspectionsActivity open(DashboardActivity dashboard, int container, int rows) {
+        click(dashboard, container);
+        LatestInspectionsActivity list = next(dashboard, LatestInspectionsActivity.class);
+        waitFor("inspections listed", () -> ((TableLayout) list.findViewById(R.id.table_latest_inspections)).getChildCount() == rows);
+        return list;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String nextClass(android.app.Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void draftsAndRecentInspectionsOpenByTheTcsRules() {
+        DashboardActivity dashboard = logIn();
+
+        LatestInspectionsActivity drafts = open(dashboard, R.id.inspectionsContainer, 2);
+        View noOrder = drafts.findViewById(2);
+        assertEquals("Carl Jones", text(noOrder, R.id.custom_customer_name));
+        assertEquals("Camry", text(noOrder, R.id.custom_velhicemodel));
+        assertEquals("UT - Utah", text(noOrder, R.id.custom_state));
+        assertEquals(View.INVISIBLE, noOrder.findViewById(R.id.custom_timeleft).getVisibility());
+        noOrder.performClick();
+        assertEquals(CustomerCheckInActivity.class.getName(), nextClass(drafts));
+        assertEquals("Y393ZP", cherry.android.com.cherry.tcs.AppController.getCurrentVehicle().getLicensePlate());
+
+        // A draft saved meanwhile shows at the next refresh.
+        drafts = open(dashboard, R.id.inspectionsContainer, 2);
+        call("POST", "cherry/inspections", AppController.getAuth_token(), "{\"store_id\":1,\"draft\":1,\"vehicle_id\":\"701\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        LatestInspectionsActivity refreshed = drafts;
+        waitFor("refresh", () -> ((TableLayout) refreshed.findViewById(R.id.table_latest_inspections)).getChildCount() == 3);
+        drafts.findViewById(1).performClick();
+        assertEquals(cherry.android.com.cherry.tcs.InspectionActivity.class.getName(), nextClass(drafts));
+        assertEquals("1001", AppController.getSelectedInspection().workOrderID);
+
+        LatestInspectionsActivity recent = open(dashboard, R.id.latestInspectionsContainer, 1);
+        View row = recent.findViewById(3);
+        assertEquals("90 Min left", text(row, R.id.custom_timeleft));
+        row.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(recent).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Live Feed Url: http://localhost:8765/cherry/live/3", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Provo Main - "));
+        row.performClick();
+        assertEquals(cherry.android.com.cherry.tcs.InspectionActivity.class.getName(), nextClass(recent));
+        assertEquals("3", AppController.getSelectedInspection().getId());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void pendingInspectionsListedCompleteAndIncomplete() {
+        DashboardActivity dashboard = logIn();
+        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
+        waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() == 2);
+        row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        row(procedures, 1).findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        assertEquals(2, AppController.getInspections().size());
+
+        // The second one is filled in: every service of its procedure has a status.
+        Inspection done = AppController.getInspections().get(1);
+        String reply = call("GET", "cherry/procedures/3?store_id=1", AppController.getAuth_token(), null);
+        done.getCustomer().getProcedure().loadServicesFromString(reply.substring(4), dashboard);
+        for (Service_2 service : done.getCustomer().getProcedure().getServices()) {
+            service.setItemType("ok");
+        }
+
+        PendingInspectionsActivity pending = start(PendingInspectionsActivity.class, null);
+        RecyclerView incomplete = pending.findViewById(R.id.incompleteInspectionsList);
+        RecyclerView complete = pending.findViewById(R.id.completeInspectionsList);
+        assertEquals("New Customer", text(row(incomplete, 0), R.id.customerNamePendingInspectionsTextView));
+        assertEquals(done.getStringCreated(), text(row(complete, 1), R.id.customerDateTextView));
+        assertEquals(null, row(incomplete, 1).findViewById(R.id.customerNamePendingInspectionsTextView));
+        assertEquals(null, row(complete, 0).findViewById(R.id.customerNamePendingInspectionsTextView));
+
+        row(complete, 1).performClick();
+        assertEquals(InspectionActivity.class.getName(), nextClass(pending));
+        assertEquals(done, AppController.getSelectedInspection());
+        assertTrue(pending.isFinishing());
+    }
+}
