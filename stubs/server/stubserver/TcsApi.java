@@ -472,9 +472,6 @@ final class TcsApi {
             } catch (RuntimeException e) {
                 return failure("appointment_date must be yyyy-MM-dd");
             }
-            // A week-based year ('YYYY') can be off by one year around New Year.
-            if (Math.abs(ChronoUnit.DAYS.between(today, day)) > 300)
-                day = day.withYear(today.getYear());
         }
         JsonArray list = new JsonArray();
         for (Order o : d.orders) {

@@ -1,6 +1,7 @@
 package cherry.android.com.cherry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,8 +118,8 @@ public class InspectionListsTest extends ServerTestCase {
         RecyclerView complete = pending.findViewById(R.id.completeInspectionsList);
         assertEquals("New Customer", text(row(incomplete, 0), R.id.customerNamePendingInspectionsTextView));
         assertEquals(done.getStringCreated(), text(row(complete, 1), R.id.customerDateTextView));
-        assertEquals(null, row(incomplete, 1).findViewById(R.id.customerNamePendingInspectionsTextView));
-        assertEquals(null, row(complete, 0).findViewById(R.id.customerNamePendingInspectionsTextView));
+        assertNull(row(incomplete, 1).findViewById(R.id.customerNamePendingInspectionsTextView));
+        assertNull(row(complete, 0).findViewById(R.id.customerNamePendingInspectionsTextView));
 
         row(complete, 1).performClick();
         assertEquals(InspectionActivity.class.getName(), nextClass(pending));
