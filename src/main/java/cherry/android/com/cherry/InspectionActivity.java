@@ -56,6 +56,7 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
 
         customerInfoButton.setOnClickListener(this);
         updateInspection.setOnClickListener(this);
+        findViewById(R.id.pendingInspectionsButton).setOnClickListener(this);
         servicesList.setLayoutManager(new LinearLayoutManager(this));
         setHeader();
         setRecyclerView();
@@ -159,6 +160,10 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
                 AppController.getSelectedInspection().draft = 0;
                 AppController.getSelectedInspection().pre_draft = 0;
                 Inspection.saveInspection(this, null);
+                break;
+            case R.id.pendingInspectionsButton:
+                // The inspections held in the app; the running class's package has its own screen.
+                startActivity(new Intent().setClassName(this, getClass().getPackage().getName() + ".PendingInspectionsActivity"));
                 break;
             default:
                 break;

@@ -113,7 +113,10 @@ public class InspectionListsTest extends ServerTestCase {
             service.setItemType("ok");
         }
 
-        PendingInspectionsActivity pending = start(PendingInspectionsActivity.class, null);
+        // The inspection screen's button opens the list of the inspections held in the app.
+        cherry.android.com.cherry.tcs.InspectionActivity inspection = start(cherry.android.com.cherry.tcs.InspectionActivity.class, null);
+        click(inspection, R.id.pendingInspectionsButton);
+        PendingInspectionsActivity pending = next(inspection, PendingInspectionsActivity.class);
         RecyclerView incomplete = pending.findViewById(R.id.incompleteInspectionsList);
         RecyclerView complete = pending.findViewById(R.id.completeInspectionsList);
         assertEquals("New Customer", text(row(incomplete, 0), R.id.customerNamePendingInspectionsTextView));

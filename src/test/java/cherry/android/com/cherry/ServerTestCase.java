@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import net.hockeyapp.android.metrics.MetricsManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,15 @@ public abstract class ServerTestCase {
         AppController.setInspections(null);
         cherry.android.com.cherry.tcs.AppController.clearTCSCustomerData();
         cherry.android.com.cherry.tcs.AppController.setCurrentTechnician(null);
+    }
+
+    /** Replies still on their way are delivered while this test's session still stands. */
+    @After
+    public void drainReplies() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     /** Runs the main looper until the condition holds (network replies arrive from other threads). */

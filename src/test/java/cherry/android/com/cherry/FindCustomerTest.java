@@ -1,0 +1,99 @@
+package cherry.android.com.cherry;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Job 13: the inspection's customer-info button opens the find-customer screen (the base route,
+ * the tcs inspection hides the button), which finds the vehicle and its owner on the inspection
+ * server by plate and state or by a scanned VIN.
+ */
+public class FindCustomerTest extends ServerTestCase {
+
+    private ActivityController<InspectionActivity> inspection;
+
+    private FindCustomerActivity open() {
+        cherry.android.com.cherry.tcs.LoginActivity login = start(cherry.android.com.cherry.tcs.LoginActivity.class, null);
+        type(login, R.id.loginEmailEditText, "tester@mail.example");
+        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        DashboardActivity dashboard = start(DashboardActivity.class, null);
+        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
+        waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() > 0);
+        procedures.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        procedures.layout(0, 0, 800, 1600);
+        procedures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        RecyclerView services = inspection.get().findViewById(R.id.inspectionServicesList);
+        waitFor("services", () -> services.getAdapter().getItemCount() > 0);
+        assertEquals("New Customer", header());
+        click(inspection.get(), R.id.customerInfoButton);
+        return next(inspection.get(), FindCustomerActivity.class);
+    }
+
+    private String header() {
+        return ((TextView) inspection.get().findViewById(R.id.txtHeader)).getText().toString();
+    }
+
+    private static String result(Activity find) {
+        return ((TextView) find.findViewById(R.id.findResultTextView)).getText().toString();
+    }
+
+    @Test
+    public void vehicleByPlateAndPickedStateBecomesTheInspections() {
+        FindCustomerActivity find = open();
+        click(find, R.id.searchPlateButton);
+        assertEquals("Please enter the plate and its state", ShadowToast.getTextOfLatestToast());
+
+        type(find, R.id.findPlateEditText, "abc123");
+        find.findViewById(R.id.findStateEditText).requestFocus();
+        SearchStateActivity states = next(find, SearchStateActivity.class);
+        ListView list = states.findViewById(R.id.statesListView);
+        for (int i = 0; i < list.getCount(); i++) {
+            if ("UT - Utah".equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        }
+        assertEquals("UT - Utah", ((TextView) find.findViewById(R.id.findStateEditText)).getText().toString());
+        waitFor("plate found", () -> result(find).startsWith("2015 Ford F-150"));
+        assertEquals("2015 Ford F-150\nOwner: Ann Smith", result(find));
+        assertEquals("1FTFW1EF5FFA12345", AppController.getSelectedInspection().getVehicle().getVin());
+
+        find.finish();
+        inspection.pause().resume();
+        assertEquals("Ann Smith", header());
+    }
+
+    @Test
+    public void vehicleByScannedVinAndUnknownVin() {
+        FindCustomerActivity find = open();
+        click(find, R.id.findVinScanButton);
+        Intent scan = shadowOf(find).getNextStartedActivityForResult().intent;
+        ScanningActivity scanner = start(ScanningActivity.class, scan);
+        type(scanner, R.id.scanCodeEditText, "vin:4t1bf1fk5cu123456;");
+        click(scanner, R.id.scanDoneButton);
+        shadowOf(find).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("4T1BF1FK5CU123456", ((TextView) find.findViewById(R.id.findVinEditText)).getText().toString());
+        waitFor("VIN found", () -> result(find).startsWith("2012 Toyota Camry"));
+        assertEquals("2012 Toyota Camry\nOwner: Carl Jones", result(find));
+        assertEquals("Y393ZP", AppController.getSelectedInspection().getVehicle().getLicense());
+
+        type(find, R.id.findVinEditText, "1HGCM82633A000000");
+        click(find, R.id.searchVinButton);
+        waitFor("not found", () -> result(find).equals("Vehicle not found"));
+        assertEquals("Y393ZP", AppController.getSelectedInspection().getVehicle().getLicense());
+    }
+}

@@ -1,0 +1,226 @@
+package cherry.android.com.cherry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+
+import Models.Service.Service_2;
+import cherry.android.com.cherry.tcs.CustomerMenuActivity;
+import cherry.android.com.cherry.tcs.DashboardActivity;
+import cherry.android.com.cherry.tcs.InspectionActivity;
+import cherry.android.com.cherry.tcs.LoginActivity;
+import cherry.android.com.cherry.tcs.MediaSelectActivity;
+import cherry.android.com.cherry.tcs.PreviewActivity;
+import cherry.android.com.cherry.tcs.ServiceRequestActivity;
+import cherry.android.com.cherry.tcs.TrimmerActivity;
+
+/** Job 12: the inspection of an order, its services set through their buttons and dialogs, and its submission. */
+public class InspectionTest extends ServerTestCase {
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Logs in, picks the technician, opens order 1001 from work in progress and its draft inspection. */
+    private static InspectionActivity screen;
+
+    private void openInspection() {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.loginEmailEditText, "tester@mail.example");
+        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        DashboardActivity dashboard = next(login, DashboardActivity.class);
+        click(dashboard, R.id.progressButton);
+        CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
+        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
+        Dialog tech = ShadowDialog.getLatestDialog();
+        ((TextView) tech.findViewById(R.id.nameEdit)).setText("Ann Tech");
+        ((TextView) tech.findViewById(R.id.passwordEditText)).setText("1234");
+        assertNotNull(cherry.android.com.cherry.tcs.AppController.getCurrentTechnician());
+        RecyclerView orders = menu.findViewById(R.id.workordersRecycler);
+        waitFor("orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 1);
+        for (int i = 1; i < orders.getAdapter().getItemCount(); i++) {
+            View r = row(orders, i);
+            if (((TextView) r.findViewById(R.id.plate)).getText().toString().contains("ABC123")) {
+                r.performClick();
+                break;
+            }
+        }
+        waitFor("order opened", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        ServiceRequestActivity order = next(menu, ServiceRequestActivity.class);
+        RecyclerView inspections = order.findViewById(R.id.inspectionsRecycler);
+        waitFor("inspections", () -> inspections.getAdapter() != null && inspections.getAdapter().getItemCount() > 0);
+        row(inspections, 0).performClick();
+        screen = next(order, InspectionActivity.class);
+        RecyclerView services = screen.findViewById(R.id.inspectionServicesList);
+        waitFor("services", () -> services.getAdapter() != null && services.getAdapter().getItemCount() == 8);
+    }
+
+    /** The shown dialog of the fragment with this tag. */
+    private static AlertDialog dialog(String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+    }
+
+    private static void save(String tag) {
+        dialog(tag).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tap(int service, int button) {
+        row(screen.findViewById(R.id.inspectionServicesList), service).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JSONObject attribute(JSONArray services, String serviceId) throws Exception {
+        for (int i = 0; i < services.length(); i++) {
+            if (serviceId.equals(services.getJSONObject(i).getString("service_id"))) return services.getJSONObject(i);
+        }
+        throw new AssertionError("no service " + serviceId);
+    }
+
+    /**
+     * Follows the media request of the inspection screen: the media screen, the outside app's
+     * result for its button, then the preview or trimmer screen that keeps it.
+     */
+    private static void attachMedia(int mediaButton, String uri, Class<? extends Activity> shows, int keepButton) {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        MediaSelectActivity media = start(MediaSelectActivity.class, request);
+        click(media, mediaButton);
+        Intent outside = shadowOf(media).getNextStartedActivityForResult().intent;
+        shadowOf(media).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(new byte[0]));
+        Intent own = shadowOf(media).getNextStartedActivityForResult().intent;
+        assertEquals(shows.getName(), own.getComponent().getClassName());
+        Activity keep = start(shows, own);
+        click(keep, keepButton);
+        shadowOf(media).receiveResult(own, shadowOf(keep).getResultCode(), shadowOf(keep).getResultIntent());
+        assertTrue(media.isFinishing());
+        shadowOf(screen).receiveResult(request, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
+    }
+
+    @Test
+    public void servicesSetThroughTheirDialogsAreSubmittedWithTheOrder() throws Exception {
+        openInspection();
+        assertEquals("Smith, Ann", ((TextView) screen.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.customerInfoButton).getVisibility());
+
+        // Wiper blades: recommended opens the comments and, on this map-compliance store, the map dialog.
+        tap(0, R.id.required);
+        dialog("tires").findViewById(R.id.tvReqB).performClick();
+        RecyclerView presets = dialog("comments").findViewById(R.id.rvCommentGrid);
+        row(presets, 1).findViewById(R.id.tvCommentView).performClick();
+        save("comments");
+        tap(0, R.id.quantity);
+        ((TextView) dialog("quantity").findViewById(R.id.quantityEditText)).setText(" 2 ");
+        save("quantity");
+        tap(1, R.id.ok);
+        tap(1, R.id.takePhoto);
+        attachMedia(R.id.takePhotoButton, "content://camera.example/photo/7", PreviewActivity.class, R.id.keepButton);
+        tap(2, R.id.notApplicable);
+        // Front and back lights: attention asks which lights.
+        tap(3, R.id.suggested);
+        dialog("front_lights").findViewById(R.id.headlightDriveFrontButton).performClick();
+        save("front_lights");
+        dialog("comments").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(4, R.id.suggested);
+        dialog("back_lights").findViewById(R.id.tailPassBackButton).performClick();
+        save("back_lights");
+        dialog("comments").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(5, R.id.ok);
+        ((TextView) dialog("brakes").findViewById(R.id.padMeasure1)).setText("7");
+        dialog("brakes").findViewById(R.id.bSave).performClick();
+        tap(6, R.id.ok);
+        LinearLayout tires = dialog("tires").findViewById(R.id.tiresContainer);
+        ((TextView) tires.getChildAt(0).findViewById(R.id.treadMiddleEditText)).setText("8");
+        save("tires");
+        tap(7, R.id.ok);
+
+        click(screen, R.id.updateInspection);
+        waitFor("submitted", screen::isFinishing);
+        assertEquals("Successfully Submitted", ShadowToast.getTextOfLatestToast());
+
+        JSONArray recent = new JSONArray(call("GET", "cherry/inspections?status=recent", AppController.getAuth_token(), null).substring(4));
+        JSONObject saved = null;
+        for (int i = 0; i < recent.length(); i++) {
+            if ("1".equals(recent.getJSONObject(i).getString("id"))) saved = recent.getJSONObject(i);
+        }
+        assertEquals("1001", saved.getString("workOrderID"));
+        JSONArray items = saved.getJSONArray("inspections_services");
+        JSONObject wiper = attribute(items, "11");
+        assertEquals("rec", wiper.getString("item_type"));
+        assertEquals("Torn rubber", wiper.getString("comment"));
+        assertEquals(2, wiper.getInt("qty"));
+        assertEquals(1, wiper.getInt("map"));
+        assertEquals("content://camera.example/photo/7", attribute(items, "12").getString("icon"));
+        assertEquals("na", attribute(items, "13").getString("item_type"));
+        assertEquals("130", attribute(items, "14").getJSONObject("lights").getJSONArray("att").getJSONObject(0).getString("service_id"));
+        assertEquals("139", attribute(items, "15").getJSONObject("lights").getJSONArray("att").getJSONObject(0).getString("service_id"));
+        assertEquals("7", attribute(items, "16").getJSONArray("brakes").getJSONObject(0).getString("padshoe"));
+        assertEquals("8", attribute(items, "17").getJSONArray("tires").getJSONObject(0).getString("tread_depth"));
+    }
+
+    @Test
+    public void serviceWithoutStatusIsRefusedAndLeavingUnsubmittedWarns() {
+        openInspection();
+        tap(0, R.id.takePhoto);
+        assertEquals("Please, select service status.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        for (int i = 0; i < 8; i++) {
+            if (i != 2) tap(i, R.id.notApplicable);
+        }
+        click(screen, R.id.updateInspection);
+        assertEquals("Please, select a status for Battery", ShadowToast.getTextOfLatestToast());
+        assertTrue(call("GET", "cherry/inspections?status=draft", AppController.getAuth_token(), null).contains("\"id\":\"1\""));
+
+        screen.onBackPressed();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse(screen.isFinishing());
+        warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void brakeVideoIsKeptThroughTheTrimmer() {
+        openInspection();
+        tap(5, R.id.suggested);
+        dialog("brakes").findViewById(R.id.brakeImage3).performClick();
+        attachMedia(R.id.takeVideoButton, "content://camera.example/video/3", TrimmerActivity.class, R.id.trimSaveButton);
+        Service_2 brakes = AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(5);
+        assertEquals("[{\"position\":1,\"padshoe\":\"\",\"rotor\":\"\",\"rotor_runout\":\"\",\"is_drum\":false,"
+                + "\"media\":\"content://camera.example/video/3\"}]", new Gson().toJson(brakes.getBrakes()));
+    }
+}

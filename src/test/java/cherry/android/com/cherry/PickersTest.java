@@ -1,0 +1,119 @@
+package cherry.android.com.cherry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+
+import Adapters.ProcedureServicesAdapter;
+import cherry.android.com.cherry.tcs.CustomerSearchActivity;
+import cherry.android.com.cherry.tcs.DashboardActivity;
+import cherry.android.com.cherry.tcs.InspectionActivity;
+import cherry.android.com.cherry.tcs.LoginActivity;
+import cherry.android.com.cherry.tcs.ScanningActivity;
+import cherry.android.com.cherry.tcs.SearchStateActivity;
+
+/** The state picker and the scanner stand-in that fill the search fields, and the preset comments dialog (job 15). */
+public class PickersTest extends ServerTestCase {
+
+    private DashboardActivity logIn() {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.loginEmailEditText, "tester@mail.example");
+        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        return next(login, DashboardActivity.class);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the picker from the search's state field and picks the row showing the state. */
+    private static ListView pick(CustomerSearchActivity search, String state) {
+        search.findViewById(R.id.licenseNumber).requestFocus();
+        search.findViewById(R.id.selected_state).requestFocus();
+        SearchStateActivity states = next(search, SearchStateActivity.class);
+        ListView list = states.findViewById(R.id.statesListView);
+        for (int i = list.getCount() - 1; i >= 0; i--) {
+            if (state.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        assertTrue(states.isFinishing());
+        return list;
+    }
+
+    @Test
+    public void statePickerAndScannerFillTheSearchFields() {
+        DashboardActivity dashboard = logIn();
+        click(dashboard, R.id.customerButton);
+        CustomerSearchActivity search = next(dashboard, CustomerSearchActivity.class);
+
+        pick(search, "NV - Nevada");
+        assertEquals("NV - Nevada", text(search, R.id.selected_state));
+        pick(search, "AZ - Arizona");
+        // The picks of this run come first, newest on top, under a title that can't be picked.
+        ListView list = pick(search, "NV - Nevada");
+        assertEquals("MOST RECENT", list.getItemAtPosition(0));
+        assertFalse(list.getAdapter().isEnabled(0));
+        assertEquals("AZ - Arizona", list.getItemAtPosition(1));
+        assertEquals("NV - Nevada", text(search, R.id.selected_state));
+
+        click(search, R.id.vinScan);
+        Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
+        ScanningActivity scanner = start(ScanningActivity.class, scan);
+        type(scanner, R.id.scanCodeEditText, "I1FTFW1EF5FFA12345");
+        click(scanner, R.id.scanDoneButton);
+        assertEquals("I1FTFW1EF5FFA12345", shadowOf(scanner).getResultIntent().getStringExtra("key"));
+        shadowOf(search).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("1FTFW1EF5FFA12345", text(search, R.id.VIN));
+    }
+
+    @Test
+    public void presetCommentsDialogSavesItsText() {
+        DashboardActivity dashboard = logIn();
+        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
+        waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() > 0);
+        procedures.measure(0, 0);
+        procedures.layout(0, 0, 800, 1600);
+        procedures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        InspectionActivity inspection = start(InspectionActivity.class, null);
+        RecyclerView services = inspection.findViewById(R.id.inspectionServicesList);
+        waitFor("services", () -> services.getAdapter().getItemCount() > 0);
+        services.measure(0, 0);
+        services.layout(0, 0, 800, 1600);
+
+        CommentsModal modal = new CommentsModal();
+        modal.setInterface((ProcedureServicesAdapter.ServiceSurfaceView) services.findViewHolderForAdapterPosition(1));
+        Bundle args = new Bundle();
+        args.putInt(ProcedureServicesAdapter.SELECTED_SERVICE_POSITION, 1);
+        args.putString(CommentsModal.DEFAULT_COMMENT, "Leaking");
+        args.putString(CommentsModal.CUSTOM_COMMENT, "Earlier note");
+        modal.setArguments(args);
+        modal.show(inspection.getSupportFragmentManager(), "comments");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) modal.getDialog();
+        assertEquals("Earlier note", ((TextView) dialog.findViewById(R.id.customComment)).getText().toString());
+
+        dialog.findViewById(R.id.commentText1).performClick();
+        assertEquals("Leaking", ((TextView) dialog.findViewById(R.id.customComment)).getText().toString());
+        dialog.findViewById(R.id.commentText6).performClick();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Safety Concern", AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(1).getChosenComment());
+    }
+}

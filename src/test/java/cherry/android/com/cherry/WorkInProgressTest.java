@@ -1,0 +1,182 @@
+package cherry.android.com.cherry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
+import cherry.android.com.cherry.tcs.CustomerMenuActivity;
+import cherry.android.com.cherry.tcs.DashboardActivity;
+import cherry.android.com.cherry.tcs.LoginActivity;
+import cherry.android.com.cherry.tcs.ServiceRequestActivity;
+
+/** Job 10: work in progress, the store's open orders and three days of appointments. */
+public class WorkInProgressTest extends ServerTestCase {
+
+    static DashboardActivity logIn() {
+        LoginActivity login = start(LoginActivity.class, null);
+        type(login, R.id.loginEmailEditText, "tester@mail.example");
+        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        return next(login, DashboardActivity.class);
+    }
+
+    /** The dashboard's work-in-progress screen, its technician picker shown and not yet answered. */
+    static CustomerMenuActivity openMenu() {
+        DashboardActivity dashboard = logIn();
+        click(dashboard, R.id.progressButton);
+        CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
+        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null);
+        return menu;
+    }
+
+    static void pickTechnician(String name, String pin) {
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((TextView) picker.findViewById(R.id.nameEdit)).setText(name);
+        ((TextView) picker.findViewById(R.id.passwordEditText)).setText(pin);
+    }
+
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static RecyclerView listed(Activity a, int id, int rows) {
+        RecyclerView list = a.findViewById(id);
+        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
+    /** Opens the store's open order in this row (3: order 1001, 2: order 1002) as Ann Tech. */
+    static ServiceRequestActivity openOrder(int position) {
+        CustomerMenuActivity menu = openMenu();
+        pickTechnician("Ann Tech", "1234");
+        row(listed(menu, R.id.workordersRecycler, 4), position).performClick();
+        waitFor("order opened", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        return next(menu, ServiceRequestActivity.class);
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("MMMM, dd yyyy").format(c.getTime());
+    }
+
+    @Test
+    public void ordersAppointmentsTechnicianFilterAndLogout() {
+        CustomerMenuActivity menu = openMenu();
+        pickTechnician("Ann Tech", "1234");
+        assertEquals("11", cherry.android.com.cherry.tcs.AppController.getCurrentTechnician().getTechSysID());
+
+        // The open orders (appointments still to check in left out), highest number first.
+        RecyclerView orders = listed(menu, R.id.workordersRecycler, 4);
+        assertEquals("1003", text(row(orders, 1), R.id.phone));
+        assertEquals("1001", text(row(orders, 3), R.id.phone));
+        assertEquals("Smith, Ann", text(row(orders, 3), R.id.name));
+        assertEquals("UT ABC123", text(row(orders, 3), R.id.plate));
+        click(menu, R.id.bTechnician);
+        assertEquals("Technician", text(menu, R.id.bTechnician));
+        assertEquals(3, orders.getAdapter().getItemCount());
+        assertEquals("1001", text(row(orders, 2), R.id.phone));
+
+        RecyclerView appointments = listed(menu, R.id.appointmentsRecycler, 2);
+        assertEquals(day(0), text(menu, R.id.appointmentsDateTextView));
+        assertEquals("Smith, Ben", text(row(appointments, 1), R.id.name));
+        assertEquals("08:30", text(row(appointments, 1), R.id.phone));
+
+        // An appointment still to be checked in opens check-in for its order.
+        row(appointments, 1).performClick();
+        waitFor("check-in", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        Intent checkIn = shadowOf(menu).getNextStartedActivity();
+        assertEquals(CustomerCheckInActivity.class.getName(), checkIn.getComponent().getClassName());
+        assertEquals(7, checkIn.getIntExtra("orderStateId", 0));
+        assertEquals("1004", checkIn.getStringExtra("orderID"));
+        assertEquals("Ben", cherry.android.com.cherry.tcs.AppController.getCurrentCustomer().getFirstName());
+
+        click(menu, R.id.appointmentsPreviousButton);
+        assertEquals(day(-1), text(menu, R.id.appointmentsDateTextView));
+        assertEquals("Garcia, Diana", text(row(appointments, 1), R.id.name));
+        click(menu, R.id.appointmentsNextButton);
+        click(menu, R.id.appointmentsNextButton);
+        assertEquals(day(1), text(menu, R.id.appointmentsDateTextView));
+        assertEquals("Brown, Evan", text(row(appointments, 1), R.id.name));
+
+        // An order opens with its customer and vehicle.
+        row(orders, 2).performClick();
+        waitFor("order opened", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        ServiceRequestActivity order = next(menu, ServiceRequestActivity.class);
+        assertEquals("Ann Smith", text(order, R.id.nameTextView));
+        assertEquals("UT ABC123", text(order, R.id.plateTextView));
+        assertEquals("Order # 1001", text(order, R.id.orderNumTextView));
+
+        String token = AppController.getAuth_token();
+        click(menu, R.id.logoutContainer);
+        assertNull(AppController.getCurrentUser());
+        assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        waitFor("token ended", () -> call("GET", "cherry/stores", token, null).startsWith("401"));
+    }
+
+    @Test
+    public void tapsWaitForATechnicianAndDaysStopAtYesterdayAndTomorrow() {
+        CustomerMenuActivity menu = openMenu();
+        RecyclerView orders = listed(menu, R.id.workordersRecycler, 4);
+        RecyclerView appointments = listed(menu, R.id.appointmentsRecycler, 2);
+        row(orders, 1).performClick();
+        row(appointments, 1).performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+
+        // A wrong PIN chooses nobody.
+        pickTechnician("Bob Wrench", "1234");
+        assertNull(cherry.android.com.cherry.tcs.AppController.getCurrentTechnician());
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.passwordEditText)).setText("5678");
+        click(menu, R.id.bTechnician);
+        assertEquals(2, orders.getAdapter().getItemCount());
+        assertEquals("1002", text(row(orders, 1), R.id.phone));
+
+        View previous = menu.findViewById(R.id.appointmentsPreviousButton);
+        View following = menu.findViewById(R.id.appointmentsNextButton);
+        previous.performClick();
+        previous.performClick();
+        assertEquals(day(-1), text(menu, R.id.appointmentsDateTextView));
+        assertEquals(View.INVISIBLE, previous.getVisibility());
+        for (int i = 0; i < 3; i++) following.performClick();
+        assertEquals(day(1), text(menu, R.id.appointmentsDateTextView));
+        assertEquals(View.INVISIBLE, following.getVisibility());
+        assertEquals(View.VISIBLE, previous.getVisibility());
+
+        // Yesterday's appointment is already an open order (state 2): it opens the order, not check-in.
+        previous.performClick();
+        previous.performClick();
+        row(appointments, 1).performClick();
+        waitFor("order opened", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals(ServiceRequestActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1003", cherry.android.com.cherry.tcs.AppController.getCurrentOrder().getOrderID());
+        assertEquals("Diana", cherry.android.com.cherry.tcs.AppController.getCurrentCustomer().getFirstName());
+        assertEquals(1, cherry.android.com.cherry.tcs.AppController.getInspections().size());
+    }
+}
