@@ -1,7 +1,5 @@
 package cherry.android.com.cherry;
 
-import static cherry.android.com.cherry.CustomerSearchTest.row;
-import static cherry.android.com.cherry.CustomerSearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

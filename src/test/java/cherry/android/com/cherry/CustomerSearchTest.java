@@ -42,18 +42,6 @@ public class CustomerSearchTest extends ServerTestCase {
         return list;
     }
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(Object from, int id) {
-        View v = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
     /** Focuses the state field, which opens the state picker, and picks the state there. */
     static void pickState(Activity a, int field, String state) {
         a.findViewById(field).requestFocus();

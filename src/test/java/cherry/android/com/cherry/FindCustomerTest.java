@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,18 +24,11 @@ public class FindCustomerTest extends ServerTestCase {
     private ActivityController<InspectionActivity> inspection;
 
     private FindCustomerActivity open() {
-        cherry.android.com.cherry.tcs.LoginActivity login = start(cherry.android.com.cherry.tcs.LoginActivity.class, null);
-        type(login, R.id.loginEmailEditText, "tester@mail.example");
-        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
+        logIn();
         DashboardActivity dashboard = start(DashboardActivity.class, null);
         RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
         waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() > 0);
-        procedures.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        procedures.layout(0, 0, 800, 1600);
-        procedures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
         RecyclerView services = inspection.get().findViewById(R.id.inspectionServicesList);
         waitFor("services", () -> services.getAdapter().getItemCount() > 0);
@@ -47,11 +38,11 @@ public class FindCustomerTest extends ServerTestCase {
     }
 
     private String header() {
-        return ((TextView) inspection.get().findViewById(R.id.txtHeader)).getText().toString();
+        return text(inspection.get(), R.id.txtHeader);
     }
 
     private static String result(Activity find) {
-        return ((TextView) find.findViewById(R.id.findResultTextView)).getText().toString();
+        return text(find, R.id.findResultTextView);
     }
 
     @Test
@@ -67,7 +58,7 @@ public class FindCustomerTest extends ServerTestCase {
         for (int i = 0; i < list.getCount(); i++) {
             if ("UT - Utah".equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
         }
-        assertEquals("UT - Utah", ((TextView) find.findViewById(R.id.findStateEditText)).getText().toString());
+        assertEquals("UT - Utah", text(find, R.id.findStateEditText));
         waitFor("plate found", () -> result(find).startsWith("2015 Ford F-150"));
         assertEquals("2015 Ford F-150\nOwner: Ann Smith", result(find));
         assertEquals("1FTFW1EF5FFA12345", AppController.getSelectedInspection().getVehicle().getVin());
@@ -86,7 +77,7 @@ public class FindCustomerTest extends ServerTestCase {
         type(scanner, R.id.scanCodeEditText, "vin:4t1bf1fk5cu123456;");
         click(scanner, R.id.scanDoneButton);
         shadowOf(find).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-        assertEquals("4T1BF1FK5CU123456", ((TextView) find.findViewById(R.id.findVinEditText)).getText().toString());
+        assertEquals("4T1BF1FK5CU123456", text(find, R.id.findVinEditText));
         waitFor("VIN found", () -> result(find).startsWith("2012 Toyota Camry"));
         assertEquals("2012 Toyota Camry\nOwner: Carl Jones", result(find));
         assertEquals("Y393ZP", AppController.getSelectedInspection().getVehicle().getLicense());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TableLayout;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,30 +21,16 @@ import Models.Service.Service_2;
 import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.LatestInspectionsActivity;
-import cherry.android.com.cherry.tcs.LoginActivity;
 import cherry.android.com.cherry.tcs.PendingInspectionsActivity;
 
 /** Jobs 5 and 6: draft and recent inspections from the server, and the inspections held in the app. */
 public class InspectionListsTest extends ServerTestCase {
-
-    private DashboardActivity logIn() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.loginEmailEditText, "tester@mail.example");
-        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
-        return next(login, DashboardActivity.class);
-    }
 
     private static LatestInspectionsActivity open(DashboardActivity dashboard, int container, int rows) {
         click(dashboard, container);
         LatestInspectionsActivity list = next(dashboard, LatestInspectionsActivity.class);
         waitFor("inspections listed", () -> ((TableLayout) list.findViewById(R.id.table_latest_inspections)).getChildCount() == rows);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static String nextClass(android.app.Activity a) {
@@ -87,13 +72,6 @@ public class InspectionListsTest extends ServerTestCase {
         row.performClick();
         assertEquals(cherry.android.com.cherry.tcs.InspectionActivity.class.getName(), nextClass(recent));
         assertEquals("3", AppController.getSelectedInspection().getId());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 1600);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

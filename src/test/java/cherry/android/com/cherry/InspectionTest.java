@@ -35,7 +35,6 @@ import Models.Service.Service_2;
 import cherry.android.com.cherry.tcs.CustomerMenuActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.InspectionActivity;
-import cherry.android.com.cherry.tcs.LoginActivity;
 import cherry.android.com.cherry.tcs.MediaSelectActivity;
 import cherry.android.com.cherry.tcs.PreviewActivity;
 import cherry.android.com.cherry.tcs.ServiceRequestActivity;
@@ -44,23 +43,11 @@ import cherry.android.com.cherry.tcs.TrimmerActivity;
 /** Job 12: the inspection of an order, its services set through their buttons and dialogs, and its submission. */
 public class InspectionTest extends ServerTestCase {
 
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Logs in, picks the technician, opens order 1001 from work in progress and its draft inspection. */
     private static InspectionActivity screen;
 
     private void openInspection() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.loginEmailEditText, "tester@mail.example");
-        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
-        DashboardActivity dashboard = next(login, DashboardActivity.class);
+        DashboardActivity dashboard = logIn();
         click(dashboard, R.id.progressButton);
         CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
         waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null
@@ -73,7 +60,7 @@ public class InspectionTest extends ServerTestCase {
         waitFor("orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 1);
         for (int i = 1; i < orders.getAdapter().getItemCount(); i++) {
             View r = row(orders, i);
-            if (((TextView) r.findViewById(R.id.plate)).getText().toString().contains("ABC123")) {
+            if (text(r, R.id.plate).contains("ABC123")) {
                 r.performClick();
                 break;
             }
@@ -134,7 +121,7 @@ public class InspectionTest extends ServerTestCase {
     @Test
     public void servicesSetThroughTheirDialogsAreSubmittedWithTheOrder() throws Exception {
         openInspection();
-        assertEquals("Smith, Ann", ((TextView) screen.findViewById(R.id.txtHeader)).getText().toString());
+        assertEquals("Smith, Ann", text(screen, R.id.txtHeader));
         assertEquals(View.GONE, screen.findViewById(R.id.customerInfoButton).getVisibility());
 
         // Wiper blades: recommended opens the comments and, on this map-compliance store, the map dialog.

@@ -31,18 +31,9 @@ public class LoginTest extends ServerTestCase {
         return next(splash, LoginActivity.class);
     }
 
-    private DashboardActivity logIn(String email, String password) {
-        LoginActivity login = openLogin();
-        type(login, R.id.loginEmailEditText, email);
-        type(login, R.id.loginPasswordEditText, password);
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
-        return next(login, DashboardActivity.class);
-    }
-
     @Test
     public void loginOpensDashboardWithStoresAndProcedures() {
-        DashboardActivity dashboard = logIn("admin@mail.example", "admin-pass-1");
+        DashboardActivity dashboard = logIn(openLogin(), "admin@mail.example", "admin-pass-1");
         Spinner stores = dashboard.findViewById(R.id.storeSpinner);
         RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
         waitFor("stores and procedures", () -> stores.getCount() == 3 && procedures.getAdapter() != null
@@ -81,7 +72,7 @@ public class LoginTest extends ServerTestCase {
 
     @Test
     public void logoutEndsTheSession() {
-        DashboardActivity dashboard = logIn("tester@mail.example", "PASSWORD_PLACEHOLDER");
+        DashboardActivity dashboard = logIn(openLogin(), "tester@mail.example", "PASSWORD_PLACEHOLDER");
         String token = AppController.getAuth_token();
         click(dashboard, R.id.logoutContainer);
         assertNull(AppController.getCurrentUser());

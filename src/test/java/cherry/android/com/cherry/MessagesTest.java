@@ -1,8 +1,6 @@
 package cherry.android.com.cherry;
 
 import static cherry.android.com.cherry.WorkInProgressTest.listed;
-import static cherry.android.com.cherry.WorkInProgressTest.row;
-import static cherry.android.com.cherry.WorkInProgressTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
@@ -22,7 +20,7 @@ public class MessagesTest extends ServerTestCase {
 
     @Test
     public void threadOfACustomerTakesATypedMessage() {
-        DashboardActivity dashboard = WorkInProgressTest.logIn();
+        DashboardActivity dashboard = logIn();
         click(dashboard, R.id.messageButton);
         MessagesActivity messages = next(dashboard, MessagesActivity.class);
         RecyclerView customers = listed(messages, R.id.messagesRecycler, 2);

@@ -2,8 +2,6 @@ package cherry.android.com.cherry;
 
 import static cherry.android.com.cherry.WorkInProgressTest.listed;
 import static cherry.android.com.cherry.WorkInProgressTest.openOrder;
-import static cherry.android.com.cherry.WorkInProgressTest.row;
-import static cherry.android.com.cherry.WorkInProgressTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -182,14 +180,14 @@ public class OrderTest extends ServerTestCase {
 
         click(order, R.id.editVehicleButton);
         Dialog vehicle = modal(order);
-        assertEquals("UT - Utah", ((TextView) vehicle.findViewById(R.id.plateStateEditText)).getText().toString());
+        assertEquals("UT - Utah", text(vehicle, R.id.plateStateEditText));
         vehicle.findViewById(R.id.vinScan).performClick();
         Intent request = shadowOf(order).getNextStartedActivityForResult().intent;
         ScanningActivity scan = start(ScanningActivity.class, request);
         type(scan, R.id.scanCodeEditText, "vin:1hgcm82633a004352");
         click(scan, R.id.scanDoneButton);
         shadowOf(order).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        assertEquals("1HGCM82633A004352", ((TextView) vehicle.findViewById(R.id.vinEditText)).getText().toString());
+        assertEquals("1HGCM82633A004352", text(vehicle, R.id.vinEditText));
         ((TextView) vehicle.findViewById(R.id.mileageEditText)).setText("45250");
         vehicle.findViewById(R.id.bSave).performClick();
         waitFor("vehicle saved", () -> {

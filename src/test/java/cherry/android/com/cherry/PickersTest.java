@@ -9,36 +9,23 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
+
 import Adapters.ProcedureServicesAdapter;
+import Utils.LoadingPanel;
 import cherry.android.com.cherry.tcs.CustomerSearchActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.InspectionActivity;
-import cherry.android.com.cherry.tcs.LoginActivity;
 import cherry.android.com.cherry.tcs.ScanningActivity;
 import cherry.android.com.cherry.tcs.SearchStateActivity;
 
 /** The state picker and the scanner stand-in that fill the search fields, and the preset comments dialog (job 15). */
 public class PickersTest extends ServerTestCase {
-
-    private DashboardActivity logIn() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.loginEmailEditText, "tester@mail.example");
-        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
-        return next(login, DashboardActivity.class);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Opens the picker from the search's state field and picks the row showing the state. */
     private static ListView pick(CustomerSearchActivity search, String state) {
@@ -61,6 +48,8 @@ public class PickersTest extends ServerTestCase {
         DashboardActivity dashboard = logIn();
         click(dashboard, R.id.customerButton);
         CustomerSearchActivity search = next(dashboard, CustomerSearchActivity.class);
+        // While the technician list loads, the screen does not open the picker.
+        waitFor("technicians", () -> !LoadingPanel.dialog.isShowing());
 
         pick(search, "NV - Nevada");
         assertEquals("NV - Nevada", text(search, R.id.selected_state));
@@ -87,9 +76,7 @@ public class PickersTest extends ServerTestCase {
         DashboardActivity dashboard = logIn();
         RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
         waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() > 0);
-        procedures.measure(0, 0);
-        procedures.layout(0, 0, 800, 1600);
-        procedures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         InspectionActivity inspection = start(InspectionActivity.class, null);
         RecyclerView services = inspection.findViewById(R.id.inspectionServicesList);
         waitFor("services", () -> services.getAdapter().getItemCount() > 0);
@@ -106,10 +93,10 @@ public class PickersTest extends ServerTestCase {
         modal.show(inspection.getSupportFragmentManager(), "comments");
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) modal.getDialog();
-        assertEquals("Earlier note", ((TextView) dialog.findViewById(R.id.customComment)).getText().toString());
+        assertEquals("Earlier note", text(dialog, R.id.customComment));
 
         dialog.findViewById(R.id.commentText1).performClick();
-        assertEquals("Leaking", ((TextView) dialog.findViewById(R.id.customComment)).getText().toString());
+        assertEquals("Leaking", text(dialog, R.id.customComment));
         dialog.findViewById(R.id.commentText6).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.hockeyapp.android.metrics.MetricsManager;
 
@@ -26,6 +29,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import cherry.android.com.cherry.tcs.DashboardActivity;
+import cherry.android.com.cherry.tcs.LoginActivity;
 import stubserver.ShopServer;
 
 /**
@@ -115,5 +120,34 @@ public abstract class ServerTestCase {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** Logs in on this tcs login screen and follows it to the tcs dashboard that it starts. */
+    protected static DashboardActivity logIn(LoginActivity login, String email, String password) {
+        type(login, R.id.loginEmailEditText, email);
+        type(login, R.id.loginPasswordEditText, password);
+        click(login, R.id.loginSubmitButton);
+        waitFor("login", () -> AppController.getCurrentUser() != null);
+        return next(login, DashboardActivity.class);
+    }
+
+    /** Logs the tester in on a new tcs login screen. */
+    protected static DashboardActivity logIn() {
+        return logIn(start(LoginActivity.class, null), "tester@mail.example", "PASSWORD_PLACEHOLDER");
+    }
+
+    /** Lays the list out tall and returns the item view at this adapter position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of the TextView with this id in an activity, dialog or view. */
+    protected static String text(Object from, int id) {
+        View v = from instanceof Activity ? ((Activity) from).findViewById(id)
+                : from instanceof Dialog ? ((Dialog) from).findViewById(id) : ((View) from).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 }

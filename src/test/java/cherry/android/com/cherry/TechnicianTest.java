@@ -11,26 +11,19 @@ import android.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
 import cherry.android.com.cherry.tcs.CustomerSearchActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
-import cherry.android.com.cherry.tcs.LoginActivity;
 
 /** Job 7: the technician picker that the customer screens show while no technician is chosen. */
 public class TechnicianTest extends ServerTestCase {
 
     /** Logs in as the tester and opens customer search from the dashboard once the store's procedures are in. */
     static CustomerSearchActivity openSearch() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.loginEmailEditText, "tester@mail.example");
-        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
-        DashboardActivity dashboard = next(login, DashboardActivity.class);
+        DashboardActivity dashboard = logIn();
         waitFor("procedures", () -> AppController.getCurrentUser().getSelectedStore().getPreCheckProcedure() != null);
         click(dashboard, R.id.customerButton);
         return next(dashboard, CustomerSearchActivity.class);
@@ -46,10 +39,6 @@ public class TechnicianTest extends ServerTestCase {
         Dialog d = picker(a);
         ((ListView) d.findViewById(R.id.technicianListView)).performItemClick(null, row, row);
         ((EditText) d.findViewById(R.id.passwordEditText)).setText(pin);
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -27,15 +27,6 @@ import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 /** Job 10: work in progress, the store's open orders and three days of appointments. */
 public class WorkInProgressTest extends ServerTestCase {
 
-    static DashboardActivity logIn() {
-        LoginActivity login = start(LoginActivity.class, null);
-        type(login, R.id.loginEmailEditText, "tester@mail.example");
-        type(login, R.id.loginPasswordEditText, "PASSWORD_PLACEHOLDER");
-        click(login, R.id.loginSubmitButton);
-        waitFor("login", () -> AppController.getCurrentUser() != null);
-        return next(login, DashboardActivity.class);
-    }
-
     /** The dashboard's work-in-progress screen, its technician picker shown and not yet answered. */
     static CustomerMenuActivity openMenu() {
         DashboardActivity dashboard = logIn();
@@ -49,21 +40,6 @@ public class WorkInProgressTest extends ServerTestCase {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TextView) picker.findViewById(R.id.nameEdit)).setText(name);
         ((TextView) picker.findViewById(R.id.passwordEditText)).setText(pin);
-    }
-
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 800, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static RecyclerView listed(Activity a, int id, int rows) {
