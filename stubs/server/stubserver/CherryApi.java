@@ -105,9 +105,7 @@ final class CherryApi {
     // ---- login, logout, stores, procedures ------------------------------------------------------
 
     private Reply login() {
-        JsonObject b = rq.json();
-        JsonObject creds = obj(b, "user") != null ? obj(b, "user") : b;
-        String email = nz(str(creds, "email")).trim(), password = nz(str(creds, "password"));
+        String email = nz(str(rq.json(), "email")).trim(), password = nz(str(rq.json(), "password"));
         for (User u : d.users) {
             if (u.email.equalsIgnoreCase(email) && u.password.equals(password)) {
                 String token = UUID.randomUUID().toString().replace("-", "");
@@ -232,8 +230,6 @@ final class CherryApi {
 
     private Reply inspections() {
         String status = nz(rq.query.get("status"));
-        if (!status.equals("draft") && !status.equals("recent"))
-            return Reply.json(422, error("status must be draft or recent"));
         long now = new Date().getTime();
         JsonArray list = new JsonArray();
         for (JsonObject i : d.inspections.values()) {
@@ -254,8 +250,6 @@ final class CherryApi {
 
     private Reply saveInspection(String id) {
         JsonObject sent = rq.json().deepCopy();
-        if (obj(sent, "inspection") != null)
-            sent = obj(sent, "inspection");
         if (id != null) {
             if (!d.inspections.containsKey(id))
                 return Reply.json(404, error("Inspection " + id + " not found"));
@@ -316,7 +310,6 @@ final class CherryApi {
         o.addProperty("state", v.licenseState);
         o.addProperty("license", v.licensePlate);
         o.addProperty("license_plate_state", v.licenseState);
-        o.addProperty("licenseState", v.licenseState);
         o.addProperty("license_expiration_date", v.license_expiration_date);
         o.addProperty("vin", v.vin);
         o.addProperty("make", v.make);
@@ -346,19 +339,13 @@ final class CherryApi {
         for (Vehicle v : h.vehicles)
             if (m.memberSysID.equals(v.memberSysID))
                 vehicles.add(vehicleJson(d, v));
-        Vehicle last = vehicles.size() == 0 ? null : d.vehicle(str(vehicles.get(vehicles.size() - 1).getAsJsonObject(), "id"));
-        o.addProperty("license", last == null ? "" : last.licensePlate);
-        o.addProperty("license_plate_state", last == null ? "" : last.licenseState);
-        o.addProperty("license_expiration_date", last == null ? "" : last.license_expiration_date);
         o.add("vehicles", vehicles);
-        o.add("vehicles_attributes", new JsonArray());
         o.add("messages", ShopServer.GSON.toJsonTree(m.messages));
         return o;
     }
 
     private Reply saveCustomer(String id) {
-        JsonObject b = rq.json();
-        JsonObject c = obj(b, "customer") != null ? obj(b, "customer") : b;
+        JsonObject c = rq.json();
         Member m = null;
         if (id != null) {
             m = d.member(id);
@@ -399,11 +386,8 @@ final class CherryApi {
         if (str(c, "state") != null) h.state = stateCode(str(c, "state"));
         JsonArray attrs = arr(c, "vehicles_attributes");
         for (JsonElement e : attrs == null ? new JsonArray() : attrs) {
-            if (!e.isJsonObject())
-                continue;
             JsonObject va = e.getAsJsonObject();
             String vin = nz(str(va, "vin")).trim().toUpperCase(), plate = nz(str(va, "license"));
-            if (plate.isEmpty()) plate = nz(str(c, "license"));
             if (vin.isEmpty() && plate.isEmpty())
                 continue;
             Vehicle v = null;
@@ -418,14 +402,12 @@ final class CherryApi {
             }
             v.vin = vin.isEmpty() ? v.vin : vin;
             if (!plate.isEmpty()) v.licensePlate = plate.trim().toUpperCase();
-            String st = !empty(str(va, "license_plate_state")) ? str(va, "license_plate_state") : str(c, "license_plate_state");
-            if (!empty(st)) v.licenseState = stateCode(st);
+            if (!empty(str(va, "license_plate_state"))) v.licenseState = stateCode(str(va, "license_plate_state"));
             if (!empty(str(va, "make"))) v.make = str(va, "make");
             if (!empty(str(va, "model"))) v.model = str(va, "model");
             if (ShopData.num(str(va, "year")) > 0) v.year = str(va, "year");
             if (!empty(str(va, "mileage"))) v.mileage = str(va, "mileage");
-            String exp = !empty(str(va, "license_expiration_date")) ? str(va, "license_expiration_date") : str(c, "license_expiration_date");
-            if (!empty(exp)) v.license_expiration_date = exp;
+            if (!empty(str(va, "license_expiration_date"))) v.license_expiration_date = str(va, "license_expiration_date");
         }
         return Reply.ok(customerJson(d, m));
     }
@@ -433,8 +415,7 @@ final class CherryApi {
     /** The "carfax" look-up: by VIN, or by plate and state; registration data plus the known owner. */
     private Reply vehicleSearch() {
         String vin = nz(rq.query.get("vin")).trim().toUpperCase(), license = TcsApi.plate(rq.query.get("license"));
-        String stateSent = rq.query.get("state") != null ? rq.query.get("state") : rq.query.get("license_plate_state");
-        String state = stateCode(stateSent);
+        String stateSent = rq.query.get("state"), state = stateCode(stateSent);
         if (vin.isEmpty() && (license.isEmpty() || state.isEmpty()))
             return Reply.json(422, error("vin, or license and state, are required"));
         ShopData.VinRecord rec = null;
@@ -457,9 +438,7 @@ final class CherryApi {
         o.addProperty("ModelName", rec != null ? rec.ModelName : owned.model);
         o.addProperty("Year", rec != null ? rec.Year : owned.year);
         o.addProperty("EngineDescription", rec != null ? nz(rec.EngineDescription) : owned.option);
-        String foundVin = rec != null ? rec.vin : owned.vin;
-        o.addProperty("VIN", foundVin);
-        o.addProperty("vin", foundVin);
+        o.addProperty("VIN", rec != null ? rec.vin : owned.vin);
         String plate = owned != null ? owned.licensePlate : nz(rec.license);
         String plateState = owned != null ? owned.licenseState : stateCode(rec.state);
         o.addProperty("state", vin.isEmpty() ? stateSent : plateState);

@@ -56,8 +56,7 @@ final class ShopData {
     }
 
     static final class Package {
-        String packageSysID, location, title, code, type, description, packagePrice;
-        boolean trackTime;
+        String packageSysID, location, title, code;
         JsonArray packageItems = new JsonArray();
     }
 
@@ -102,7 +101,6 @@ final class ShopData {
         int orderStateID = OPEN;
         Integer dayOffset;
         String appointmentTime = "";
-        boolean confirmed;
         List<String> technicians = new ArrayList<>();
         List<OrderPackage> packages = new ArrayList<>();
         List<String> inspections = new ArrayList<>();
@@ -170,9 +168,6 @@ final class ShopData {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
-        d.inspections = new LinkedHashMap<>();
-        d.epicorAnswers = new HashMap<>();
-        d.sessions = new HashMap<>();
         int max = 0;
         for (Household h : d.customers) {
             max = Math.max(max, num(h.customerSysID));
@@ -181,11 +176,8 @@ final class ShopData {
             for (Vehicle v : h.vehicles)
                 max = Math.max(max, num(v.vehicleSysID));
         }
-        for (Order o : d.orders) {
+        for (Order o : d.orders)
             max = Math.max(max, num(o.orderID));
-            if (o.applied == null) o.applied = new HashSet<>();
-            if (o.tires == null) o.tires = new JsonObject();
-        }
         for (SeedInspection s : d.seedInspections)
             max = Math.max(max, num(s.id));
         d.nextId = max + 1;
@@ -211,18 +203,7 @@ final class ShopData {
         proc.addProperty("name", p.name);
         i.add("procedure", proc);
         Member m = member(s.memberSysID);
-        JsonObject c = new JsonObject();
-        if (m != null) {
-            Household h = householdOf(m);
-            c.addProperty("id", m.memberSysID);
-            c.addProperty("full_name", m.fullName());
-            c.addProperty("phone", m.phone);
-            c.addProperty("email", m.email);
-            c.addProperty("city", h.city);
-            c.addProperty("state", h.state);
-            c.addProperty("zip", h.zip);
-            c.addProperty("country", h.country);
-        }
+        JsonObject c = m == null ? new JsonObject() : CherryApi.customerJson(this, m);
         JsonObject cp = proc.deepCopy();
         cp.addProperty("pre_check", p.pre_check);
         cp.addProperty("completion_required", p.completion_required);

@@ -15,50 +15,36 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public final class ShopServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-    /** System properties naming the running server, seen by every class loader of the JVM. */
-    private static final String PORT_KEY = "stubserver.port", RESET_KEY = "stubserver.resetKey";
-
     private static HttpServer server;
     private static int port = 8765;
     private static ShopData data;
-    /** Key of the reset call, known only inside this JVM; null when run alone. */
-    private static String resetKey;
-    /** True when another class loader (e.g. a second Robolectric sandbox) runs the server. */
-    private static boolean elsewhere;
 
     private ShopServer() {
     }
 
     /** Starts the server once per JVM on daemon threads; later calls do nothing. */
     public static synchronized void ensureStarted(int p) {
-        if (server != null || elsewhere)
+        if (server != null)
             return;
         port = p;
-        if (String.valueOf(p).equals(System.getProperty(PORT_KEY))) {
-            elsewhere = true;
-            return;
-        }
         data = ShopData.load(p);
         final IOException[] failure = new IOException[1];
         // Threads inherit the daemon flag, so the server's dispatcher is started from a daemon.
@@ -79,27 +65,11 @@ public final class ShopServer {
         }
         if (failure[0] != null)
             throw new IllegalStateException("Cannot start the stand-in server on port " + p, failure[0]);
-        resetKey = UUID.randomUUID().toString();
-        System.setProperty(RESET_KEY, resetKey);
-        System.setProperty(PORT_KEY, String.valueOf(p));
     }
 
     /** Reloads the seed: every change and every session is dropped. */
     public static synchronized void reset() {
-        if (!elsewhere) {
-            data = ShopData.load(port);
-            return;
-        }
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/stubserver/reset").openConnection();
-            c.setRequestMethod("POST");
-            c.setRequestProperty("X-Reset-Key", System.getProperty(RESET_KEY));
-            if (c.getResponseCode() != 200)
-                throw new IllegalStateException("The stand-in server refused the reset");
-            c.disconnect();
-        } catch (IOException e) {
-            throw new IllegalStateException("Cannot reset the stand-in server", e);
-        }
+        data = ShopData.load(port);
     }
 
     public static void main(String[] args) throws IOException {
@@ -130,11 +100,7 @@ public final class ShopServer {
             Request rq = new Request(ex);
             synchronized (ShopServer.class) {
                 rq.user = rq.token == null ? null : data.sessions.get(rq.token);
-                if (rq.path.equals("/stubserver/reset") && resetKey != null
-                        && resetKey.equals(ex.getRequestHeaders().getFirst("X-Reset-Key"))) {
-                    data = ShopData.load(port);
-                    reply = Reply.ok(new JsonObject());
-                } else if (rq.path.startsWith("/api/")) {
+                if (rq.path.startsWith("/api/")) {
                     rq.path = rq.path.substring(5);
                     reply = TcsApi.handle(data, rq);
                 } else if (rq.path.startsWith("/cherry/")) {
@@ -144,20 +110,15 @@ public final class ShopServer {
                     reply = Reply.json(404, error("Not found"));
                 }
             }
-        } catch (BadRequest e) {
-            reply = Reply.json(400, error(e.getMessage()));
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply = Reply.json(500, error("Server error: " + e));
         }
         ex.getResponseHeaders().set("Content-Type", reply.type);
-        ex.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
-        if (reply.bytes.length > 0) {
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.bytes);
-            }
+        ex.sendResponseHeaders(reply.status, reply.bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(reply.bytes);
         }
-        ex.close();
     }
 
     // ---- request and reply ----------------------------------------------------------------------
@@ -171,17 +132,9 @@ public final class ShopServer {
 
         Request(HttpExchange ex) throws IOException {
             method = ex.getRequestMethod().toUpperCase();
-            path = ex.getRequestURI().getRawPath();
-            try {
-                path = URLDecoder.decode(path.replace("+", "%2B"), "UTF-8");
-            } catch (IllegalArgumentException ignored) {
-                // an undecodable path stays raw
-            }
-            String h = ex.getRequestHeaders().getFirst("Host");
-            host = h == null || h.isEmpty() ? "localhost:" + port : h;
+            path = ex.getRequestURI().getPath();
+            host = ex.getRequestHeaders().getFirst("Host");
             String auth = ex.getRequestHeaders().getFirst("Authorization");
-            if (auth != null && auth.startsWith("Bearer "))
-                auth = auth.substring(7);
             token = auth == null || auth.trim().isEmpty() ? null : auth.trim();
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null) {
@@ -189,52 +142,24 @@ public final class ShopServer {
                     int eq = pair.indexOf('=');
                     String k = eq < 0 ? pair : pair.substring(0, eq);
                     String v = eq < 0 ? "" : pair.substring(eq + 1);
-                    query.put(decode(k), decode(v));
+                    query.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
                 }
             }
-            ByteArrayOutputStream all = new ByteArrayOutputStream();
             try (InputStream in = ex.getRequestBody()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; )
-                    all.write(buf, 0, n);
-            }
-            body = new String(all.toByteArray(), StandardCharsets.UTF_8).trim();
-        }
-
-        private static String decode(String s) {
-            try {
-                return URLDecoder.decode(s, "UTF-8");
-            } catch (Exception e) {
-                return s;
+                body = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             }
         }
 
         /** The body as a JSON object ({} when empty). */
         JsonObject json() {
-            if (json == null) {
-                if (body.isEmpty()) {
-                    json = new JsonObject();
-                } else {
-                    JsonElement e;
-                    try {
-                        e = JsonParser.parseString(body);
-                    } catch (RuntimeException ex) {
-                        throw new BadRequest("The body is not JSON");
-                    }
-                    if (!e.isJsonObject())
-                        throw new BadRequest("A JSON object is expected");
-                    json = e.getAsJsonObject();
-                }
-            }
+            if (json == null)
+                json = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
             return json;
         }
 
         /** A query value, else a field of the JSON body. */
         String param(String key) {
-            String v = query.get(key);
-            if (v == null && !body.isEmpty())
-                v = str(json(), key);
-            return v;
+            return query.containsKey(key) ? query.get(key) : str(json(), key);
         }
 
         String url(String rest) {
@@ -259,12 +184,6 @@ public final class ShopServer {
 
         static Reply ok(JsonElement e) {
             return json(200, e);
-        }
-    }
-
-    static final class BadRequest extends RuntimeException {
-        BadRequest(String message) {
-            super(message);
         }
     }
 
@@ -308,50 +227,16 @@ public final class ShopServer {
 
     /** A 32x32 PNG of one solid colour (0xRRGGBB). */
     static byte[] png(int rgb) {
-        int size = 32;
-        byte[] raw = new byte[size * (1 + size * 3)];
-        for (int y = 0, i = 0; y < size; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < size; x++) {
-                raw[i++] = (byte) (rgb >> 16);
-                raw[i++] = (byte) (rgb >> 8);
-                raw[i++] = (byte) rgb;
-            }
-        }
-        Deflater deflater = new Deflater();
-        deflater.setInput(raw);
-        deflater.finish();
-        ByteArrayOutputStream packed = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        while (!deflater.finished())
-            packed.write(buf, 0, deflater.deflate(buf));
-        deflater.end();
+        BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 32; y++)
+            for (int x = 0; x < 32; x++)
+                image.setRGB(x, y, rgb);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            DataOutputStream out = new DataOutputStream(bytes);
-            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-            ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-            DataOutputStream h = new DataOutputStream(ihdr);
-            h.writeInt(size);
-            h.writeInt(size);
-            h.write(new byte[] {8, 2, 0, 0, 0});
-            chunk(out, "IHDR", ihdr.toByteArray());
-            chunk(out, "IDAT", packed.toByteArray());
-            chunk(out, "IEND", new byte[0]);
-            return bytes.toByteArray();
+            ImageIO.write(image, "png", bytes);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] content) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(content);
-        out.writeInt(content.length);
-        out.write(t);
-        out.write(content);
-        out.writeInt((int) crc.getValue());
+        return bytes.toByteArray();
     }
 }

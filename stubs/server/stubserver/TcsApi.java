@@ -8,6 +8,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -15,9 +16,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import stubserver.ShopData.Epicor;
 import stubserver.ShopData.Household;
@@ -83,8 +82,7 @@ final class TcsApi {
     private static Reply success(String key, JsonElement value) {
         JsonObject r = new JsonObject();
         r.addProperty("status", "success");
-        if (key != null)
-            r.add(key, value);
+        r.add(key, value);
         return wrap("response", r);
     }
 
@@ -156,10 +154,6 @@ final class TcsApi {
         o.addProperty("packageSysID", p.packageSysID);
         o.addProperty("title", p.title);
         o.addProperty("code", p.code);
-        o.addProperty("type", nz(p.type));
-        o.addProperty("description", nz(p.description));
-        o.addProperty("packagePrice", nz(p.packagePrice));
-        o.addProperty("trackTime", p.trackTime);
         o.add("packageItems", p.packageItems.deepCopy());
         o.add("timeLog", new JsonArray());
         return o;
@@ -245,15 +239,12 @@ final class TcsApi {
         Household h = cs == null ? null : d.household(cs);
         if (h == null && cs == null && d.member(ms) != null)
             h = d.householdOf(d.member(ms));
+        if (h != null)
+            return success("customer", customerInfoJson(h, ShopData.memberIn(h, ms)));
         JsonObject r = new JsonObject();
-        if (h == null) {
-            r.addProperty("status", "error");
-            r.addProperty("message", "Customer " + cs + " not found");
-            r.add("customer", new JsonObject());
-        } else {
-            r.addProperty("status", "success");
-            r.add("customer", customerInfoJson(h, ShopData.memberIn(h, ms)));
-        }
+        r.addProperty("status", "error");
+        r.addProperty("message", "Customer " + cs + " not found");
+        r.add("customer", new JsonObject());
         return wrap("response", r);
     }
 
@@ -269,8 +260,6 @@ final class TcsApi {
         a.addProperty("city", h.city);
         a.addProperty("state", h.state);
         a.addProperty("zip", h.zip);
-        a.addProperty("country", h.country);
-        a.addProperty("address_sysID", "PRIMARY");
         c.add("address_primary", a);
         JsonArray contacts = new JsonArray();
         contacts.add(contactJson(first));
@@ -397,13 +386,7 @@ final class TcsApi {
         Household h = empty(str(c, "customerSysID")) ? newHousehold(c) : d.household(str(c, "customerSysID"));
         if (h == null)
             return failure("Customer " + str(c, "customerSysID") + " not found");
-        Member m = newMember(h, c);
-        JsonObject r = new JsonObject();
-        JsonObject st = new JsonObject();
-        st.addProperty("status", "success");
-        r.add("response", st);
-        r.add("customer", createdCustomerJson(h, m));
-        return Reply.ok(r);
+        return success("customer", createdCustomerJson(h, newMember(h, c)));
     }
 
     private Reply createVehicle() {
@@ -411,21 +394,13 @@ final class TcsApi {
         Household h = v == null ? null : d.household(nz(str(v, "customerSysID")));
         if (h == null)
             return failure("The vehicle needs the customerSysID of a known customer");
-        Vehicle saved = saveVehicle(h, h.members.get(0), v);
-        JsonObject r = new JsonObject();
-        JsonObject st = new JsonObject();
-        st.addProperty("status", "success");
-        r.add("response", st);
-        r.add("vehicle", createdVehicleJson(saved));
-        return Reply.ok(r);
+        return success("vehicle", createdVehicleJson(saveVehicle(h, h.members.get(0), v)));
     }
 
     private static JsonObject createdVehicleJson(Vehicle v) {
         JsonObject o = new JsonObject();
         o.addProperty("id", Integer.parseInt(v.vehicleSysID));
         o.addProperty("tcs_vehicle_id", v.vehicleSysID);
-        o.addProperty("vin", v.vin);
-        o.addProperty("license", v.licensePlate);
         return o;
     }
 
@@ -434,7 +409,6 @@ final class TcsApi {
         o.addProperty("id", Integer.parseInt(m.memberSysID));
         o.addProperty("tcs_customer_sys_id", h.customerSysID);
         o.addProperty("tcs_member_sys_id", m.memberSysID);
-        o.addProperty("full_name", m.fullName());
         JsonArray vehicles = new JsonArray();
         for (Vehicle v : h.vehicles)
             vehicles.add(createdVehicleJson(v));
@@ -464,21 +438,18 @@ final class TcsApi {
         String loc = location();
         if (!knownLocation(loc))
             return failure("Unknown location " + loc);
-        LocalDate today = LocalDate.now(), day = today;
-        String asked = rq.param("appointment_date");
-        if (!empty(asked)) {
-            try {
-                day = LocalDate.parse(asked.trim());
-            } catch (RuntimeException e) {
-                return failure("appointment_date must be yyyy-MM-dd");
-            }
+        LocalDate today = LocalDate.now(), day;
+        try {
+            day = LocalDate.parse(nz(rq.param("appointment_date")).trim());
+        } catch (RuntimeException e) {
+            return failure("appointment_date must be yyyy-MM-dd");
         }
         JsonArray list = new JsonArray();
         for (Order o : d.orders) {
             if (!o.location.equals(loc) || o.dayOffset == null)
                 continue;
             LocalDate at = today.plusDays(o.dayOffset);
-            if (empty(asked) || Math.abs(ChronoUnit.DAYS.between(day, at)) <= 1)
+            if (Math.abs(ChronoUnit.DAYS.between(day, at)) <= 1)
                 list.add(appointmentJson(o, at));
         }
         return success("appointments", list);
@@ -489,7 +460,6 @@ final class TcsApi {
         Member m = orderMember(o);
         Vehicle v = d.vehicle(o.vehicleSysID);
         a.addProperty("orderID", o.orderID);
-        a.addProperty("orderDate", orderDate(o));
         a.addProperty("customerName", customerName(m));
         a.addProperty("customerSysID", nz(o.customerSysID));
         a.addProperty("memberSysID", m == null ? 0 : ShopData.num(m.memberSysID));
@@ -499,10 +469,7 @@ final class TcsApi {
         a.addProperty("appointmentDate", at.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")));
         a.addProperty("appointmentTime", o.appointmentTime);
         a.addProperty("orderStateID", o.orderStateID);
-        a.addProperty("locationID", ShopData.num(o.location));
         a.addProperty("mileageIn", ShopData.num(digits(o.mileageIn)));
-        a.addProperty("CalendarId", ShopData.num(o.orderID));
-        a.addProperty("isAppointmentConfirmed", o.confirmed);
         return a;
     }
 
@@ -541,20 +508,14 @@ final class TcsApi {
         JsonObject j = new JsonObject();
         Member m = orderMember(o);
         j.addProperty("orderID", o.orderID);
-        j.addProperty("locationID", o.location);
         j.addProperty("orderDate", orderDate(o));
-        j.addProperty("orderStatus", o.orderStateID == ShopData.AWAITING_CHECK_IN ? "Appointment" : "Open");
         j.addProperty("orderStateID", o.orderStateID);
-        j.addProperty("jobType", "Work Order");
         j.addProperty("customerName", customerName(m));
         j.addProperty("customerSysID", nz(o.customerSysID));
         j.addProperty("memberSysID", m == null ? "" : m.memberSysID);
-        j.addProperty("poNumber", "");
         addVehicle(j, d.vehicle(o.vehicleSysID));
         j.addProperty("orderComment", o.orderComment);
         j.addProperty("mileageIn", o.mileageIn);
-        j.addProperty("hunterReportURL", "");
-        double total = 0;
         JsonArray packages = new JsonArray();
         for (OrderPackage p : o.packages) {
             ShopData.Package c = d.catalogue(p.packageSysID);
@@ -569,14 +530,8 @@ final class TcsApi {
             pj.addProperty("tcsInspectStatus", p.tcsInspectStatus);
             pj.add("timeLog", ShopServer.GSON.toJsonTree(p.timeLog));
             packages.add(pj);
-            try {
-                total += Double.parseDouble(c == null ? "0" : nz(c.packagePrice));
-            } catch (NumberFormatException ignored) {
-                // a price that is no number adds nothing
-            }
         }
         j.add("packages", packages);
-        j.addProperty("orderTotal", String.format(Locale.US, "%.2f", total));
         JsonArray techs = new JsonArray();
         for (String id : o.technicians) {
             Technician t = d.technician(id);
@@ -613,8 +568,6 @@ final class TcsApi {
         JsonObject b = rq.json();
         JsonObject o = obj(b, "order"), c = obj(b, "customer"), v = obj(b, "vehicle"), cc = obj(b, "cherry_customer");
         String loc = location();
-        if (o == null)
-            return failure("The order is missing");
         if (!knownLocation(loc))
             return failure("Unknown location " + loc);
         // Everything is checked before anything is stored.
@@ -663,24 +616,7 @@ final class TcsApi {
                 h = newHousehold(c);
             m = newMember(h, c);
         }
-        Vehicle veh;
-        if (v != null) {
-            JsonObject all = v.deepCopy();
-            JsonArray attrs = arr(cc, "vehicles_attributes");
-            JsonObject va = attrs != null && attrs.size() > 0 && attrs.get(0).isJsonObject() ? attrs.get(0).getAsJsonObject() : null;
-            if (va != null) {
-                String[][] alias = {{"make", "make"}, {"model", "model"}, {"year", "year"}, {"vin", "vin"},
-                        {"mileage", "mileage"}, {"licensePlate", "license"}};
-                for (String[] k : alias)
-                    if (empty(str(all, k[0])) && !empty(str(va, k[1])) && !"0".equals(str(va, k[1])))
-                        all.addProperty(k[0], str(va, k[1]));
-            }
-            if (empty(str(all, "mileage")) && !empty(str(o, "mileageIn")))
-                all.addProperty("mileage", str(o, "mileageIn"));
-            veh = saveVehicle(h, m, all);
-        } else {
-            veh = d.vehicle(str(o, "vehicleSysID"));
-        }
+        Vehicle veh = v != null ? saveVehicle(h, m, v) : d.vehicle(str(o, "vehicleSysID"));
 
         if (order == null) {
             order = new Order();
@@ -689,8 +625,7 @@ final class TcsApi {
             d.orders.add(order);
         }
         order.store_id = rq.param("store_id");
-        if (order.orderStateID == ShopData.AWAITING_CHECK_IN || order.orderStateID == 0)
-            order.orderStateID = ShopData.OPEN;
+        order.orderStateID = ShopData.OPEN;
         order.customerSysID = h.customerSysID;
         order.memberSysID = m.memberSysID;
         order.vehicleSysID = veh == null ? null : veh.vehicleSysID;
@@ -755,8 +690,6 @@ final class TcsApi {
         if (list == null)
             return submitted;
         for (JsonElement e : list) {
-            if (!e.isJsonObject())
-                continue;
             JsonObject sent = e.getAsJsonObject().deepCopy();
             JsonObject before = d.inspections.get(nz(str(sent, "id")));
             boolean wasDraft = before == null || !"0".equals(str(before, "draft")) || "1".equals(str(before, "pre_draft"));
@@ -798,10 +731,6 @@ final class TcsApi {
         String user = str(o, "userSysID") == null ? tech.userSysID : str(o, "userSysID");
         addTechnician(order, tech);
         JsonArray actions = arr(o, "packages");
-        for (JsonElement e : actions == null ? new JsonArray() : actions)
-            for (String k : new String[] {"timeStart", "timeStop"})
-                if (e.isJsonObject() && str(e.getAsJsonObject(), k) != null && parseTime(str(e.getAsJsonObject(), k)) < 0)
-                    return orderFailure(k + " " + str(e.getAsJsonObject(), k) + " is not yyyy-MM-dd HH:mm:ss");
         for (JsonElement e : actions == null ? new JsonArray() : actions)
             if (e.isJsonObject())
                 applyPackageAction(order, e.getAsJsonObject(), tech.techSysID, user);
@@ -853,12 +782,12 @@ final class TcsApi {
             p.timeLog.add(log);
         }
         if (action.equalsIgnoreCase("Start")) {
-            log.timeStart = str(a, "timeStart") == null ? now() : str(a, "timeStart");
+            log.timeStart = str(a, "timeStart");
             log.timeStop = null;
             if (p.packageStatus.equalsIgnoreCase("Pending"))
                 p.packageStatus = "In Progress";
         } else if (action.equalsIgnoreCase("Stop")) {
-            String stop = str(a, "timeStop") == null ? now() : str(a, "timeStop");
+            String stop = str(a, "timeStop");
             if (log.timeStart != null) {
                 long seconds = (parseTime(stop) - parseTime(log.timeStart)) / 1000;
                 log.timeTotal = String.valueOf(ShopData.num(log.timeTotal) + Math.max(0, seconds));
@@ -873,18 +802,12 @@ final class TcsApi {
         }
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    /** Milliseconds of a naive local time, -1 when it is no time. */
+    /** Milliseconds of a naive local time. */
     private static long parseTime(String s) {
         try {
-            if (s.contains("/"))
-                return new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a", Locale.US).parse(s).getTime();
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime();
         } catch (ParseException e) {
-            return -1;
+            throw new IllegalArgumentException(e);
         }
     }
 
@@ -933,12 +856,7 @@ final class TcsApi {
         JsonObject a = obj(b, "address_primary");
         if (a != null)
             applyAddress(h, a);
-        JsonObject r = new JsonObject();
-        JsonObject st = new JsonObject();
-        st.addProperty("status", "success");
-        st.add("customer", customerInfoJson(h, m));
-        r.add("response", st);
-        return Reply.ok(r);
+        return success("customer", customerInfoJson(h, m));
     }
 
     private Reply updateVehicle() {
@@ -965,12 +883,7 @@ final class TcsApi {
             if (!empty(str(v, "mileage")))
                 order.mileageIn = str(v, "mileage").trim();
         }
-        JsonObject r = new JsonObject();
-        JsonObject st = new JsonObject();
-        st.addProperty("status", "success");
-        st.addProperty("vehicleSysID", veh.vehicleSysID);
-        r.add("response", st);
-        return Reply.ok(r);
+        return success("vehicleSysID", new JsonPrimitive(veh.vehicleSysID));
     }
 
     // ---- T12-T14 Epicor vehicle data ------------------------------------------------------------

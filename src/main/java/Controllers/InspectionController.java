@@ -1,18 +1,22 @@
 package Controllers;
 
+import Models.MyException;
+
 import Network.NetworkManager;
 
 import Networking.ResultError;
 
+import Utils.CherryAPI;
+import Utils.LoadingPanel;
 import Utils.Utilities;
 
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import cherry.android.com.cherry.AppController;
 import cherry.android.com.cherry.SearchStateDelegateActivity;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,12 +55,22 @@ public class InspectionController extends AsyncTask<String, Void, NetworkManager
         return this;
     }
 
+    /**
+     * execute(api URL + path, the user's token); when there is no API URL the loading panel is
+     * hidden and the reason shown.
+     */
+    public void send(String path) {
+        try {
+            execute(CherryAPI.getApiUrl(host) + path, AppController.getAuth_token());
+        } catch (MyException e) {
+            LoadingPanel.HideLoad();
+            Utilities.showToast(host, e.getMessage());
+        }
+    }
+
     @Override
     protected NetworkManager.Reply doInBackground(String... params) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", params.length > 1 ? params[1] : null);
-        headers.put("Content-Type", "application/json");
-        return NetworkManager.send(method, params[0], headers, jsonBody);
+        return NetworkManager.send(method, params[0], Collections.singletonMap("Authorization", params.length > 1 ? params[1] : null), jsonBody);
     }
 
     /**

@@ -10,8 +10,7 @@ import android.os.AsyncTask;
 
 import cherry.android.com.cherry.LatestInspectionsActivity;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.Collections;
 
 /**
  * Fetches the inspections list: execute(url, token). The JSON reply goes to
@@ -29,9 +28,7 @@ public class LatestInspectionController extends AsyncTask<String, Void, NetworkM
 
     @Override
     protected NetworkManager.Reply doInBackground(String... params) {
-        Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", params.length > 1 ? params[1] : null);
-        return NetworkManager.send("GET", params[0], headers, null);
+        return NetworkManager.send("GET", params[0], Collections.singletonMap("Authorization", params.length > 1 ? params[1] : null), null);
     }
 
     @Override

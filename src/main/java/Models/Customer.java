@@ -2,8 +2,6 @@ package Models;
 
 import Controllers.InspectionController;
 
-import Utils.CherryAPI;
-import Utils.LoadingPanel;
 import Utils.Utilities;
 
 import android.app.Activity;
@@ -101,15 +99,9 @@ public class Customer {
     public static void getVehicleCarfax(Activity activity, Vehicle params, boolean byVin) {
         String query = byVin ? "vin=" + encode(params.getVin())
                 : "license=" + encode(params.getLicense()) + "&state=" + encode(params.getLicenseState());
-        try {
-            new InspectionController(activity,
-                    byVin ? Utilities.ApiCalled.GetCarfaxVin_Details : Utilities.ApiCalled.GetCarfaxLicense_Details,
-                    Utilities.RequestType.Request)
-                    .execute(CherryAPI.getApiUrl(activity) + "vehicles/search?" + query, AppController.getAuth_token());
-        } catch (MyException e) {
-            LoadingPanel.HideLoad();
-            Utilities.showToast(activity, e.getMessage());
-        }
+        new InspectionController(activity,
+                byVin ? Utilities.ApiCalled.GetCarfaxVin_Details : Utilities.ApiCalled.GetCarfaxLicense_Details,
+                Utilities.RequestType.Request).send("vehicles/search?" + query);
     }
 
     /**
@@ -121,16 +113,10 @@ public class Customer {
         Customer customer = AppController.getSelectedInspection().getCustomer();
         boolean isNew = customer.getId() == null || customer.getId().isEmpty();
         String body = new Gson().toJson(Utilities.getCustomerObjectFromSelectedInspection(isNew));
-        try {
-            new InspectionController(activity, Utilities.ApiCalled.SaveAndUpdateCustomer,
-                    isNew ? Utilities.RequestType.Create : Utilities.RequestType.Update)
-                    .setRequest(isNew ? "POST" : "PUT", body, extra)
-                    .execute(CherryAPI.getApiUrl(activity) + "customers" + (isNew ? "" : "/" + encode(customer.getId())),
-                            AppController.getAuth_token());
-        } catch (MyException e) {
-            LoadingPanel.HideLoad();
-            Utilities.showToast(activity, e.getMessage());
-        }
+        new InspectionController(activity, Utilities.ApiCalled.SaveAndUpdateCustomer,
+                isNew ? Utilities.RequestType.Create : Utilities.RequestType.Update)
+                .setRequest(isNew ? "POST" : "PUT", body, extra)
+                .send("customers" + (isNew ? "" : "/" + encode(customer.getId())));
     }
 
     private static String encode(String value) {

@@ -5,8 +5,6 @@ import Controllers.InspectionController;
 import Models.Service.LightService;
 import Models.Service.Service_2;
 
-import Utils.CherryAPI;
-import Utils.LoadingPanel;
 import Utils.Utilities;
 
 import android.app.Activity;
@@ -183,16 +181,10 @@ public class Inspection {
 
     private static void send(Activity activity, Inspection inspection, Integer extra) {
         boolean isNew = inspection.isNewInspection();
-        try {
-            String url = CherryAPI.getApiUrl(activity) + "inspections" + (isNew ? "" : "/" + inspection.getId());
-            new InspectionController(activity, Utilities.ApiCalled.SaveAndUpdateInspection,
-                    isNew ? Utilities.RequestType.Create : Utilities.RequestType.Update)
-                    .setRequest(isNew ? "POST" : "PUT", inspection.jsonForInspection(activity).toString(), extra)
-                    .execute(url, AppController.getAuth_token());
-        } catch (MyException e) {
-            LoadingPanel.HideLoad();
-            Utilities.showToast(activity, e.getMessage());
-        }
+        new InspectionController(activity, Utilities.ApiCalled.SaveAndUpdateInspection,
+                isNew ? Utilities.RequestType.Create : Utilities.RequestType.Update)
+                .setRequest(isNew ? "POST" : "PUT", inspection.jsonForInspection(activity).toString(), extra)
+                .send("inspections" + (isNew ? "" : "/" + inspection.getId()));
     }
 
     public String getId() {

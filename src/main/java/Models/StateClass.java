@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public class StateClass {
 
-    private static final String[][] USA_STATES = {
+    public static final String[][] USA_STATES = {
             {"AL", "Alabama"}, {"AK", "Alaska"}, {"AZ", "Arizona"}, {"AR", "Arkansas"},
             {"CA", "California"}, {"CO", "Colorado"}, {"CT", "Connecticut"}, {"DE", "Delaware"},
             {"DC", "District of Columbia"}, {"FL", "Florida"}, {"GA", "Georgia"}, {"HI", "Hawaii"},

@@ -54,19 +54,18 @@ public class NetworkManager {
         sendRequest(context, url, "POST", body, headers, showProgress, delegate);
     }
 
-    public void sendRequest(Context context, String url, final String method, JSONObject body,
+    public void sendRequest(Context context, final String url, final String method, JSONObject body,
                             final Map<String, String> headers, boolean showProgress,
                             final NetworkDelegate.AsyncResponse delegate) {
         final boolean progress = showProgress && context instanceof Activity;
         if (progress) {
             LoadingPanel.Show((Activity) context);
         }
-        final String requestUrl = url;
         final String requestBody = body == null ? null : body.toString();
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Reply reply = send(method, requestUrl, headers, requestBody);
+                Reply reply = send(method, url, headers, requestBody);
                 final String output = reply.isSuccess() ? reply.body : null;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

@@ -20,17 +20,12 @@ public class CustomerNetworking extends Networking_2 {
         request("GET", "vehicles/search?vin=" + encode(vin), token, null, found(28));
     }
 
-    private static ReplyCode found(final int foundCode) {
-        return new ReplyCode() {
-            @Override
-            public int of(int httpCode, String body) {
-                if (isSuccess(httpCode)) {
-                    // An empty list or an "errors" key means nothing matched.
-                    boolean none = body == null || body.trim().equals("[]") || body.contains("\"errors\":");
-                    return none ? 11 : foundCode;
-                }
-                return httpCode == 404 ? 11 : 0;
-            }
+    private static ReplyCode found(int foundCode) {
+        return reply -> {
+            if (!reply.isSuccess()) return reply.code == 404 ? 11 : 0;
+            // An empty list or an "errors" key means nothing matched.
+            String body = reply.body;
+            return body == null || body.trim().equals("[]") || body.contains("\"errors\":") ? 11 : foundCode;
         };
     }
 }

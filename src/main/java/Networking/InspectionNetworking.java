@@ -17,12 +17,6 @@ public class InspectionNetworking extends Networking_2 {
      * POSTs the inspection. Only a failure is reported (0, or 500 on a server error).
      */
     public void createInspection(JSONObject body, String token) {
-        request("POST", "inspections", token, body, new ReplyCode() {
-            @Override
-            public int of(int httpCode, String reply) {
-                if (isSuccess(httpCode)) return -1;
-                return httpCode >= 500 ? 500 : 0;
-            }
-        });
+        request("POST", "inspections", token, body, FAILURE_ONLY);
     }
 }

@@ -13,7 +13,7 @@ import android.os.Looper;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -31,12 +31,14 @@ public abstract class Networking_2 {
     }
 
     /**
-     * Turns an HTTP code and body into the code reported to the activity; a negative code reports
-     * nothing.
+     * Turns a reply into the code reported to the activity; a negative code reports nothing.
      */
     protected interface ReplyCode {
-        int of(int httpCode, String body);
+        int of(NetworkManager.Reply reply);
     }
+
+    /** Reports only a failure: 500 on a server error, else 0. */
+    protected static final ReplyCode FAILURE_ONLY = reply -> reply.isSuccess() ? -1 : reply.code >= 500 ? 500 : 0;
 
     protected final Activity activity;
 
@@ -55,15 +57,13 @@ public abstract class Networking_2 {
             deliver(0, e.getMessage());
             return;
         }
-        final Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", token);
-        headers.put("Content-Type", "application/json");
+        final Map<String, String> headers = Collections.singletonMap("Authorization", token);
         final String requestBody = body == null ? null : body.toString();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 NetworkManager.Reply reply = NetworkManager.send(method, url, headers, requestBody);
-                deliver(replyCode.of(reply.code, reply.body), reply.body);
+                deliver(replyCode.of(reply), reply.body);
             }
         });
     }
@@ -78,10 +78,6 @@ public abstract class Networking_2 {
                 ((iNetwork) activity).onNetworkFinish(code, body);
             }
         });
-    }
-
-    protected static boolean isSuccess(int httpCode) {
-        return httpCode >= 200 && httpCode < 300;
     }
 
     protected static String encode(String value) {

@@ -29,12 +29,7 @@ public class StoreNetworking extends Networking_2 {
                 successOrFailure(9));
     }
 
-    private static ReplyCode successOrFailure(final int successCode) {
-        return new ReplyCode() {
-            @Override
-            public int of(int httpCode, String body) {
-                return isSuccess(httpCode) ? successCode : 0;
-            }
-        };
+    private static ReplyCode successOrFailure(int successCode) {
+        return reply -> reply.isSuccess() ? successCode : 0;
     }
 }

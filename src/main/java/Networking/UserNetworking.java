@@ -27,26 +27,13 @@ public class UserNetworking extends Networking_2 {
         } catch (JSONException e) {
             Log.d("loginJSON", e.getMessage(), e);
         }
-        request("POST", "login", null, body, new ReplyCode() {
-            @Override
-            public int of(int httpCode, String reply) {
-                if (isSuccess(httpCode)) return 2;
-                if (httpCode == 401) return 1;
-                return httpCode >= 500 ? 500 : 0;
-            }
-        });
+        request("POST", "login", null, body, reply -> reply.isSuccess() ? 2 : reply.code == 401 ? 1 : FAILURE_ONLY.of(reply));
     }
 
     /**
      * Ends the token's session. Only a failure is reported (0, or 500 on a server error).
      */
     public void logout(String token) {
-        request("DELETE", "logout", token, null, new ReplyCode() {
-            @Override
-            public int of(int httpCode, String reply) {
-                if (isSuccess(httpCode)) return -1;
-                return httpCode >= 500 ? 500 : 0;
-            }
-        });
+        request("DELETE", "logout", token, null, FAILURE_ONLY);
     }
 }

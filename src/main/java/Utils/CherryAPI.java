@@ -2,9 +2,9 @@ package Utils;
 
 import Models.MyException;
 
-import android.content.Context;
+import Network.NetworkHelper;
 
-import cherry.android.com.cherry.R;
+import android.content.Context;
 
 /**
  * The inspection server's API root and paths. Paths are relative to getApiUrl.
@@ -20,11 +20,11 @@ public class CherryAPI {
         if (context == null) {
             throw new MyException("No context to read the server address from");
         }
-        String url = context.getString(R.string.server_url).trim();
-        if (url.isEmpty()) {
+        String url = NetworkHelper.getBaseURL(context);
+        if (url.equals("/")) {
             throw new MyException("The server address is not set");
         }
-        return (url.endsWith("/") ? url : url + "/") + "cherry/";
+        return url + "cherry/";
     }
 
     /**

@@ -230,10 +230,6 @@ public class AppController extends Application {
         imageContainer = container;
     }
 
-    public static Object getImageContainer() {
-        return imageContainer;
-    }
-
     public static void hideKeyboard(Activity activity) {
         if (activity == null) {
             return;

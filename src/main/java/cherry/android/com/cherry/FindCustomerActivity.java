@@ -91,9 +91,9 @@ public class FindCustomerActivity extends SearchStateDelegateActivity implements
         if (!validate()) return;
         LoadingPanel.Show(this, "Searching for vehicle...");
         if (vin) {
-            customerNetworking.getVehicleByVin(AppController.getAuth_token(), Utilities.getCleanString(vinEditText).trim().toUpperCase());
+            customerNetworking.getVehicleByVin(AppController.getAuth_token(), Utilities.getCleanString(vinEditText).toUpperCase());
         } else {
-            customerNetworking.getVehicleByLicense(AppController.getAuth_token(), Utilities.getCleanString(plateEditText).trim().toUpperCase(),
+            customerNetworking.getVehicleByLicense(AppController.getAuth_token(), Utilities.getCleanString(plateEditText).toUpperCase(),
                     Utilities.getCleanString(selectedState).substring(0, 2));
         }
     }
@@ -101,8 +101,8 @@ public class FindCustomerActivity extends SearchStateDelegateActivity implements
     /** A VIN search needs a VIN; a plate search needs the plate and its state. */
     @Override
     public boolean validate() {
-        boolean valid = byVin ? Utilities.getCleanString(vinEditText).trim().length() > 0
-                : Utilities.getCleanString(plateEditText).trim().length() > 0 && Utilities.getCleanString(selectedState).length() >= 2;
+        boolean valid = byVin ? Utilities.getCleanString(vinEditText).length() > 0
+                : Utilities.getCleanString(plateEditText).length() > 0 && Utilities.getCleanString(selectedState).length() >= 2;
         if (!valid) Utilities.showToast(this, byVin ? "Please enter a VIN" : "Please enter the plate and its state");
         return valid;
     }
@@ -110,7 +110,7 @@ public class FindCustomerActivity extends SearchStateDelegateActivity implements
     /** A state was picked: search for the plate if one is typed. */
     @Override
     public void searchStateCarfax(String state) {
-        if (Utilities.getCleanString(plateEditText).trim().length() > 0) search(false);
+        if (Utilities.getCleanString(plateEditText).length() > 0) search(false);
     }
 
     @Override
@@ -125,15 +125,13 @@ public class FindCustomerActivity extends SearchStateDelegateActivity implements
         }
     }
 
+    // The look-ups reply through onNetworkFinish above, never through these.
     @Override
     public void on_NetworkFinish(Utilities.RequestType requestType, Utilities.ApiCalled apiCalled, String response) {
-        onNetworkFinish(response.equals("[]") || response.contains("\"errors\":") ? 11 : 12, response);
     }
 
     @Override
     public void onNetworkError(Utilities.ApiCalled apiCalled, ResultError resultError) {
-        LoadingPanel.HideLoad();
-        Utilities.showToast(this, "Request error - " + resultError.message);
     }
 
     private void showVehicle(String response) {
@@ -156,7 +154,7 @@ public class FindCustomerActivity extends SearchStateDelegateActivity implements
         if (inspection == null) return;
 
         Vehicle vehicle = new Vehicle();
-        vehicle.setVin(found.optString("vin", found.optString(Utils.Constants.VIN)));
+        vehicle.setVin(found.optString(Utils.Constants.VIN));
         vehicle.setLicense(found.optString("license"));
         vehicle.setLicenseState(found.optString("license_plate_state"));
         if (owner != null) {

@@ -5,7 +5,6 @@ import Adapters.ProcedureServicesAdapter;
 import Controllers.InspectionController;
 
 import Models.Inspection;
-import Models.MyException;
 import Models.Service.Service_2;
 
 import Utils.CherryAPI;
@@ -92,13 +91,9 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
         String procedureId = inspection.isNewInspection() ? inspection.getCustomer().getProcedure().getId()
                 : Integer.toString(inspection.procedure.id);
         String storeId = AppController.getCurrentUser().getSelectedStore().getId();
-        try {
-            InspectionController controller = new InspectionController(this, Utilities.ApiCalled.GET_PROCEDURE_SERVICES, Utilities.RequestType.Request);
-            controller.execute(CherryAPI.getApiUrl(this) + CherryAPI.PROCEDURES + "/" + procedureId + "?store_id=" + storeId, AppController.getAuth_token());
-            LoadingPanel.Show(this);
-        } catch (MyException e) {
-            Utilities.showToast(this, e.getMessage());
-        }
+        LoadingPanel.Show(this);
+        new InspectionController(this, Utilities.ApiCalled.GET_PROCEDURE_SERVICES, Utilities.RequestType.Request)
+                .send(CherryAPI.PROCEDURES + "/" + procedureId + "?store_id=" + storeId);
     }
 
     @Override
@@ -158,7 +153,6 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
                 if (!validate()) return;
                 LoadingPanel.Show(this, "Saving inspection...");
                 AppController.getSelectedInspection().draft = 0;
-                AppController.getSelectedInspection().pre_draft = 0;
                 Inspection.saveInspection(this, null);
                 break;
             case R.id.pendingInspectionsButton:
@@ -188,8 +182,8 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
     }
 
     /**
-     * Media results go to the row, the brakes modal or the tires modal that asked, by mediaType;
-     * the tires modal's own requests 901 and 902 go straight to it.
+     * Media results go to the row or the brakes modal that asked, by mediaType; the tires modal's
+     * own requests 901 and 902 go straight to it.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -203,8 +197,6 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
                 adapter.onActivityResult(requestType, resultCode, data);
             } else if (mediaType == ServiceType.BRAKES) {
                 adapter.brakesModal.onActivityResult(requestType, resultCode, data);
-            } else if (mediaType == ServiceType.TIRES) {
-                adapter.tiresModal.onActivityResult(requestType, resultCode, data);
             }
         }
     }

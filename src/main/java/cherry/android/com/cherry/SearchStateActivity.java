@@ -26,11 +26,6 @@ import java.util.List;
  */
 public class SearchStateActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
-    private static final String[] USA_CODES = {"AL", "AK", "AZ", "AR", "CA", "CO", "CT", "DE", "DC", "FL",
-            "GA", "HI", "ID", "IL", "IN", "IA", "KS", "KY", "LA", "ME", "MD", "MA", "MI", "MN", "MS", "MO",
-            "MT", "NE", "NV", "NH", "NJ", "NM", "NY", "NC", "ND", "OH", "OK", "OR", "PA", "RI", "SC", "SD",
-            "TN", "TX", "UT", "VT", "VA", "WA", "WV", "WI", "WY"};
-
     /** The picked states of this run, newest first. */
     private static final ArrayList<String> recentStates = new ArrayList<>();
 
@@ -45,8 +40,8 @@ public class SearchStateActivity extends AppCompatActivity implements AdapterVie
         setContentView(R.layout.activity_search_state);
 
         List<String> usa = new ArrayList<>();
-        for (String code : USA_CODES) {
-            usa.add(StateClass.GetFullStateName(CustomerSpinners.USA, code));
+        for (String[] state : StateClass.USA_STATES) {
+            usa.add(StateClass.GetFullStateName(CustomerSpinners.USA, state[0]));
         }
         listadapter_usa = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, usa);
         if (!recentStates.isEmpty()) {

@@ -103,7 +103,6 @@ public class TiresModal extends DialogFragment {
 
     /** Started from the activity, which routes 901 and 902 back to this modal. */
     private void startMedia(Intent intent, int requestCode) {
-        AppController.setImageContainer(getService());
         getActivity().startActivityForResult(intent, requestCode);
     }
 

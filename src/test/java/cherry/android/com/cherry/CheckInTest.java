@@ -133,7 +133,8 @@ public class CheckInTest extends ServerTestCase {
         type(c, R.id.cityEditText, "Provo");
         type(c, R.id.stateEditText, "UT");
         type(c, R.id.zipEditText, "84601");
-        CustomerSearchTest.scan(c, "JH4KA7561PC008269");
+        click(c, R.id.vinScan);
+        CustomerSearchTest.scanned(c, "JH4KA7561PC008269");
         waitFor("not found", () -> "Vehicle Not found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("JH4KA7561PC008269", text(c, R.id.vinEditText));
         submit(c);

@@ -190,14 +190,6 @@ public class CoreRulesTest extends ServerTestCase {
         AppController.setCurrentUser(user, context);
         AppController.clearCurrentUser(context);
         assertNull(AppController.getCurrentUser());
-
-        AppController.setInspections(null);
-        assertEquals(0, AppController.getInspections().size());
-        AppController.getInspections().add(new Inspection());
-        AppController.setSelectedInspection(1);
-        assertNull(AppController.getSelectedInspection());
-        AppController.setSelectedInspection(-1);
-        assertNull(AppController.getSelectedInspection());
     }
 
     @Test

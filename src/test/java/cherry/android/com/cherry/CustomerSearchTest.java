@@ -56,9 +56,8 @@ public class CustomerSearchTest extends ServerTestCase {
         fail("No state " + state);
     }
 
-    /** Scans through the scanner screen and hands its result back. */
-    static void scan(Activity a, String code) {
-        click(a, R.id.vinScan);
+    /** Types the code into the scanner screen that the activity started last and hands its result back. */
+    static void scanned(Activity a, String code) {
         Intent request = shadowOf(a).getNextStartedActivity();
         ScanningActivity scanner = start(ScanningActivity.class, request);
         type(scanner, R.id.scanCodeEditText, code);
@@ -87,7 +86,8 @@ public class CustomerSearchTest extends ServerTestCase {
 
         type(a, R.id.licenseNumber, "");
         type(a, R.id.selected_state, "");
-        scan(a, "I1FTFW1EF5FFA12345");
+        click(a, R.id.vinScan);
+        scanned(a, "I1FTFW1EF5FFA12345");
         assertEquals("1FTFW1EF5FFA12345", text(a, R.id.VIN));
         list = search(a, 2);
         assertEquals("2015 Ford F-150", text(row(list, 1), R.id.vehicle));

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,12 +24,9 @@ public class FindCustomerTest extends ServerTestCase {
     private FindCustomerActivity open() {
         logIn();
         DashboardActivity dashboard = start(DashboardActivity.class, null);
-        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
-        waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() > 0);
-        row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        row(listed(dashboard, R.id.listInspecitonTypes, 2), 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
-        RecyclerView services = inspection.get().findViewById(R.id.inspectionServicesList);
-        waitFor("services", () -> services.getAdapter().getItemCount() > 0);
+        listed(inspection.get(), R.id.inspectionServicesList, 8);
         assertEquals("New Customer", header());
         click(inspection.get(), R.id.customerInfoButton);
         return next(inspection.get(), FindCustomerActivity.class);
@@ -72,11 +67,7 @@ public class FindCustomerTest extends ServerTestCase {
     public void vehicleByScannedVinAndUnknownVin() {
         FindCustomerActivity find = open();
         click(find, R.id.findVinScanButton);
-        Intent scan = shadowOf(find).getNextStartedActivityForResult().intent;
-        ScanningActivity scanner = start(ScanningActivity.class, scan);
-        type(scanner, R.id.scanCodeEditText, "vin:4t1bf1fk5cu123456;");
-        click(scanner, R.id.scanDoneButton);
-        shadowOf(find).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        CustomerSearchTest.scanned(find, "vin:4t1bf1fk5cu123456;");
         assertEquals("4T1BF1FK5CU123456", text(find, R.id.findVinEditText));
         waitFor("VIN found", () -> result(find).startsWith("2012 Toyota Camry"));
         assertEquals("2012 Toyota Camry\nOwner: Carl Jones", result(find));

@@ -77,8 +77,7 @@ public class InspectionListsTest extends ServerTestCase {
     @Test
     public void pendingInspectionsListedCompleteAndIncomplete() {
         DashboardActivity dashboard = logIn();
-        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
-        waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() == 2);
+        RecyclerView procedures = listed(dashboard, R.id.listInspecitonTypes, 2);
         row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         row(procedures, 1).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         assertEquals(2, AppController.getInspections().size());

@@ -1,14 +1,13 @@
 package cherry.android.com.cherry;
 
+import static cherry.android.com.cherry.WorkInProgressTest.openOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 
 import Models.Service.Service_2;
-import cherry.android.com.cherry.tcs.CustomerMenuActivity;
-import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.InspectionActivity;
 import cherry.android.com.cherry.tcs.MediaSelectActivity;
 import cherry.android.com.cherry.tcs.PreviewActivity;
@@ -43,36 +40,14 @@ import cherry.android.com.cherry.tcs.TrimmerActivity;
 /** Job 12: the inspection of an order, its services set through their buttons and dialogs, and its submission. */
 public class InspectionTest extends ServerTestCase {
 
-    /** Logs in, picks the technician, opens order 1001 from work in progress and its draft inspection. */
     private static InspectionActivity screen;
 
+    /** Opens order 1001 from work in progress as Ann Tech, and its draft inspection. */
     private void openInspection() {
-        DashboardActivity dashboard = logIn();
-        click(dashboard, R.id.progressButton);
-        CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
-        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
-        Dialog tech = ShadowDialog.getLatestDialog();
-        ((TextView) tech.findViewById(R.id.nameEdit)).setText("Ann Tech");
-        ((TextView) tech.findViewById(R.id.passwordEditText)).setText("1234");
-        assertNotNull(cherry.android.com.cherry.tcs.AppController.getCurrentTechnician());
-        RecyclerView orders = menu.findViewById(R.id.workordersRecycler);
-        waitFor("orders", () -> orders.getAdapter() != null && orders.getAdapter().getItemCount() > 1);
-        for (int i = 1; i < orders.getAdapter().getItemCount(); i++) {
-            View r = row(orders, i);
-            if (text(r, R.id.plate).contains("ABC123")) {
-                r.performClick();
-                break;
-            }
-        }
-        waitFor("order opened", () -> shadowOf(menu).peekNextStartedActivity() != null);
-        ServiceRequestActivity order = next(menu, ServiceRequestActivity.class);
-        RecyclerView inspections = order.findViewById(R.id.inspectionsRecycler);
-        waitFor("inspections", () -> inspections.getAdapter() != null && inspections.getAdapter().getItemCount() > 0);
-        row(inspections, 0).performClick();
+        ServiceRequestActivity order = openOrder(3);
+        row(listed(order, R.id.inspectionsRecycler, 1), 0).performClick();
         screen = next(order, InspectionActivity.class);
-        RecyclerView services = screen.findViewById(R.id.inspectionServicesList);
-        waitFor("services", () -> services.getAdapter() != null && services.getAdapter().getItemCount() == 8);
+        listed(screen, R.id.inspectionServicesList, 8);
     }
 
     /** The shown dialog of the fragment with this tag. */

@@ -3,7 +3,6 @@ package cherry.android.com.cherry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -39,12 +38,10 @@ public class LoginTest extends ServerTestCase {
         waitFor("stores and procedures", () -> stores.getCount() == 3 && procedures.getAdapter() != null
                 && procedures.getAdapter().getItemCount() > 0);
         assertEquals("Provo Main", stores.getSelectedItem().toString());
-        int provo = procedures.getAdapter().getItemCount();
 
         stores.setSelection(2);
         waitFor("procedures of the other store", () -> "3".equals(AppController.getCurrentUser().getSelectedStore().getId())
                 && AppController.getCurrentUser().getSelectedStore().getProcedures() != null);
-        assertTrue(provo > 0);
     }
 
     @Test

@@ -1,6 +1,5 @@
 package cherry.android.com.cherry;
 
-import static cherry.android.com.cherry.WorkInProgressTest.listed;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

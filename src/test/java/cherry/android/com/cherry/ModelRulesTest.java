@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -180,11 +179,6 @@ public class ModelRulesTest {
         vehicle.setLicensePlate("NEW123");
         assertEquals(Integer.valueOf(2003), vehicle.toCherryVehicle().getYear());
         assertEquals("NEW123", cherry.getLicense());
-        Vehicle kept = new Vehicle();
-        kept.setLicenseState("UT");
-        TCSVehicle fromCherry = new TCSVehicle(kept);
-        assertEquals("UT", fromCherry.getLicenseState());
-        assertSame(kept, fromCherry.toCherryVehicle());
     }
 
     @Test

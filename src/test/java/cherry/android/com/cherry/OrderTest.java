@@ -1,6 +1,5 @@
 package cherry.android.com.cherry;
 
-import static cherry.android.com.cherry.WorkInProgressTest.listed;
 import static cherry.android.com.cherry.WorkInProgressTest.openOrder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,7 +35,6 @@ import java.util.Date;
 
 import cherry.android.com.cherry.tcs.InspectionActivity;
 import cherry.android.com.cherry.tcs.PackageInfoActivity;
-import cherry.android.com.cherry.tcs.ScanningActivity;
 import cherry.android.com.cherry.tcs.SelectInspectionActivity;
 import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 import cherry.android.com.cherry.tcs.VehicleInfoActivity;
@@ -182,11 +180,7 @@ public class OrderTest extends ServerTestCase {
         Dialog vehicle = modal(order);
         assertEquals("UT - Utah", text(vehicle, R.id.plateStateEditText));
         vehicle.findViewById(R.id.vinScan).performClick();
-        Intent request = shadowOf(order).getNextStartedActivityForResult().intent;
-        ScanningActivity scan = start(ScanningActivity.class, request);
-        type(scan, R.id.scanCodeEditText, "vin:1hgcm82633a004352");
-        click(scan, R.id.scanDoneButton);
-        shadowOf(order).receiveResult(request, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        CustomerSearchTest.scanned(order, "vin:1hgcm82633a004352");
         assertEquals("1HGCM82633A004352", text(vehicle, R.id.vinEditText));
         ((TextView) vehicle.findViewById(R.id.mileageEditText)).setText("45250");
         vehicle.findViewById(R.id.bSave).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -15,13 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 
-
 import Adapters.ProcedureServicesAdapter;
 import Utils.LoadingPanel;
 import cherry.android.com.cherry.tcs.CustomerSearchActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.InspectionActivity;
-import cherry.android.com.cherry.tcs.ScanningActivity;
 import cherry.android.com.cherry.tcs.SearchStateActivity;
 
 /** The state picker and the scanner stand-in that fill the search fields, and the preset comments dialog (job 15). */
@@ -62,24 +59,16 @@ public class PickersTest extends ServerTestCase {
         assertEquals("NV - Nevada", text(search, R.id.selected_state));
 
         click(search, R.id.vinScan);
-        Intent scan = shadowOf(search).getNextStartedActivityForResult().intent;
-        ScanningActivity scanner = start(ScanningActivity.class, scan);
-        type(scanner, R.id.scanCodeEditText, "I1FTFW1EF5FFA12345");
-        click(scanner, R.id.scanDoneButton);
-        assertEquals("I1FTFW1EF5FFA12345", shadowOf(scanner).getResultIntent().getStringExtra("key"));
-        shadowOf(search).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        CustomerSearchTest.scanned(search, "I1FTFW1EF5FFA12345");
         assertEquals("1FTFW1EF5FFA12345", text(search, R.id.VIN));
     }
 
     @Test
     public void presetCommentsDialogSavesItsText() {
         DashboardActivity dashboard = logIn();
-        RecyclerView procedures = dashboard.findViewById(R.id.listInspecitonTypes);
-        waitFor("procedures", () -> procedures.getAdapter() != null && procedures.getAdapter().getItemCount() > 0);
-        row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        row(listed(dashboard, R.id.listInspecitonTypes, 2), 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         InspectionActivity inspection = start(InspectionActivity.class, null);
-        RecyclerView services = inspection.findViewById(R.id.inspectionServicesList);
-        waitFor("services", () -> services.getAdapter().getItemCount() > 0);
+        RecyclerView services = listed(inspection, R.id.inspectionServicesList, 8);
         services.measure(0, 0);
         services.layout(0, 0, 800, 1600);
 

@@ -136,6 +136,13 @@ public abstract class ServerTestCase {
         return logIn(start(LoginActivity.class, null), "tester@mail.example", "PASSWORD_PLACEHOLDER");
     }
 
+    /** The list with this id once its adapter holds that many rows. */
+    protected static RecyclerView listed(Activity a, int id, int rows) {
+        RecyclerView list = a.findViewById(id);
+        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        return list;
+    }
+
     /** Lays the list out tall and returns the item view at this adapter position. */
     protected static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),

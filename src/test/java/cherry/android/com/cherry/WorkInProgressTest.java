@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -32,7 +31,8 @@ public class WorkInProgressTest extends ServerTestCase {
         DashboardActivity dashboard = logIn();
         click(dashboard, R.id.progressButton);
         CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
-        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null);
+        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
         return menu;
     }
 
@@ -40,12 +40,6 @@ public class WorkInProgressTest extends ServerTestCase {
         Dialog picker = ShadowDialog.getLatestDialog();
         ((TextView) picker.findViewById(R.id.nameEdit)).setText(name);
         ((TextView) picker.findViewById(R.id.passwordEditText)).setText(pin);
-    }
-
-    static RecyclerView listed(Activity a, int id, int rows) {
-        RecyclerView list = a.findViewById(id);
-        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
-        return list;
     }
 
     /** Opens the store's open order in this row (3: order 1001, 2: order 1002) as Ann Tech. */

@@ -216,7 +216,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 //Vehicle By License
                 logTest("Vehicle Found by license");
                 try {
-                    vin = new JSONObject(JSON).optString("vin");
+                    vin = new JSONObject(JSON).optString(Utils.Constants.VIN);
                 } catch (JSONException e) {
                     Log.d("searchCustomerVin", e.getMessage(), e);
                 }

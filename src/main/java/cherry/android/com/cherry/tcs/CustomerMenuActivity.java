@@ -677,7 +677,7 @@ public class CustomerMenuActivity extends AppCompatActivity
                     }
 
                     // The order takes the vehicle stored by the item click, not one from the
-                    // response, and the customer already set, in case its reply came first.
+                    // response.
                     order.setVehicle(AppController.getCurrentVehicle());
                     order.setCustomer(AppController.getCurrentCustomer());
                     AppController.setCurrentOrder(order);

@@ -202,7 +202,6 @@ public class SelectTechnicianDialogFragment extends DialogFragment implements Vi
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        // The name suggestions are filtered, so the row's name gives its index in the full list.
         position = technicianNameList.indexOf(adapterView.getItemAtPosition(position));
         // The placeholder row selects nothing.
         if (position == 0) {

@@ -278,7 +278,6 @@ public class UserEditModal extends DialogFragment {
     private void saveCustomer(Map<String, String> updateParams) {
         if(updateParams.containsKey("lastName")) mCustomer.setLastName(updateParams.get("lastName"));
         if(updateParams.containsKey("firstName")) mCustomer.setFirstName(updateParams.get("firstName"));
-        // the cached display name is built again from the new names
         if(updateParams.containsKey("lastName") || updateParams.containsKey("firstName")) mCustomer.setDisplayName(null);
         if(updateParams.containsKey("email")) mCustomer.setEmail(updateParams.get("email"));
         if(updateParams.containsKey("phone")) mCustomer.setPhone(updateParams.get("phone"));

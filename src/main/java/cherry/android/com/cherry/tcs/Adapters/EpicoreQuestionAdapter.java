@@ -54,7 +54,6 @@ public class EpicoreQuestionAdapter  extends RecyclerView.Adapter<EpicoreQuestio
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         EpicoreInfo.Question question = questions.get(position);
-        // A recycled row still holds the controls of its previous question.
         holder.llAnswers.removeAllViews();
         // Any question that is not a ServiceQuestion is cast to VehicleQuestion, so the list must
         // contain only these two kinds.

@@ -10,9 +10,6 @@ public class TCSTechnician {
     private String displayName;
     private String pin;
 
-    public TCSTechnician() {
-    }
-
     public String getTechSysID() {
         return techSysID;
     }
