@@ -197,19 +197,20 @@ final class CherryApi {
             for (String sid : p.services) {
                 Service s = d.service(sid);
                 if (s != null)
-                    services.add(serviceJson(s));
+                    services.add(serviceJson(s, rq.url("")));
             }
             o.add("services", services);
         }
         return o;
     }
 
-    private JsonObject serviceJson(Service s) {
+    /** A service as the app's Service_2, with no answers; base is the server's address ending in "/". */
+    static JsonObject serviceJson(Service s, String base) {
         JsonObject o = new JsonObject();
         o.addProperty("service_id", s.service_id);
         o.addProperty("name", s.name);
         o.addProperty("type", s.type);
-        o.addProperty("icon", rq.url("cherry/images/icons/" + s.type + ".png"));
+        o.addProperty("icon", base + "cherry/images/icons/" + s.type + ".png");
         JsonArray comments = new JsonArray();
         for (String c : s.comments) {
             JsonObject t = new JsonObject();
@@ -217,12 +218,6 @@ final class CherryApi {
             comments.add(t);
         }
         o.add("comments", comments);
-        o.addProperty("qty", "1");
-        o.addProperty("chosen_comment", "");
-        o.add("brakes", new JsonArray());
-        o.add("tires", new JsonArray());
-        o.add("lights", new JsonObject());
-        o.add("map", new JsonObject());
         return o;
     }
 
@@ -469,7 +464,7 @@ final class CherryApi {
         return Reply.ok(list);
     }
 
-    /** A message from the shop to the customer; the customer's earlier messages count as read. */
+    /** A message from the shop to the customer. */
     private Reply addMessage(String id) {
         Member m = d.member(id);
         if (m == null)
@@ -477,8 +472,6 @@ final class CherryApi {
         String text = nz(str(rq.json(), "message")).trim();
         if (text.isEmpty())
             return Reply.json(422, error("message is required"));
-        for (Message old : m.messages)
-            old.unread = false;
         Message msg = new Message();
         msg.message = text;
         m.messages.add(msg);

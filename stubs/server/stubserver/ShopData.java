@@ -6,6 +6,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
@@ -132,7 +133,8 @@ final class ShopData {
     static final class SeedInspection {
         String id, store_id, memberSysID, vehicleSysID, workOrderID = "", mileage = "";
         int procedure_id, draft, minutesAgo;
-        JsonArray inspections_services = new JsonArray();
+        /** The answered services, by the app's Service_2 names (service_id, item_type, chosen_comment, ...). */
+        List<JsonObject> services = new ArrayList<>();
     }
 
     static final int OPEN = 2;
@@ -207,12 +209,19 @@ final class ShopData {
         JsonObject cp = proc.deepCopy();
         cp.addProperty("pre_check", p.pre_check);
         cp.addProperty("completion_required", p.completion_required);
-        cp.add("services", new JsonArray());
+        JsonArray services = new JsonArray();
+        for (JsonObject answers : s.services) {
+            JsonObject service = CherryApi.serviceJson(service(ShopServer.str(answers, "service_id")), "http://" + host + "/");
+            for (Map.Entry<String, JsonElement> answer : answers.entrySet())
+                service.add(answer.getKey(), answer.getValue());
+            services.add(service);
+        }
+        cp.add("services", services);
         c.add("procedure", cp);
         i.add("customer", c);
         Vehicle v = vehicle(s.vehicleSysID);
         i.add("vehicle", v == null ? new JsonObject() : CherryApi.vehicleJson(this, v));
-        i.add("inspections_services", s.inspections_services);
+        i.add("inspections_services", new JsonArray());
         return i;
     }
 

@@ -25,8 +25,8 @@ public class StateClass {
     };
 
     /**
-     * The display text of a state code, e.g. "UT" gives "UT - Utah". Throws
-     * IllegalArgumentException for a code that is not a US state or DC, including null.
+     * The display text of a state code, e.g. "UT" gives "UT - Utah". A code that is not a US
+     * state or DC is given back as it came, and null as "".
      */
     public static String GetFullStateName(String country, String stateCode) {
         String code = stateCode == null ? "" : stateCode.trim().toUpperCase(Locale.US);
@@ -35,6 +35,6 @@ public class StateClass {
                 return state[0] + " - " + state[1];
             }
         }
-        throw new IllegalArgumentException("Unknown state " + stateCode + " for country " + country);
+        return stateCode == null ? "" : stateCode;
     }
 }

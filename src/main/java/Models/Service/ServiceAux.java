@@ -5,7 +5,13 @@ import Utils.Utilities;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Brake and tire measurements of a service, and the media a capture result carries.
@@ -15,15 +21,27 @@ public class ServiceAux {
     private static final String IMAGE_PREFIX = "data:image/jpg;base64,";
 
     /**
-     * The media of a successful capture or pick: the returned Uri as a string, or else the camera's
-     * "data" thumbnail as a base64 JPEG data URI. Null when there is none.
+     * The media of a successful capture or pick as a base64 data URI: the content of the returned
+     * Uri, read through the activity, with its type, or else the camera's "data" thumbnail as a
+     * JPEG. Null when there is none or the Uri cannot be read.
      */
-    static String mediaFromResult(int resultCode, Intent data) {
+    static String mediaFromResult(int resultCode, Intent data, Activity activity) {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return null;
         }
-        if (data.getData() != null) {
-            return data.getData().toString();
+        Uri uri = data.getData();
+        if (uri != null) {
+            try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[8192];
+                for (int read; in != null && (read = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, read);
+                }
+                return "data:" + activity.getContentResolver().getType(uri) + ";base64,"
+                        + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            } catch (IOException e) {
+                return null;
+            }
         }
         Bundle extras = data.getExtras();
         Object thumbnail = extras == null ? null : extras.get("data");
@@ -108,7 +126,7 @@ public class ServiceAux {
          * Keeps the picture or video of a media result; other results leave the media as it was.
          */
         public void mediaServiceResult(int requestCode, int resultCode, Intent data, Activity activity) {
-            String result = mediaFromResult(resultCode, data);
+            String result = mediaFromResult(resultCode, data, activity);
             if (result != null) {
                 media = result;
             }

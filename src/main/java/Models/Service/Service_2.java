@@ -65,8 +65,12 @@ public class Service_2 {
         return icon;
     }
 
+    /**
+     * The icon sent with an inspection is the service's photo, so it is kept as the photo too.
+     */
     public void setIcon(String icon) {
         this.icon = icon;
+        this.photo = icon;
     }
 
     public List<ServiceComment> getComments() {
@@ -101,7 +105,7 @@ public class Service_2 {
     }
 
     /**
-     * The picture or video: a data URI, a content Uri, or the server's URL.
+     * The picture or video: a data URI, or the server's URL.
      */
     public String getPhoto() {
         return photo;
@@ -144,7 +148,7 @@ public class Service_2 {
      * Keeps the picture or video of a media result; other results leave the photo as it was.
      */
     public void mediaServiceResult(int requestCode, int resultCode, Intent data, Activity activity) {
-        String media = ServiceAux.mediaFromResult(resultCode, data);
+        String media = ServiceAux.mediaFromResult(resultCode, data, activity);
         if (media != null) {
             photo = media;
         }

@@ -8,7 +8,8 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Launch screen: shows the app name for a moment, then hands over to startLogin().
+ * Launch screen: shows the app name for a moment, then hands over to startLogin() and
+ * finishes.
  */
 public class SplashActivity extends AppCompatActivity {
     private static final long SPLASH_DELAY_MS = 1000;
@@ -22,12 +23,12 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
                 startLogin();
+                finish();
             }
         }, SPLASH_DELAY_MS);
     }
 
     protected void startLogin() {
         startActivity(new Intent(this, LoginActivity.class));
-        finish();
     }
 }

@@ -12,22 +12,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import cherry.android.com.cherry.tcs.PendingInspectionsActivity;
+
 /**
- * Job 13: the inspection's customer-info button opens the find-customer screen (the base route,
- * the tcs inspection hides the button), which finds the vehicle and its owner on the inspection
- * server by plate and state or by a scanned VIN.
+ * Job 13: the customer-info button of the inspection that a pending row opens (the tcs
+ * inspection hides the button) opens the find-customer screen, which finds the vehicle and its
+ * owner on the inspection server by plate and state or by a scanned VIN.
  */
 public class FindCustomerTest extends ServerTestCase {
 
     private ActivityController<InspectionActivity> inspection;
 
+    /** Opens the order's draft inspection (Ann Smith's) from the pending list, then its customer info. */
     private FindCustomerActivity open() {
-        logIn();
-        DashboardActivity dashboard = start(DashboardActivity.class, null);
-        row(listed(dashboard, R.id.listInspecitonTypes, 2), 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
-        inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+        PendingInspectionsActivity pending = InspectionListsTest.openPending();
+        row(pending.findViewById(R.id.incompleteInspectionsList), 0).performClick();
+        inspection = Robolectric.buildActivity(InspectionActivity.class, shadowOf(pending).getNextStartedActivity()).setup();
         listed(inspection.get(), R.id.inspectionServicesList, 8);
-        assertEquals("New Customer", header());
+        assertEquals("Ann Smith", header());
         click(inspection.get(), R.id.customerInfoButton);
         return next(inspection.get(), FindCustomerActivity.class);
     }
@@ -46,7 +48,7 @@ public class FindCustomerTest extends ServerTestCase {
         click(find, R.id.searchPlateButton);
         assertEquals("Please enter the plate and its state", ShadowToast.getTextOfLatestToast());
 
-        type(find, R.id.findPlateEditText, "abc123");
+        type(find, R.id.findPlateEditText, "y393zp");
         find.findViewById(R.id.findStateEditText).requestFocus();
         SearchStateActivity states = next(find, SearchStateActivity.class);
         ListView list = states.findViewById(R.id.statesListView);
@@ -54,13 +56,13 @@ public class FindCustomerTest extends ServerTestCase {
             if ("UT - Utah".equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
         }
         assertEquals("UT - Utah", text(find, R.id.findStateEditText));
-        waitFor("plate found", () -> result(find).startsWith("2015 Ford F-150"));
-        assertEquals("2015 Ford F-150\nOwner: Ann Smith", result(find));
-        assertEquals("1FTFW1EF5FFA12345", AppController.getSelectedInspection().getVehicle().getVin());
+        waitFor("plate found", () -> result(find).startsWith("2012 Toyota Camry"));
+        assertEquals("2012 Toyota Camry\nOwner: Carl Jones", result(find));
+        assertEquals("4T1BF1FK5CU123456", AppController.getSelectedInspection().getVehicle().getVin());
 
         find.finish();
         inspection.pause().resume();
-        assertEquals("Ann Smith", header());
+        assertEquals("Carl Jones", header());
     }
 
     @Test

@@ -12,16 +12,18 @@ import android.widget.TableLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
 
 import Models.Inspection;
-import Models.Service.Service_2;
 import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.LatestInspectionsActivity;
 import cherry.android.com.cherry.tcs.PendingInspectionsActivity;
+import cherry.android.com.cherry.tcs.SelectInspectionActivity;
+import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 
 /** Jobs 5 and 6: draft and recent inspections from the server, and the inspections held in the app. */
 public class InspectionListsTest extends ServerTestCase {
@@ -38,7 +40,7 @@ public class InspectionListsTest extends ServerTestCase {
     }
 
     @Test
-    public void draftsAndRecentInspectionsOpenByTheTcsRules() {
+    public void draftsAndRecentInspectionsOpenByTheTcsRules() throws Exception {
         DashboardActivity dashboard = logIn();
 
         LatestInspectionsActivity drafts = open(dashboard, R.id.inspectionsContainer, 2);
@@ -51,12 +53,15 @@ public class InspectionListsTest extends ServerTestCase {
         assertEquals(CustomerCheckInActivity.class.getName(), nextClass(drafts));
         assertEquals("Y393ZP", cherry.android.com.cherry.tcs.AppController.getCurrentVehicle().getLicensePlate());
 
-        // A draft saved meanwhile shows at the next refresh.
+        // Drafts saved meanwhile show at the next refresh, one known by VIN only (no plate state) with the rows after it.
         drafts = open(dashboard, R.id.inspectionsContainer, 2);
+        String vinOnly = call("POST", "cherry/inspections", AppController.getAuth_token(),
+                "{\"store_id\":1,\"draft\":1,\"vehicle\":{\"vin\":\"1HGCM82633A004352\"}}");
         call("POST", "cherry/inspections", AppController.getAuth_token(), "{\"store_id\":1,\"draft\":1,\"vehicle_id\":\"701\"}");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         LatestInspectionsActivity refreshed = drafts;
-        waitFor("refresh", () -> ((TableLayout) refreshed.findViewById(R.id.table_latest_inspections)).getChildCount() == 3);
+        waitFor("refresh", () -> ((TableLayout) refreshed.findViewById(R.id.table_latest_inspections)).getChildCount() == 4);
+        assertEquals("", text(drafts.findViewById(new JSONObject(vinOnly.substring(4)).getInt("temp_id")), R.id.custom_state));
         drafts.findViewById(1).performClick();
         assertEquals(cherry.android.com.cherry.tcs.InspectionActivity.class.getName(), nextClass(drafts));
         assertEquals("1001", AppController.getSelectedInspection().workOrderID);
@@ -72,31 +77,35 @@ public class InspectionListsTest extends ServerTestCase {
         row.performClick();
         assertEquals(cherry.android.com.cherry.tcs.InspectionActivity.class.getName(), nextClass(recent));
         assertEquals("3", AppController.getSelectedInspection().getId());
+        assertEquals("att", AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(0).getItemType());
+    }
+
+    /**
+     * Opens order 1001 from work in progress, adds a "Brakes and Tires" inspection to it, answers
+     * every service n.a. on the inspection screen and opens the pending list from there.
+     */
+    static PendingInspectionsActivity openPending() {
+        ServiceRequestActivity order = WorkInProgressTest.openOrder(3);
+        waitFor("procedures", () -> AppController.getCurrentUser().getSelectedStore().getPreCheckProcedure() != null);
+        click(order, R.id.addInspectionButton);
+        SelectInspectionActivity select = next(order, SelectInspectionActivity.class);
+        row(listed(select, R.id.listInspecitonTypes, 2), 1).findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        cherry.android.com.cherry.tcs.InspectionActivity inspection = next(select, cherry.android.com.cherry.tcs.InspectionActivity.class);
+        RecyclerView services = listed(inspection, R.id.inspectionServicesList, 3);
+        for (int i = 0; i < 3; i++) {
+            row(services, i).findViewById(R.id.notApplicable).performClick();
+        }
+        click(inspection, R.id.pendingInspectionsButton);
+        return next(inspection, PendingInspectionsActivity.class);
     }
 
     @Test
     public void pendingInspectionsListedCompleteAndIncomplete() {
-        DashboardActivity dashboard = logIn();
-        RecyclerView procedures = listed(dashboard, R.id.listInspecitonTypes, 2);
-        row(procedures, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
-        row(procedures, 1).findViewById(R.id.relativeLayoutInspecitonType).performClick();
-        assertEquals(2, AppController.getInspections().size());
-
-        // The second one is filled in: every service of its procedure has a status.
+        PendingInspectionsActivity pending = openPending();
         Inspection done = AppController.getInspections().get(1);
-        String reply = call("GET", "cherry/procedures/3?store_id=1", AppController.getAuth_token(), null);
-        done.getCustomer().getProcedure().loadServicesFromString(reply.substring(4), dashboard);
-        for (Service_2 service : done.getCustomer().getProcedure().getServices()) {
-            service.setItemType("ok");
-        }
-
-        // The inspection screen's button opens the list of the inspections held in the app.
-        cherry.android.com.cherry.tcs.InspectionActivity inspection = start(cherry.android.com.cherry.tcs.InspectionActivity.class, null);
-        click(inspection, R.id.pendingInspectionsButton);
-        PendingInspectionsActivity pending = next(inspection, PendingInspectionsActivity.class);
         RecyclerView incomplete = pending.findViewById(R.id.incompleteInspectionsList);
         RecyclerView complete = pending.findViewById(R.id.completeInspectionsList);
-        assertEquals("New Customer", text(row(incomplete, 0), R.id.customerNamePendingInspectionsTextView));
+        assertEquals("Ann Smith", text(row(incomplete, 0), R.id.customerNamePendingInspectionsTextView));
         assertEquals(done.getStringCreated(), text(row(complete, 1), R.id.customerDateTextView));
         assertNull(row(incomplete, 1).findViewById(R.id.customerNamePendingInspectionsTextView));
         assertNull(row(complete, 0).findViewById(R.id.customerNamePendingInspectionsTextView));

@@ -8,7 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,11 +28,13 @@ import com.google.gson.Gson;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
+import java.util.Base64;
 
 import Models.Service.Service_2;
 import cherry.android.com.cherry.tcs.InspectionActivity;
@@ -73,22 +79,64 @@ public class InspectionTest extends ServerTestCase {
         throw new AssertionError("no service " + serviceId);
     }
 
+    /** The content of the outside camera and gallery apps: its type by its path, its bytes those of its Uri. */
+    public static class Gallery extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getPath().startsWith("/video") ? "video/mp4" : "image/png";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The data URI that the content of this Uri of the outside apps is sent as. */
+    private static String sent(String type, String uri) {
+        return "data:" + type + ";base64," + Base64.getEncoder().encodeToString(uri.getBytes());
+    }
+
     /**
      * Follows the media request of the inspection screen: the media screen, the outside app's
-     * result for its button, then the preview or trimmer screen that keeps it.
+     * result for its button, then the preview or trimmer screen that keeps it, if any.
      */
     private static void attachMedia(int mediaButton, String uri, Class<? extends Activity> shows, int keepButton) {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         MediaSelectActivity media = start(MediaSelectActivity.class, request);
         click(media, mediaButton);
         Intent outside = shadowOf(media).getNextStartedActivityForResult().intent;
+        Robolectric.setupContentProvider(Gallery.class, "camera.example");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(Uri.parse(uri), () -> new ByteArrayInputStream(uri.getBytes()));
         shadowOf(media).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(new byte[0]));
-        Intent own = shadowOf(media).getNextStartedActivityForResult().intent;
-        assertEquals(shows.getName(), own.getComponent().getClassName());
-        Activity keep = start(shows, own);
-        click(keep, keepButton);
-        shadowOf(media).receiveResult(own, shadowOf(keep).getResultCode(), shadowOf(keep).getResultIntent());
+        if (shows != null) {
+            Intent own = shadowOf(media).getNextStartedActivityForResult().intent;
+            assertEquals(shows.getName(), own.getComponent().getClassName());
+            Activity keep = start(shows, own);
+            click(keep, keepButton);
+            shadowOf(media).receiveResult(own, shadowOf(keep).getResultCode(), shadowOf(keep).getResultIntent());
+        }
         assertTrue(media.isFinishing());
         shadowOf(screen).receiveResult(request, shadowOf(media).getResultCode(), shadowOf(media).getResultIntent());
     }
@@ -98,6 +146,9 @@ public class InspectionTest extends ServerTestCase {
         openInspection();
         assertEquals("Smith, Ann", text(screen, R.id.txtHeader));
         assertEquals(View.GONE, screen.findViewById(R.id.customerInfoButton).getVisibility());
+        // A fresh row shows no quantity.
+        View quantity = row(screen.findViewById(R.id.inspectionServicesList), 0).findViewById(R.id.quantity);
+        assertEquals(screen.getColor(R.color.button_unpressed), ((ColorDrawable) quantity.getBackground()).getColor());
 
         // Wiper blades: recommended opens the comments and, on this map-compliance store, the map dialog.
         tap(0, R.id.required);
@@ -110,7 +161,7 @@ public class InspectionTest extends ServerTestCase {
         save("quantity");
         tap(1, R.id.ok);
         tap(1, R.id.takePhoto);
-        attachMedia(R.id.takePhotoButton, "content://camera.example/photo/7", PreviewActivity.class, R.id.keepButton);
+        attachMedia(R.id.galleryButton, "content://camera.example/photo/7", null, 0);
         tap(2, R.id.notApplicable);
         // Front and back lights: attention asks which lights.
         tap(3, R.id.suggested);
@@ -129,6 +180,8 @@ public class InspectionTest extends ServerTestCase {
         ((TextView) tires.getChildAt(0).findViewById(R.id.treadMiddleEditText)).setText("8");
         save("tires");
         tap(7, R.id.ok);
+        tap(7, R.id.takePhoto);
+        attachMedia(R.id.takePhotoButton, "content://camera.example/photo/8", PreviewActivity.class, R.id.keepButton);
 
         click(screen, R.id.updateInspection);
         waitFor("submitted", screen::isFinishing);
@@ -146,7 +199,8 @@ public class InspectionTest extends ServerTestCase {
         assertEquals("Torn rubber", wiper.getString("comment"));
         assertEquals(2, wiper.getInt("qty"));
         assertEquals(1, wiper.getInt("map"));
-        assertEquals("content://camera.example/photo/7", attribute(items, "12").getString("icon"));
+        assertEquals(sent("image/png", "content://camera.example/photo/7"), attribute(items, "12").getString("icon"));
+        assertEquals(sent("image/png", "content://camera.example/photo/8"), attribute(items, "18").getString("icon"));
         assertEquals("na", attribute(items, "13").getString("item_type"));
         assertEquals("130", attribute(items, "14").getJSONObject("lights").getJSONArray("att").getJSONObject(0).getString("service_id"));
         assertEquals("139", attribute(items, "15").getJSONObject("lights").getJSONArray("att").getJSONObject(0).getString("service_id"));
@@ -183,6 +237,6 @@ public class InspectionTest extends ServerTestCase {
         attachMedia(R.id.takeVideoButton, "content://camera.example/video/3", TrimmerActivity.class, R.id.trimSaveButton);
         Service_2 brakes = AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(5);
         assertEquals("[{\"position\":1,\"padshoe\":\"\",\"rotor\":\"\",\"rotor_runout\":\"\",\"is_drum\":false,"
-                + "\"media\":\"content://camera.example/video/3\"}]", new Gson().toJson(brakes.getBrakes()));
+                + "\"media\":" + new Gson().toJson(sent("video/mp4", "content://camera.example/video/3")) + "}]", new Gson().toJson(brakes.getBrakes()));
     }
 }

@@ -3,6 +3,7 @@ package cherry.android.com.cherry;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,10 +25,20 @@ import cherry.android.com.cherry.tcs.SplashActivity;
 /** Jobs 1 to 4: start, log in, sign up and the dashboard. */
 public class LoginTest extends ServerTestCase {
 
+    private SplashActivity splash;
+
     private LoginActivity openLogin() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next(splash, LoginActivity.class);
+    }
+
+    @Test
+    public void splashHandsOverToLoginAndBackLeavesTheApp() {
+        LoginActivity login = openLogin();
+        assertTrue(splash.isFinishing());
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -40,8 +51,8 @@ public class LoginTest extends ServerTestCase {
         assertEquals("Provo Main", stores.getSelectedItem().toString());
 
         stores.setSelection(2);
-        waitFor("procedures of the other store", () -> "3".equals(AppController.getCurrentUser().getSelectedStore().getId())
-                && AppController.getCurrentUser().getSelectedStore().getProcedures() != null);
+        waitFor("procedures of the other store", () -> procedures.getAdapter().getItemCount() == 2
+                && "Quick Lube".equals(text(row(procedures, 1), R.id.inspectionTypeName)));
     }
 
     @Test

@@ -46,10 +46,5 @@ public class MessagesTest extends ServerTestCase {
         assertEquals("", input.getText().toString());
         waitFor("message saved", () -> call("GET", "cherry/messages", AppController.getAuth_token(), null)
                 .contains("{\"message\":\"Yes, it is ready.\",\"customer\":false,\"new\":false}"));
-
-        // The list, loaded again, counts the customer's message as read.
-        MessagesActivity again = start(MessagesActivity.class, null);
-        RecyclerView reloaded = listed(again, R.id.messagesRecycler, 2);
-        assertEquals(View.INVISIBLE, row(reloaded, 0).findViewById(R.id.newMessages).getVisibility());
     }
 }

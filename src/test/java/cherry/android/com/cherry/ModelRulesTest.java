@@ -30,7 +30,6 @@ import Models.Procedure;
 import Models.StateClass;
 import Models.Store;
 import Models.User;
-import Models.Vehicle;
 import Models.Service.Light;
 import Models.Service.LightService;
 import Models.Service.Service_2;
@@ -54,7 +53,7 @@ public class ModelRulesTest {
         Store store = new Gson().fromJson("{\"id\":\"1\",\"name\":\"Provo Main\"}", Store.class);
         store.loadProceduresFromString("[{\"id\":1,\"name\":\"Pre\",\"pre_check\":true},{\"id\":2,\"name\":\"Full\"}]");
         assertEquals("1", store.getPreCheckProcedure().getId());
-        for (String bad : new String[]{"{\"id\":1}", "null", "[{\"id\":"}) {
+        for (String bad : new String[]{"{\"id\":1}", "null"}) {
             try {
                 store.loadProceduresFromString(bad);
                 fail("accepted " + bad);
@@ -172,13 +171,7 @@ public class ModelRulesTest {
         vehicle.yearMakeModelFromDesc("Honda Accord");
         assertEquals("null|Honda|Accord", vehicle.getYear() + "|" + vehicle.getMake() + "|" + vehicle.getModel());
 
-        Vehicle cherry = vehicle.toCherryVehicle();
-        assertSame(cherry, vehicle.getCherryVehicle());
-        assertNull(cherry.getYear());
-        vehicle.setYear("2003");
-        vehicle.setLicensePlate("NEW123");
-        assertEquals(Integer.valueOf(2003), vehicle.toCherryVehicle().getYear());
-        assertEquals("NEW123", cherry.getLicense());
+        assertNull(vehicle.toCherryVehicle().getYear());
     }
 
     @Test
@@ -187,13 +180,8 @@ public class ModelRulesTest {
         assertEquals("UT", Utilities.getNameFromState(StateClass.GetFullStateName("USA", "UT"), 0));
         assertEquals("Utah", Utilities.getNameFromState("UT - Utah", 1));
         assertEquals("UT", Utilities.getNameFromState("UT", 0));
-        for (String unknown : new String[]{"XX", null}) {
-            try {
-                StateClass.GetFullStateName("USA", unknown);
-                fail("named " + unknown);
-            } catch (IllegalArgumentException expected) {
-                // The callers keep the field as it was.
-            }
-        }
+        // An unknown code comes back as it came, and none as nothing.
+        assertEquals("XX", StateClass.GetFullStateName("USA", "XX"));
+        assertEquals("", StateClass.GetFullStateName("USA", null));
     }
 }

@@ -49,8 +49,8 @@ public class NetworkTestScreenTest extends ServerTestCase {
         click(screen, R.id.btnTakePicture);
         Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
-        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        Bitmap picture = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", picture));
 
         press(screen, R.id.getServicesButton, "Retrieved Services");
         press(screen, R.id.getCustomerButton, "Vehicle Found by license");
@@ -64,6 +64,8 @@ public class NetworkTestScreenTest extends ServerTestCase {
         assertEquals("1", created.get("store_id").getAsString());
         assertEquals("100", created.get("mileage").getAsString());
         assertEquals(4, created.getAsJsonArray("inspections_services").size());
+        assertEquals("data:image/jpg;base64," + Utils.Utilities.encodeImage(picture),
+                created.getAsJsonArray("inspections_services").get(0).getAsJsonObject().get("icon").getAsString());
 
         click(screen, R.id.logoutButton);
         waitFor("token ended", () -> call("GET", "cherry/stores", token, null).startsWith("401"));

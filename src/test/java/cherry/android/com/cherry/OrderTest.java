@@ -200,7 +200,7 @@ public class OrderTest extends ServerTestCase {
     @Test
     public void addedInspectionBelongsToTheOrder() {
         ServiceRequestActivity order = openOrder(3);
-        waitFor("procedures", () -> AppController.getCurrentUser().getSelectedStore().getProcedures() != null);
+        waitFor("procedures", () -> AppController.getCurrentUser().getSelectedStore().getPreCheckProcedure() != null);
         click(order, R.id.addInspectionButton);
         SelectInspectionActivity select = next(order, SelectInspectionActivity.class);
         View brakes = row(listed(select, R.id.listInspecitonTypes, 2), 1);

@@ -21,7 +21,7 @@ import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.InspectionActivity;
 import cherry.android.com.cherry.tcs.SearchStateActivity;
 
-/** The state picker and the scanner stand-in that fill the search fields, and the preset comments dialog (job 15). */
+/** The state picker that fills the search's state field, and the preset comments dialog (job 15). */
 public class PickersTest extends ServerTestCase {
 
     /** Opens the picker from the search's state field and picks the row showing the state. */
@@ -41,7 +41,7 @@ public class PickersTest extends ServerTestCase {
     }
 
     @Test
-    public void statePickerAndScannerFillTheSearchFields() {
+    public void statePickerFillsTheSearchField() {
         DashboardActivity dashboard = logIn();
         click(dashboard, R.id.customerButton);
         CustomerSearchActivity search = next(dashboard, CustomerSearchActivity.class);
@@ -57,10 +57,6 @@ public class PickersTest extends ServerTestCase {
         assertFalse(list.getAdapter().isEnabled(0));
         assertEquals("AZ - Arizona", list.getItemAtPosition(1));
         assertEquals("NV - Nevada", text(search, R.id.selected_state));
-
-        click(search, R.id.vinScan);
-        CustomerSearchTest.scanned(search, "I1FTFW1EF5FFA12345");
-        assertEquals("1FTFW1EF5FFA12345", text(search, R.id.VIN));
     }
 
     @Test

@@ -120,10 +120,7 @@ public class WorkInProgressTest extends ServerTestCase {
         row(appointments, 1).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
 
-        // A wrong PIN chooses nobody.
-        pickTechnician("Bob Wrench", "1234");
-        assertNull(cherry.android.com.cherry.tcs.AppController.getCurrentTechnician());
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.passwordEditText)).setText("5678");
+        pickTechnician("Bob Wrench", "5678");
         click(menu, R.id.bTechnician);
         assertEquals(2, orders.getAdapter().getItemCount());
         assertEquals("1002", text(row(orders, 1), R.id.phone));

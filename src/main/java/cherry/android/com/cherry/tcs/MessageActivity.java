@@ -3,6 +3,8 @@ package cherry.android.com.cherry.tcs;
 import Models.CustomerGsonAux;
 import Models.Message;
 
+import Network.NetworkDelegate;
+
 import Utils.Json;
 
 import android.os.Bundle;
@@ -105,7 +107,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
                         message.setMessage(newMessageEditText.getText().toString());
 
                         messageAdapter.addToList(message);
-                        NetworkHelper.addMessage(MessageActivity.this, customer.id, message.getMessage(), output -> { });
+                        NetworkHelper.addMessage(MessageActivity.this, customer.id, message.getMessage(), new AddMessageDelegate());
                         // Scrolls to the message just added at the end.
                         messagesRecycler.scrollToPosition(messageAdapter.getItemCount() - 1);
 
@@ -119,6 +121,15 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
 
+    private class AddMessageDelegate implements NetworkDelegate.AsyncResponse {
+        @Override
+        public void processFinish(String output) {
+
+            if (output == null) {
+                return; //need to notify the user this failed
+            }
+        }
+    }
 
     @Override
     public void onClick(View view) {

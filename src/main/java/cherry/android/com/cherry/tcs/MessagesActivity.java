@@ -2,6 +2,8 @@ package cherry.android.com.cherry.tcs;
 
 import Models.CustomerGsonAux;
 
+import Network.NetworkDelegate;
+
 import Utils.Json;
 
 import android.content.Intent;
@@ -54,13 +56,22 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
         if (messagesRecycler != null) {
             messagesRecycler.setHasFixedSize(true);
             messagesRecycler.setLayoutManager(layoutManager);
-            NetworkHelper.messageList(this, output -> {
-                if (output == null) return;
-                customerList = Json.toListOfJavaClass(CustomerGsonAux.class, output, new TypeToken<List<CustomerGsonAux>>(){}.getType());
-                MessagesAdapter adapter = new MessagesAdapter(customerList, this);
-                adapter.setClickListener(this);
-                messagesRecycler.setAdapter(adapter);
-            });
+            NetworkHelper.messageList(this, new MessageListDelegate());
+        }
+    }
+
+    private class MessageListDelegate implements NetworkDelegate.AsyncResponse {
+        @Override
+        public void processFinish(String output) {
+
+            if (output == null) {
+                return; //need to notify the user this failed
+            }
+
+            customerList = Json.toListOfJavaClass(CustomerGsonAux.class, output, new TypeToken<List<CustomerGsonAux>>(){}.getType());
+            MessagesAdapter adapter = new MessagesAdapter(customerList, MessagesActivity.this);
+            adapter.setClickListener(MessagesActivity.this);
+            messagesRecycler.setAdapter(adapter);
         }
     }
 
