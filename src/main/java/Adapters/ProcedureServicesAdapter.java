@@ -206,6 +206,8 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             allTextButtons.get(R.id.suggested).toggleLightIfType(activity, item.getLights(), "att");
             if (item.getItemType() != null && item.getItemType().equals("rec")) {
                 allTextButtons.get(R.id.quantity).togglePressed(activity);
+            } else {
+                allTextButtons.get(R.id.quantity).toggleUnpressed(activity);
             }
             allTextButtons.get(R.id.notApplicable).toggleLightIfType(activity, item.getLights(), "na");
             allTextButtons.get(R.id.comment).togglePressedIfValueStr(activity, item.getChosenComment());

@@ -106,7 +106,9 @@ public class BackLightsModal extends DialogFragment {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        iLight.lightModalSave(allByViewIdLights, selectedPosition, ProcedureServicesAdapter.BACK_LIGHT, res_id);
+                        if (iLight != null) {
+                            iLight.lightModalSave(allByViewIdLights, selectedPosition, ProcedureServicesAdapter.BACK_LIGHT, res_id);
+                        }
                         dismiss();
                     }
                 });

@@ -339,8 +339,10 @@ public class BrakesModal extends DialogFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Hands the result to the brake chosen in the last onClick.
-        brake.mediaServiceResult(requestCode, resultCode, data, getActivity());
+        // Hands the result to the brake chosen in the last onClick, if there was one.
+        if (brake != null) {
+            brake.mediaServiceResult(requestCode, resultCode, data, getActivity());
+        }
     }
 
 }

@@ -261,8 +261,10 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         switch (v.getId()) {
             case R.id.logoutContainer: {
                 // The logout call reads the token from the current user, so it has to come before
-                // clearCurrentUser.
-                userNet.logout(AppController.getCurrentUser().getAuth_token());
+                // clearCurrentUser. With the session already ended there is no token to end.
+                if (AppController.getCurrentUser() != null) {
+                    userNet.logout(AppController.getCurrentUser().getAuth_token());
+                }
                 AppController.clearCurrentUser(this);
                 switchToLogin();
                 break;

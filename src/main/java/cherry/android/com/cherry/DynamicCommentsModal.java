@@ -18,6 +18,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -26,7 +28,7 @@ import java.util.List;
  */
 public class DynamicCommentsModal extends DialogFragment implements DynamicCommentsAdapter.ItemClickListener {
 
-    public List<ServiceComment> allComments;
+    public List<ServiceComment> allComments = new ArrayList<>();
     ServicesModalInterface iComm;
 
     DynamicCommentsAdapter adapter;
@@ -45,8 +47,7 @@ public class DynamicCommentsModal extends DialogFragment implements DynamicComme
         rvCommentGrid = (RecyclerView) v.findViewById(R.id.rvCommentGrid);
 
         // Nothing is attached until the grid view exists, so setComments works before or after the
-        // dialog is built. allComments must be non-null by then, because the adapter reads its
-        // size.
+        // dialog is built. A dialog restored without setComments shows no presets.
         reloadRecycler();
     }
 
@@ -103,7 +104,9 @@ public class DynamicCommentsModal extends DialogFragment implements DynamicComme
                     @Override
                     public void onClick(View view) {
                         // 2: dynamic comment modal type
-                        iComm.modalSave(getComment(), selectedServicePosition, 2);
+                        if (iComm != null) {
+                            iComm.modalSave(getComment(), selectedServicePosition, 2);
+                        }
                         dismiss();
                     }
                 });
@@ -119,7 +122,8 @@ public class DynamicCommentsModal extends DialogFragment implements DynamicComme
 
     /**
      * Toggles the pressed comment. For "A, B", pressing B gives "A", pressing A gives "B", and
-     * pressing C gives "A, B, C". replace removes every occurrence of the matched text.
+     * pressing C gives "A, B, C". Only a whole entry counts as present; replace then removes every
+     * occurrence of the matched text.
      */
     @Override
     public void onItemClick(View view, int position) {
@@ -127,7 +131,7 @@ public class DynamicCommentsModal extends DialogFragment implements DynamicComme
         String pressedComment = allComments.get(position).getText();
         String withPressedComment;
 
-        if (originalComment.contains(pressedComment)){
+        if (Arrays.asList(originalComment.split(", ")).contains(pressedComment)){
             if (originalComment.contains(", " + pressedComment)){
                 withPressedComment = originalComment.replace(", " + pressedComment, "");
             }else if (originalComment.contains(pressedComment + ", ") ){

@@ -133,7 +133,9 @@ public class FrontLightsModal extends DialogFragment{
                     @Override
                     public void onClick(View view) {
                         // 4: light modal type
-                        iLight.lightModalSave(allByViewIdLights, selectedPosition, 4, res_id);
+                        if (iLight != null) {
+                            iLight.lightModalSave(allByViewIdLights, selectedPosition, 4, res_id);
+                        }
                         dismiss();
                     }
                 });

@@ -261,8 +261,7 @@ public class LatestInspectionsActivity extends AppCompatActivity {
 
                     if (type == Utilities.StatusType.Recent) {
                         // Negative values skip the row. Zero still shows "0 Min left". If every
-                        // row is skipped, the table is blank and the empty-state text stays
-                        // hidden.
+                        // row is skipped, the empty-state text shows.
                         if (differenceInMinutes < 0) {
                             continue;
                         } else {
@@ -277,6 +276,9 @@ public class LatestInspectionsActivity extends AppCompatActivity {
                     }
 
                     table.addView(tr);
+                }
+                if (table.getChildCount() == 0) {
+                    findViewById(R.id.empty_table_text).setVisibility(View.VISIBLE);
                 }
                 table.requestLayout();
             }

@@ -31,7 +31,7 @@ public class MapModal extends DialogFragment implements View.OnClickListener {
     int res_id;
 
     /**
-     * This must be set before the dialog shows, because every tap calls modalInterface.
+     * Every tap saves through modalInterface; a dialog restored by the system without it only closes.
      */
     public void setInterface(ProcedureServicesAdapter.ServiceSurfaceView modalInterface) {
         this.modalInterface = modalInterface;
@@ -179,7 +179,9 @@ public class MapModal extends DialogFragment implements View.OnClickListener {
                 b1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        modalInterface.mapModalSave(selectedItem, selectedPosition, res_id);
+                        if (modalInterface != null) {
+                            modalInterface.mapModalSave(selectedItem, selectedPosition, res_id);
+                        }
                         dismiss();
                     }
                 });
@@ -236,7 +238,9 @@ public class MapModal extends DialogFragment implements View.OnClickListener {
         }
         // Every click, even on a view not matched above, saves the current selection and closes
         // the dialog.
-        modalInterface.mapModalSave(selectedItem, selectedPosition, res_id);
+        if (modalInterface != null) {
+            modalInterface.mapModalSave(selectedItem, selectedPosition, res_id);
+        }
         dismiss();
     }
 }

@@ -54,7 +54,9 @@ public class QuantityModal extends DialogFragment {
                 b.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        iQuantity.modalSave(quantityEditText.getText().toString().trim(), selectedPosition, ProcedureServicesAdapter.QUANTITY);
+                        if (iQuantity != null) {
+                            iQuantity.modalSave(quantityEditText.getText().toString().trim(), selectedPosition, ProcedureServicesAdapter.QUANTITY);
+                        }
                         dismiss();
                     }
                 });

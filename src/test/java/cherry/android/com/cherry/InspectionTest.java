@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -227,6 +228,20 @@ public class InspectionTest extends ServerTestCase {
         warning.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void mapDialogRestoredWithTheRecreatedScreenClosesOnATap() {
+        ServiceRequestActivity order = openOrder(3);
+        row(listed(order, R.id.inspectionsRecycler, 1), 0).performClick();
+        ActivityController<InspectionActivity> controller =
+                Robolectric.buildActivity(InspectionActivity.class, shadowOf(order).getNextStartedActivity()).setup();
+        screen = controller.get();
+        tap(0, R.id.required);
+        screen = controller.recreate().get();
+        dialog("tires").findViewById(R.id.tvReqB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("tires"));
     }
 
     @Test

@@ -86,5 +86,8 @@ public class LoginTest extends ServerTestCase {
         assertNull(AppController.getCurrentUser());
         assertNotNull(next(dashboard, LoginActivity.class));
         waitFor("token ended", () -> call("GET", "cherry/stores", token, null).startsWith("401"));
+        // A second tap, with the session already ended, also returns to the login screen.
+        click(dashboard, R.id.logoutContainer);
+        assertNotNull(next(dashboard, LoginActivity.class));
     }
 }

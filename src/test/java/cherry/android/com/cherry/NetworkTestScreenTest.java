@@ -64,8 +64,10 @@ public class NetworkTestScreenTest extends ServerTestCase {
         assertEquals("1", created.get("store_id").getAsString());
         assertEquals("100", created.get("mileage").getAsString());
         assertEquals(4, created.getAsJsonArray("inspections_services").size());
-        assertEquals("data:image/jpg;base64," + Utils.Utilities.encodeImage(picture),
-                created.getAsJsonArray("inspections_services").get(0).getAsJsonObject().get("icon").getAsString());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("data:image/jpg;base64," + Utils.Utilities.encodeImage(picture),
+                    created.getAsJsonArray("inspections_services").get(i).getAsJsonObject().get("icon").getAsString());
+        }
 
         click(screen, R.id.logoutButton);
         waitFor("token ended", () -> call("GET", "cherry/stores", token, null).startsWith("401"));

@@ -194,14 +194,19 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 logTest("Retrieved Services");
 
                 // Assumes the response holds at least two services, since indexes 0 and 1 are
-                // read. The icon is the data URI prefix plus the photo taken with takePicture.
+                // read. The icon is the data URI prefix plus the photo taken with takePicture, if
+                // one was taken.
                 user.getSelectedStore().getSelectedProcedure().loadServicesFromString(JSON, this);
                 Service_2 service = user.getSelectedStore().getSelectedProcedure().getServices().get(0);
                 Service_2 service2 = user.getSelectedStore().getSelectedProcedure().getServices().get(1);
                 service.setItemType("rec");
-                service.setIcon(base64Format + base64Image);
+                if (base64Image != null) {
+                    service.setIcon(base64Format + base64Image);
+                }
                 service2.setItemType("att");
-                service2.setIcon(base64Format + base64Image);
+                if (base64Image != null) {
+                    service2.setIcon(base64Format + base64Image);
+                }
                 user.getSelectedStore().getSelectedProcedure().setSelectedService(0);
                 break;
             case 10:
