@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.Chronometer;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -251,19 +252,41 @@ public class OrderTest extends ServerTestCase {
     }
 
     @Test
-    public void missingVehicleInfoAndRefusedCustomerUpdateAreShown() {
+    public void missingVehicleInfoPhoneTypeEditAndFailedUpdatesAreShown() {
         // Order 1002's Toyota has no Epicor data.
         ServiceRequestActivity order = openOrder(2);
         waitForMessage("Vehicle Info is unavailable at this time.");
         assertEquals(View.GONE, order.findViewById(R.id.vehicleSpecsProgress).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.vehicleSpecsButton).getVisibility());
 
+        // Only the phone type and the SMS choice change.
         click(order, R.id.editUserButton);
         Dialog user = modal(order);
+        ((Spinner) user.findViewById(R.id.sPhoneType)).setSelection(3);
+        user.findViewById(R.id.rbYes).performClick();
+        user.findViewById(R.id.bSave).performClick();
+        waitFor("phone type saved", () -> call("POST", "api/customers/search", AppController.getAuth_token(),
+                "{\"store_id\":\"1\",\"customerSysID\":\"502\",\"memberSysID\":\"603\"}")
+                .contains("\"contactData\":\"8015550122\",\"contactID\":\"9005\",\"phoneType\":\"Home\",\"phoneSMS\":\"Y\""));
+
+        click(order, R.id.editUserButton);
+        user = modal(order);
         ((TextView) user.findViewById(R.id.emailEditText)).setText("carl(at)mail");
         user.findViewById(R.id.bSave).performClick();
         waitForMessage("Invalid e-mail address carl(at)mail");
         assertTrue(user.isShowing());
         assertEquals("carl.jones@mail.example", text(order, R.id.emailTextView));
+        // Cancelled while the request runs: the refusal still shows.
+        ((TextView) user.findViewById(R.id.lastNameEditText)).setText("");
+        user.findViewById(R.id.bSave).performClick();
+        user.findViewById(R.id.bCancel).performClick();
+        order.getSupportFragmentManager().executePendingTransactions();
+        waitForMessage("The last name cannot be empty");
+
+        // The vehicle form closes on Save; the refusal (the session ended) still shows.
+        call("DELETE", "cherry/logout", AppController.getAuth_token(), null);
+        click(order, R.id.editVehicleButton);
+        modal(order).findViewById(R.id.bSave).performClick();
+        waitForMessage("Server call to UpdateVehicle failed");
     }
 }

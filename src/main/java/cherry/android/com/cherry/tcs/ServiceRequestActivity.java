@@ -569,7 +569,9 @@ public class ServiceRequestActivity extends SearchStateDelegateActivity implemen
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case SELECT_INSPECTION_REQUEST_CODE:
-                if (resultCode == RESULT_OK) {
+                // A procedure chain stopped before refreshServices leaves the list without an
+                // adapter, so there is nothing to notify then.
+                if (resultCode == RESULT_OK && inspectionsRecycler.getAdapter() != null) {
                     // Assumes the selected inspection was appended at the end of the list, so the
                     // new row is at size - 1.
                     inspectionsRecycler.getAdapter().notifyItemInserted(AppController.getInspections().size() - 1);
@@ -692,8 +694,8 @@ public class ServiceRequestActivity extends SearchStateDelegateActivity implemen
         public void processFinish(String output) {
             if (output != null) {
                 try {
-                    // Output that is not a JSON array throws here, leaving the progress bar
-                    // visible and the specs unset.
+                    // Output that is not a JSON array throws here, hiding the progress bar and
+                    // leaving the specs unset.
                     JSONArray response = new JSONArray(output);
                     // The anonymous TypeToken subclass keeps the generic List<VehicleSpec> type
                     // that Gson needs.
@@ -704,6 +706,7 @@ public class ServiceRequestActivity extends SearchStateDelegateActivity implemen
                     vehicleSpecsButton.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    vehicleSpecsProgress.setVisibility(View.GONE);
                 }
             }
         }
@@ -735,6 +738,7 @@ public class ServiceRequestActivity extends SearchStateDelegateActivity implemen
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    vehicleSpecsProgress.setVisibility(View.GONE);
                 }
             }
         }

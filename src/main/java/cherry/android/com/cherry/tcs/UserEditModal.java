@@ -172,9 +172,11 @@ public class UserEditModal extends DialogFragment {
             updates.put("emailID", mCustomer.getEmailID());
         }
 
-        // Phone type and SMS choice are sent only when the number text changes. Changing just the
-        // type or SMS radio produces no update.
-        if(!mCustomer.getPhone().equals(phoneEditText.getText().toString())) {
+        // A change of the number, the chosen phone type or the SMS radio sends all four phone
+        // fields.
+        if(!mCustomer.getPhone().equals(phoneEditText.getText().toString())
+                || sPhoneType.getSelectedItemPosition() > 0 && !((String)sPhoneType.getSelectedItem()).equalsIgnoreCase(mCustomer.getPhoneType())
+                || rbYes.isChecked() != mCustomer.getPhoneSMSBoolean()) {
             updates.put("phone", phoneEditText.getText().toString());
             updates.put("phoneID", mCustomer.getPhoneID());
             updates.put("phoneType", (String)sPhoneType.getSelectedItem());
@@ -324,7 +326,8 @@ public class UserEditModal extends DialogFragment {
          * Shows the error but leaves the edit dialog open so the user can correct and retry.
          */
         private void failure(String message) {
-            new AlertDialog.Builder(getContext())
+            // The host activity, since the dialog may have been cancelled while the request ran.
+            new AlertDialog.Builder(activity)
                     .setTitle("Network Error")
                     .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

@@ -227,7 +227,8 @@ public class VehicleEditModal extends DialogFragment {
         }
 
         private void failure(String message) {
-            new AlertDialog.Builder(requireContext())
+            // The host activity, since the dialog is already dismissed when the reply comes.
+            new AlertDialog.Builder(activity)
             .setTitle("Network Error")
             .setMessage(message)
             .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
