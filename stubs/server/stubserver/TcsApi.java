@@ -54,6 +54,9 @@ final class TcsApi {
         String sid = rq.param("store_id");
         if (!empty(sid) && !CherryApi.mayUse(d, rq.user, sid))
             return Reply.json(403, ShopServer.error("Store " + sid + " is not yours"));
+        String product = rq.param("product");
+        if (!empty(sid) && !empty(product) && d.store(sid) != null && !product.equals(d.store(sid).product))
+            return failure("Store " + sid + " does not use product " + product);
         switch (rq.method + " " + rq.path) {
             case "GET techs": return a.techs();
             case "POST packages/tablet_list": return a.packages();
@@ -784,7 +787,7 @@ final class TcsApi {
         if (action.equalsIgnoreCase("Start")) {
             log.timeStart = str(a, "timeStart");
             log.timeStop = null;
-            if (p.packageStatus.equalsIgnoreCase("Pending"))
+            if (p.packageStatus == null || p.packageStatus.equalsIgnoreCase("Pending"))
                 p.packageStatus = "In Progress";
         } else if (action.equalsIgnoreCase("Stop")) {
             String stop = str(a, "timeStop");

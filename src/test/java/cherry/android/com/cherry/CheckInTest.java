@@ -79,6 +79,9 @@ public class CheckInTest extends ServerTestCase {
         RecyclerView packages = c.findViewById(R.id.packagesRecycler);
         row(packages, 0).findViewById(R.id.relativeLayoutInspecitonType).performClick();
         row(packages, 2).findViewById(R.id.relativeLayoutInspecitonType).performClick();
+        // Rows bound again, as when scrolled back, keep their packages.
+        packages.getAdapter().notifyDataSetChanged();
+        row(packages, 0);
         RecyclerView services = c.findViewById(R.id.servicesList);
         for (int i = 0; i < 4; i++) {
             row(services, i).findViewById(R.id.ok).performClick();

@@ -238,22 +238,32 @@ public class OrderTest extends ServerTestCase {
         assertEquals("In Progress", stopped.getString("packageStatus"));
         assertTrue(Long.parseLong(stopped.getJSONArray("timeLog").getJSONObject(0).getString("timeTotal")) >= 600);
 
-        // A running log counts its total plus the time since its start, for its own technician only.
+        // Its holder, counting again and then bound to the package below it (not running), starts over.
+        oil.findViewById(R.id.startButton).performClick();
+        RecyclerView packages = order.findViewById(R.id.packagesRecycler);
+        ((RecyclerView.Adapter) packages.getAdapter()).bindViewHolder(packages.getChildViewHolder(oil), 1);
+        assertTrue(oil.findViewById(R.id.startButton).isEnabled());
+        assertFalse(oil.findViewById(R.id.stopButton).isEnabled());
+
+        // A running log counts its total plus the time since its start (none when the start can't be
+        // read), a stopped one its total alone; the logs of its own technician only are summed.
         String since = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 60000));
         TCSPackage running = new Gson().fromJson("{\"timeLog\":[{\"techSysID\":\"11\",\"userSysID\":\"21\",\"timeTotal\":\"600\",\"timeStart\":\""
-                + since + "\"},{\"techSysID\":\"12\",\"userSysID\":\"22\",\"timeTotal\":\"90\",\"timeStop\":\"" + since + "\"}]}", TCSPackage.class);
+                + since + "\"},{\"techSysID\":\"11\",\"userSysID\":\"21\",\"timeStart\":\"soon\"},{\"techSysID\":\"12\",\"userSysID\":\"22\",\"timeTotal\":\"90\",\"timeStop\":\""
+                + since + "\"},{\"techSysID\":\"12\",\"userSysID\":\"22\",\"timeTotal\":\"30\",\"timeStart\":\"" + since + "\",\"timeStop\":\"" + since + "\"}]}", TCSPackage.class);
         assertEquals(660000, running.getTimeTotal(), 2000);
         assertTrue(running.isActive());
         cherry.android.com.cherry.tcs.AppController.setCurrentTechnician(
                 new Gson().fromJson("{\"techSysID\":\"12\",\"userSysID\":\"22\"}", TCSTechnician.class));
-        assertEquals(90000, running.getTimeTotal());
+        assertEquals(120000, running.getTimeTotal());
         assertFalse(running.isActive());
     }
 
     @Test
     public void missingVehicleInfoAndRefusedCustomerUpdateAreShown() {
-        // Order 1002's Toyota has no Epicor data.
+        // Order 1002's Toyota has no Epicor data, and its package no status yet.
         ServiceRequestActivity order = openOrder(2);
+        assertEquals("Brake Service", text(row(listed(order, R.id.packagesRecycler, 1), 0), R.id.packageNameTextView));
         waitForMessage("Vehicle Info is unavailable at this time.");
         assertEquals(View.GONE, order.findViewById(R.id.vehicleSpecsProgress).getVisibility());
         assertEquals(View.GONE, order.findViewById(R.id.vehicleSpecsButton).getVisibility());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,6 +110,30 @@ public class WorkInProgressTest extends ServerTestCase {
         assertNull(AppController.getCurrentUser());
         assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
         waitFor("token ended", () -> call("GET", "cherry/stores", token, null).startsWith("401"));
+    }
+
+    @Test
+    public void otherStoresListTheirAppointmentsAndTechnicians() {
+        DashboardActivity dashboard = logIn(start(LoginActivity.class, null), "admin@mail.example", "admin-pass-1");
+        Spinner stores = dashboard.findViewById(R.id.storeSpinner);
+        waitFor("stores", () -> stores.getCount() == 3);
+        // Orem North has two appointments today, one with no time yet.
+        stores.setSelection(1);
+        waitFor("Orem North", () -> "2".equals(AppController.getCurrentUser().getSelectedStore().getId()));
+        click(dashboard, R.id.progressButton);
+        RecyclerView appointments = listed(next(dashboard, CustomerMenuActivity.class), R.id.appointmentsRecycler, 3);
+        assertEquals("13:15", text(row(appointments, 1), R.id.phone));
+        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
+        Dialog orem = ShadowDialog.getLatestDialog();
+
+        // Lehi Express uses another product; its technicians are asked for with it.
+        stores.setSelection(2);
+        waitFor("Lehi Express", () -> "3".equals(AppController.getCurrentUser().getSelectedStore().getId()));
+        click(dashboard, R.id.progressButton);
+        next(dashboard, CustomerMenuActivity.class);
+        waitFor("Lehi technicians", () -> ShadowDialog.getLatestDialog() != orem && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
+        pickTechnician("Dan Bolt", "1357");
+        assertEquals("14", cherry.android.com.cherry.tcs.AppController.getCurrentTechnician().getTechSysID());
     }
 
     @Test

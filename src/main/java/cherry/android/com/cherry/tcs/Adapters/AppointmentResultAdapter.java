@@ -269,9 +269,9 @@ public class AppointmentResultAdapter extends RecyclerView.Adapter<AppointmentRe
                     sort = sortString(o1.getCustomerName()).compareTo(sortString(o2.getCustomerName()));
                     break;
                 case TIME:
-                    // Time is compared as raw strings, so the order is lexicographic and
-                    // case-sensitive.
-                    sort = o1.getAppointmentTime().compareTo(o2.getAppointmentTime());
+                    // Time is compared as text, so the order is lexicographic; a missing time
+                    // compares as "".
+                    sort = sortString(o1.getAppointmentTime()).compareTo(sortString(o2.getAppointmentTime()));
                     break;
                 case PLATE:
                     sort = sortString(o1.getVehiclePlate()).compareTo(sortString(o2.getVehiclePlate()));

@@ -64,6 +64,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         if (customer.vehicles.size() > 0) {
             viewHolder.plate.setText(String.format("%s %s", customer.vehicles.get(0).license_plate_state, customer.vehicles.get(0).getLicense()));
             viewHolder.vehicle.setText(customer.vehicles.get(0).name);
+        } else {
+            viewHolder.plate.setText("");
+            viewHolder.vehicle.setText("");
         }
     }
 

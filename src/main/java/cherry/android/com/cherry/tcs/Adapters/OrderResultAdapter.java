@@ -349,7 +349,8 @@ public class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAdapter.
         Collections.sort(sortedOrderList, new OrderComparator());
 
         // The old rows 1..intialSize are marked changed, then any extra rows are inserted after
-        // them. Example: growing from 2 to 5 orders changes positions 1–2 and inserts 3, 4 and 5.
+        // them, or the rows past the new size removed. Example: growing from 2 to 5 orders changes
+        // positions 1–2 and inserts 3, 4 and 5; shrinking from 5 to 2 removes 3, 4 and 5.
         if (intialSize > -1) {
             //To handle translate list changes
             int currentSize = sortedOrderList.size();
@@ -359,6 +360,8 @@ public class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAdapter.
                 {
                     notifyItemInserted(i);
                 }
+            } else if (currentSize < intialSize) {
+                notifyItemRangeRemoved(currentSize + 1, intialSize - currentSize);
             }
         } else {
             notifyDataSetChanged();

@@ -53,8 +53,8 @@ public class PackageSelectAdapter extends RecyclerView.Adapter<PackageSelectAdap
         List<TCSPackage> tcsPackages = AppController.getCurrentOrder().getPackages();
         if (tcsPackages != null) {
             // Entries in the order that share this row's code are removed, and the box is checked
-            // if there was at least one. If checking changes the box's state, onCheckedChanged
-            // adds this row's package back in their place.
+            // if there was at least one. The box is cleared first, so checking always changes its
+            // state and onCheckedChanged adds this row's package back in their place.
             List<TCSPackage> packageForDelete = new ArrayList<>();
             for (TCSPackage tcsp : tcsPackages) {
                 if (tcsp.getCode().equals(packageTypes.get(position).getCode())) {
@@ -62,6 +62,7 @@ public class PackageSelectAdapter extends RecyclerView.Adapter<PackageSelectAdap
                 }
             }
             AppController.getCurrentOrder().getPackages().removeAll(packageForDelete);
+            viewHolder.packageTypeBox.setChecked(false);
             for (TCSPackage tcsp : packageForDelete) {
                 if (tcsp.getCode().equals(packageTypes.get(position).getCode())) {
                     viewHolder.packageTypeBox.setChecked(true);

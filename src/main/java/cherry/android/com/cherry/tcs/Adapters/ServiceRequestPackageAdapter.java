@@ -41,15 +41,20 @@ public class ServiceRequestPackageAdapter extends RecyclerView.Adapter<ServiceRe
     @Override
     public void onBindViewHolder(InspectionTypeView holder, int position) {
         TCSPackage tcsp = packageType.get(position);
-        // Numbering uses the raw adapter position, so the first row shows "0.".
-        holder.packageNumberTextView.setText(String.format("%d.", position));
+        // Numbering starts at 1, so the first row shows "1.".
+        holder.packageNumberTextView.setText(String.format("%d.", position + 1));
         holder.packageNameTextView.setText(tcsp.getTitle());
 
         // The total is kept on the holder so a later start resumes from it. Moving the base back
         // by the total makes the chronometer show time already spent, e.g. 90000 ms shows 01:30.
         holder.elapsedTime = tcsp.getTimeTotal();
+        // A recycled holder may come from a counting row, so its timer and buttons start over.
+        holder.counting = false;
+        holder.timeChronometer.stop();
+        holder.timeChronometer.setBase(SystemClock.elapsedRealtime() - holder.elapsedTime);
+        holder.enableStartButton();
+        holder.disableStopButton();
         if (holder.elapsedTime > 0) {
-            holder.timeChronometer.setBase(SystemClock.elapsedRealtime() - holder.elapsedTime);
             // The active check is nested, so an active package with a zero total is not started
             // here.
             if(tcsp.isActive()){
@@ -62,7 +67,7 @@ public class ServiceRequestPackageAdapter extends RecyclerView.Adapter<ServiceRe
 
         // This runs after the active block, so a completed package ends with both buttons disabled
         // even if it was started above. The status match ignores case.
-        if(tcsp.getTcsInspectStatus() != null && tcsp.getPackageStatus().equalsIgnoreCase("Completed")){
+        if(tcsp.getPackageStatus() != null && tcsp.getPackageStatus().equalsIgnoreCase("Completed")){
             holder.disableStartButton();
             holder.disableStopButton();
         }

@@ -189,12 +189,12 @@ public class TCSPackage {
             if(Objects.equals(t.getTechSysID(), AppController.getCurrentTechnician().getTechSysID()) && Objects.equals(t.getUserSysID(), AppController.getCurrentTechnician().getUserSysID()))
             {
                 if(t.timeTotal != null)
-                    timeTotal = Long.parseLong(t.getTimeTotal()) * 1000;
-                if(t.getTimeStart() != null)
+                    timeTotal += Long.parseLong(t.getTimeTotal()) * 1000;
+                // A stopped log counts only its stored total.
+                if(t.getTimeStart() != null && t.getTimeStop() == null)
                 {
-                    // Adds now minus timeStart, in two steps: now first, then the start is
-                    // subtracted.
-                    timeTotal += (new Date()).getTime();
+                    // Adds now minus timeStart once the start has been parsed, so a start that
+                    // cannot be parsed adds nothing.
 
             //subtracting start time from current time
 
@@ -205,7 +205,7 @@ public class TCSPackage {
                         else
                             timeStarted = sdf.parse(t.getTimeStart());
 
-                        timeTotal -= timeStarted.getTime();
+                        timeTotal += (new Date()).getTime() - timeStarted.getTime();
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

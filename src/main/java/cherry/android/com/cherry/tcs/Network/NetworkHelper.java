@@ -32,12 +32,12 @@ import org.json.JSONObject;
 public class NetworkHelper extends Network.NetworkHelper {
 
     /**
-     * Read once, when the class is first initialized, so every request uses the product of the
-     * store selected at that moment, even if the store changes later. A current user and a
-     * selected store must already exist before any method here is first called. Otherwise the
-     * initializer throws and the class fails to load.
+     * Read on every request, so each request uses the product of the store selected at that
+     * moment. A current user and a selected store must already exist.
      */
-    private static String product = AppController.getCurrentUser().getSelectedStore().getProduct();
+    private static String product() {
+        return AppController.getCurrentUser().getSelectedStore().getProduct();
+    }
 
     // Location
     private static final String customerCreate = apiBase + "customers";
@@ -65,12 +65,12 @@ public class NetworkHelper extends Network.NetworkHelper {
         String url = getBaseURL(context);
         // Query values are appended as-is, with no encoding, so location and product must already
         // be URL-safe.
-        url += techList + "?locationid=" + AppController.getCurrentUser().getSelectedStore().getLocation() + "&product=" + product;
+        url += techList + "?locationid=" + AppController.getCurrentUser().getSelectedStore().getLocation() + "&product=" + product();
 
         url += "&store_id=" + AppController.getCurrentUser().getSelectedStore().getId();
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "GET", null, headers, true, delegate);
     }
     public static void createCustomer(Context context, TCSCustomer customer, AsyncResponse delegate){
@@ -80,7 +80,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
             // The action value is the apiBase-relative path ("customers" under apiBase), not the
             // full URL built above.
             postData.put("action", customerCreate);
@@ -90,7 +90,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, true, delegate);
     }
     public static void customerInfo(Context context, TCSCustomer customer, AsyncResponse delegate){
@@ -100,7 +100,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
 
             // customerSysID is only sent when present; the server gets no key at all for a null.
             if(customer.getCustomerSysID() != null)
@@ -116,7 +116,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, false, delegate);
     }
     public static void customerSearch(Context context, TCSCustomer customer, AsyncResponse delegate){
@@ -126,7 +126,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid",  AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
 
             // Only non-null fields become filters. If every field is null, an empty search object
             // is still sent.
@@ -158,7 +158,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, true, delegate);
     }
     public static void createVehicle(Context context, TCSVehicle vehicle, AsyncResponse delegate){
@@ -168,19 +168,19 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
             postData.put("vehicle", vehicle.toCreateJSON());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, true, delegate);
     }
     public static void orderSearch(Context context, TCSOrder orderSearch, TCSCustomer customerSearch, AsyncResponse delegate){
         String url = getBaseURL(context) + orderList;
-        url += "?locationid=" + AppController.getCurrentUser().getSelectedStore().getLocation() + "&product=" + product;
+        url += "?locationid=" + AppController.getCurrentUser().getSelectedStore().getLocation() + "&product=" + product();
 
         // Both search objects may be null. Each filter is added only when its object and its ID
         // are non-null.
@@ -197,7 +197,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         url += "&store_id=" + AppController.getCurrentUser().getSelectedStore().getId();
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "GET", null, headers, true, delegate);
     }
 
@@ -208,7 +208,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
             JSONObject search = new JSONObject();
             if(orderID != null){
                 // The ID is sent as a number, e.g. "42" becomes 42. A non-numeric string throws
@@ -222,13 +222,13 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, true, delegate);
     }
 
     public static void appointmentList(Context context, String date, AsyncResponse delegate){
         String url = getBaseURL(context) + appointmentList;
-        url += "?locationid=" + AppController.getCurrentUser().getSelectedStore().getLocation() + "&product=" + product;
+        url += "?locationid=" + AppController.getCurrentUser().getSelectedStore().getLocation() + "&product=" + product();
 
         // A null date lists appointments with no date filter. A non-null date goes into the URL
         // unencoded.
@@ -239,7 +239,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         url += "&store_id=" + AppController.getCurrentUser().getSelectedStore().getId();
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "GET", null, headers, true, delegate);
     }
 
@@ -250,13 +250,13 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, true, delegate);
     }
 
@@ -267,7 +267,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
             postData.put("order", order.toCreateJSON());
 
             // The full customer is sent only when it has no memberSysID yet (null or empty),
@@ -280,16 +280,15 @@ public class NetworkHelper extends Network.NetworkHelper {
                 postData.put("vehicle", order.getVehicle().toCreateJSON());
             }
 
-            // Dereferences both customer and vehicle without a check, so createOrder needs both to
-            // be non-null despite the null checks above.
-            postData.put("cherry_customer", new JSONObject(new Gson().toJson(Utilities.getCustomerObject(order.getCustomer().getCherryCustomer(), order.getVehicle().getCherryVehicle()))));
+            // A missing customer or vehicle is passed on as null, which getCustomerObject leaves out.
+            postData.put("cherry_customer", new JSONObject(new Gson().toJson(Utilities.getCustomerObject(order.getCustomer() == null ? null : order.getCustomer().getCherryCustomer(), order.getVehicle() == null ? null : order.getVehicle().getCherryVehicle()))));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, postData, headers, true, delegate);
     }
 
@@ -300,7 +299,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
             postData.put("order", order.toUpdateJSON());
 
             // Unlike createOrder, an existing customer is always sent here, whatever its
@@ -317,18 +316,18 @@ public class NetworkHelper extends Network.NetworkHelper {
             postData.put("vehicle", order.getVehicle().toCreateJSON());
 
             // A selected inspection takes precedence over the order's own customer and vehicle.
-            // The else branch needs order.getCustomer() to be non-null.
+            // A missing customer is passed on as null.
             if(AppController.getSelectedInspection() != null){
                 postData.put("cherry_customer", new JSONObject(new Gson().toJson(Utilities.getCustomerObjectFromSelectedInspection(false))));
             }else{
-                postData.put("cherry_customer", new JSONObject(new Gson().toJson(Utilities.getCustomerObject(order.getCustomer().getCherryCustomer(), order.getVehicle().getCherryVehicle()))));
+                postData.put("cherry_customer", new JSONObject(new Gson().toJson(Utilities.getCustomerObject(order.getCustomer() == null ? null : order.getCustomer().getCherryCustomer(), order.getVehicle().getCherryVehicle()))));
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "PUT", postData, headers, showProgress, delegate);
     }
     public static void updateAnswers(Context context, EpicoreInfo epicoreInfo, boolean showProgress, AsyncResponse delegate){
@@ -346,7 +345,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "PUT", postData, headers, showProgress, delegate);
     }
     public static void updateCustomer(Context context, TCSOrder order, Map<String, String> customerFields, boolean showProgress, AsyncResponse delegate){
@@ -356,7 +355,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
 
             postData.put("customerSysID", order.getCustomerSysID());
             //CONTACTS
@@ -438,7 +437,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "PUT", postData, headers, showProgress, delegate);
     }
     public static void updateVehicle(Context context, TCSOrder order, TCSVehicle vehicle, boolean showProgress, AsyncResponse delegate){
@@ -448,7 +447,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         try {
             postData.put("store_id", AppController.getCurrentUser().getSelectedStore().getId());
             postData.put("locationid", AppController.getCurrentUser().getSelectedStore().getLocation());
-            postData.put("product", product);
+            postData.put("product", product());
 
             postData.put("customerSysID", order.getCustomerSysID());
             postData.put("vehicleSysID", vehicle.getVehicleSysID());
@@ -467,7 +466,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         // Sent as POST, while the other update calls use PUT.
         networkManager.sendRequest(context, url, "POST", postData, headers, showProgress, delegate);
     }
@@ -484,7 +483,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         }
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "POST", postData, headers, false, delegate);
     }
 
@@ -494,7 +493,7 @@ public class NetworkHelper extends Network.NetworkHelper {
         url += "?store_id=" + AppController.getCurrentUser().getSelectedStore().getId();
 
         NetworkManager networkManager = new NetworkManager();
-        Map<String, String> headers = getHeaders(context, product);
+        Map<String, String> headers = getHeaders(context, product());
         networkManager.sendRequest(context, url, "GET", null, headers, true, delegate);
     }
 
@@ -518,7 +517,7 @@ public class NetworkHelper extends Network.NetworkHelper {
 
     private static void sendCherryRequest(Context context, String path, String method, JSONObject postData, boolean showProgress, AsyncResponse delegate){
         try {
-            new NetworkManager().sendRequest(context, CherryAPI.getApiUrl(context) + path, method, postData, getHeaders(context, product), showProgress, delegate);
+            new NetworkManager().sendRequest(context, CherryAPI.getApiUrl(context) + path, method, postData, getHeaders(context, product()), showProgress, delegate);
         } catch (MyException e) {
             delegate.processFinish(null);
         }
@@ -527,8 +526,7 @@ public class NetworkHelper extends Network.NetworkHelper {
     private static Map<String, String> getHeaders(Context context, String product){
         Map<String, String> headers = new HashMap<>();
 
-        // The auth token is read on every call, unlike product. A fresh header map is built for
-        // each request.
+        // The auth token is read on every call. A fresh header map is built for each request.
         headers.put("Authorization", AppController.getAuth_token());
         headers.put("Content-Type", "application/json");
 
