@@ -241,11 +241,7 @@ final class TcsApi {
             h = d.householdOf(d.member(ms));
         if (h != null)
             return success("customer", customerInfoJson(h, ShopData.memberIn(h, ms)));
-        JsonObject r = new JsonObject();
-        r.addProperty("status", "error");
-        r.addProperty("message", "Customer " + cs + " not found");
-        r.add("customer", new JsonObject());
-        return wrap("response", r);
+        return failure("Customer " + cs + " not found");
     }
 
     /** The household with the requested member first in contacts. */

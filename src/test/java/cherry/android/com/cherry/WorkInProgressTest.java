@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -145,5 +146,30 @@ public class WorkInProgressTest extends ServerTestCase {
         assertEquals("1003", cherry.android.com.cherry.tcs.AppController.getCurrentOrder().getOrderID());
         assertEquals("Diana", cherry.android.com.cherry.tcs.AppController.getCurrentCustomer().getFirstName());
         assertEquals(1, cherry.android.com.cherry.tcs.AppController.getInspections().size());
+    }
+
+    @Test
+    public void technicianFilterWithoutTechnicianAndAnOrderWithoutCustomerOpensNothing() throws InterruptedException {
+        DashboardActivity dashboard = logIn();
+        Spinner stores = dashboard.findViewById(R.id.storeSpinner);
+        waitFor("stores", () -> stores.getCount() == 2);
+        stores.setSelection(1);
+        waitFor("second store", () -> "102".equals(AppController.getCurrentUser().getSelectedStore().getLocation()));
+        click(dashboard, R.id.progressButton);
+        CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
+        // The technician filter before any technician is picked keeps no order.
+        RecyclerView orders = listed(menu, R.id.workordersRecycler, 2);
+        click(menu, R.id.bTechnician);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        click(menu, R.id.bTechnician);
+        waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
+        pickTechnician("Cara Lift", "2468");
+
+        // The server has no customer for this order: nothing opens.
+        row(orders, 1).performClick();
+        waitFor("order details", () -> "1007".equals(cherry.android.com.cherry.tcs.AppController.getCurrentOrder().getOrderID()));
+        drainReplies();
+        assertNull(shadowOf(menu).getNextStartedActivity());
     }
 }

@@ -301,9 +301,11 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
         vinScan.setOnClickListener(this);
         commentsEditText.setGravity(Gravity.TOP | Gravity.LEFT);
 
-        // An order already in AppController is reused. Intent extras then override its state id
-        // and order id.
+        // An order already in AppController is reused; otherwise the new one is published, so
+        // packages, validation and submit all use mOrder. Intent extras then override its state
+        // id and order id.
         if (AppController.getCurrentOrder() != null) mOrder = AppController.getCurrentOrder();
+        else AppController.setCurrentOrder(mOrder);
         if (getIntent().hasExtra("orderStateId")) mOrder.setOrderStateID(getIntent().getIntExtra("orderStateId", -1));
         if (getIntent().hasExtra("orderID")) mOrder.setOrderID(getIntent().getStringExtra("orderID"));
         if (AppController.getCurrentCustomer() != null) mCustomer = AppController.getCurrentCustomer();
@@ -484,8 +486,8 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
 
     private void setFreeze(){
         // Freezing tests the customer sys IDs only for null, while checkRequired also treats empty
-        // IDs as absent. getCurrentCustomer must not be null here.
-        boolean freeze = (AppController.getCurrentCustomer().getCustomerSysID() != null && AppController.getCurrentCustomer().getMemberSysID() != null);
+        // IDs as absent. No current customer leaves the fields editable.
+        boolean freeze = (AppController.getCurrentCustomer() != null && AppController.getCurrentCustomer().getCustomerSysID() != null && AppController.getCurrentCustomer().getMemberSysID() != null);
         Utilities.freezeEditText(freeze,  firstNameEditText);
         Utilities.freezeEditText(freeze,  lastNameEditText);
         Utilities.freezeEditText(freeze,  emailEditText);
@@ -831,9 +833,9 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
 
     private boolean checkRequired(boolean pShowError){
         boolean valid2 = true;
-        // Customer fields are checked only when either sys ID is null or empty. Existing customers
-        // skip this block.
-        boolean send = (AppController.getCurrentCustomer().getCustomerSysID() == null || AppController.getCurrentCustomer().getCustomerSysID().length() == 0 || AppController.getCurrentCustomer().getMemberSysID() == null || AppController.getCurrentCustomer().getMemberSysID().length() == 0);
+        // Customer fields are checked when there is no current customer or either sys ID is null
+        // or empty. Existing customers skip this block.
+        boolean send = (AppController.getCurrentCustomer() == null || AppController.getCurrentCustomer().getCustomerSysID() == null || AppController.getCurrentCustomer().getCustomerSysID().length() == 0 || AppController.getCurrentCustomer().getMemberSysID() == null || AppController.getCurrentCustomer().getMemberSysID().length() == 0);
         if(send) {
             boolean valid = setStandardRequiredData(Arrays.asList(lastNameEditText), lastNameCheckImage, pShowError, "Last Name required");
 
@@ -966,8 +968,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
             case R.id.bSubmit:
                 if(checkRequired(true)) {
                     saveData();
-                    // The order sent is AppController's current order. mOrder is that same object
-                    // only when one existed when the screen opened.
+                    // The order sent is AppController's current order, the same object as mOrder.
                     NetworkHelper.createOrder(this, AppController.getCurrentOrder(), new CreateOrderDelegate());
                 }
                 break;
@@ -1236,10 +1237,10 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                                 JSONArray vehicles = customer.getJSONObject("user").getJSONArray("vehicles");
                                 for (int q = 0; q < vehicles.length(); q++) {
                                     JSONObject vehicle = vehicles.getJSONObject(q);
-                                    // Matches on tcs_vehicle_id as a string, then stores the same
-                                    // value as an int. The search stops at the first match.
+                                    // Matches on tcs_vehicle_id as a string, then stores that
+                                    // vehicle's internal id. The search stops at the first match.
                                     if (cherry.android.com.cherry.AppController.getSelectedInspection() != null && vehicle.getString("tcs_vehicle_id").equals(AppController.getCurrentVehicle().getVehicleSysID())) {
-                                        cherry.android.com.cherry.AppController.getSelectedInspection().getVehicle().setVehicleId(vehicle.getInt("tcs_vehicle_id"));
+                                        cherry.android.com.cherry.AppController.getSelectedInspection().getVehicle().setVehicleId(vehicle.getInt("id"));
                                         break;
                                     }
                                 }
@@ -1248,7 +1249,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                                 for (int q = 0; q < vehicles.length(); q++) {
                                     JSONObject vehicle = vehicles.getJSONObject(q);
                                     if (cherry.android.com.cherry.AppController.getSelectedInspection() != null && vehicle.getString("tcs_vehicle_id").equals(AppController.getCurrentVehicle().getVehicleSysID())) {
-                                        cherry.android.com.cherry.AppController.getSelectedInspection().getVehicle().setVehicleId(vehicle.getInt("tcs_vehicle_id"));
+                                        cherry.android.com.cherry.AppController.getSelectedInspection().getVehicle().setVehicleId(vehicle.getInt("id"));
                                         break;
                                     }
                                 }
@@ -1258,6 +1259,8 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                                 if (processOrder(jsonObject.getJSONObject("order"))) {
 
                                     NetworkHelper.orderDetails(CustomerCheckInActivity.this, AppController.getCurrentOrder().getOrderID(), new OrderDetailsDelegate());
+                                } else {
+                                    failure("Server call to CreateOrder failed for Location ID " + AppController.getCurrentUser().getSelectedStore().getLocation());
                                 }
                             }
                         }
@@ -1329,8 +1332,8 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
         }
 
         private boolean processOrder(JSONObject order) throws JSONException {
-            // Returns true whenever a "response" object exists, even if its status is not success.
-            // In that case the order id is left unchanged.
+            // Returns true only when a "response" object exists and its status is success; the
+            // order id is then taken from it.
             if (order.has("response")) {
                 JSONObject response = order.getJSONObject("response");
                 if (checkResponse(response)) {
@@ -1338,6 +1341,8 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                         AppController.getCurrentOrder().setOrderID(response.getString("orderID"));
                     }
 
+                } else {
+                    return false;
                 }
 
                 if(order.has("order") && order.getJSONObject("order").has("inspections") ){
@@ -1371,8 +1376,8 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                     JSONObject response = jsonObject.optJSONObject("response");
 
                     if (response != null) {
-                        // Non-success replies and parse errors are dropped silently, and the
-                        // screen stays open.
+                        // Non-success replies and parse errors are reported, and the screen stays
+                        // open.
                         if (response.has("status") && response.optString("status").equalsIgnoreCase("success")) {
 
                             Gson gson = new Gson();
@@ -1390,8 +1395,10 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                             // order went through.
                             setResult(99);
                             finish();
+                            return;
                         } else if (response.has("message")) {
-
+                            Utilities.showToastLong(CustomerCheckInActivity.this, response.optString("message"));
+                            return;
                         }
                     }
                 } catch (JSONException e) {
@@ -1399,6 +1406,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                     e.printStackTrace();
                 }
             }
+            Utilities.showToastLong(CustomerCheckInActivity.this, "Server call to OrderDetails failed for Location ID " + AppController.getCurrentUser().getSelectedStore().getLocation());
         }
     }
 
@@ -1414,10 +1422,10 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                             Gson gson = new Gson();
                             List<TCSTechnician> techList = Json.toListOfJavaClass(TCSTechnician.class, response.getJSONArray("technicians").toString(), new TypeToken<List<TCSTechnician>>(){}.getType());
 
-                            // An empty list shows the failure dialog, and the selection dialog is
-                            // still shown after it.
+                            // An empty list shows the failure dialog instead of the selection dialog.
                             if(techList.size() <= 0){
                                 failure("No technicians found for locationID "+AppController.getCurrentUser().getSelectedStore().getLocation());
+                                return;
                             }
 
                             SelectTechnicianDialogFragment dialog = new SelectTechnicianDialogFragment();

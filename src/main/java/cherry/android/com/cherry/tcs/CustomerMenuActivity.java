@@ -368,15 +368,16 @@ public class CustomerMenuActivity extends AppCompatActivity
                     changeTechnician.setText("All");
                 }
                 sortWorkInProgressList();
-                workordersAdapter.notifyAdapterDataSetChanged();
+                // No adapter until the order list arrives, which is filtered then.
+                if (workordersAdapter != null) workordersAdapter.notifyAdapterDataSetChanged();
                 break;
         }
     }
 
     /**
      * Refills sortedWorkInProgressList from workInProgressList in the same order. With the filter
-     * on, it keeps only orders whose technicians include the current technician by TechSysID,
-     * which requires a current technician.
+     * on, it keeps only orders whose technicians include the current technician by TechSysID;
+     * with no current technician it keeps none.
      */
     private void sortWorkInProgressList() {
         sortedWorkInProgressList.clear();
@@ -385,7 +386,7 @@ public class CustomerMenuActivity extends AppCompatActivity
                 boolean currentTechIsTechnician = false;
                 List<TCSTechnician> technicians = order.getTechnicians();
                 for (TCSTechnician technician : technicians) {
-                    if (technician.getTechSysID().equals(AppController.getCurrentTechnician().getTechSysID())) {
+                    if (AppController.getCurrentTechnician() != null && technician.getTechSysID().equals(AppController.getCurrentTechnician().getTechSysID())) {
                         currentTechIsTechnician = true;
                         break;
                     }
@@ -611,10 +612,10 @@ public class CustomerMenuActivity extends AppCompatActivity
                     Gson gson = new Gson();
                     technicianList = Json.toListOfJavaClass(TCSTechnician.class, jResponse.getJSONArray("technicians").toString(), new TypeToken<List<TCSTechnician>>() {
                     }.getType());
-                    // An empty list shows the error dialog, and the selection dialog is still
-                    // opened after it.
+                    // An empty list shows the error dialog instead of the selection dialog.
                     if (technicianList.size() <= 0) {
                         failure("No technicians found for locationID " + AppController.getCurrentUser().getSelectedStore().getLocation());
+                        return;
                     }
                     showTechnicianList();
 
@@ -727,14 +728,17 @@ public class CustomerMenuActivity extends AppCompatActivity
             // Starts empty and fields are set only when present, so any field the response lacks
             // keeps its TCSCustomer default.
             TCSCustomer customer = new TCSCustomer();
+            JSONObject jCustomer = null;
             try {
 
                 if (output == null) {
                     return;
                 }
 
-                JSONObject jResponse = new JSONObject(output).optJSONObject("response");
-                JSONObject jCustomer = jResponse.optJSONObject("customer");
+                // getJSONObject throws when the response or its customer is missing, so such a
+                // reply counts as a failed request.
+                JSONObject jResponse = new JSONObject(output).getJSONObject("response");
+                jCustomer = jResponse.getJSONObject("customer");
                 if (jCustomer.has("customerSysID")) {
                     customer.setCustomerSysID(jCustomer.optString("customerSysID"));
                 }
@@ -806,16 +810,19 @@ public class CustomerMenuActivity extends AppCompatActivity
                 e.printStackTrace();
             } finally {
                 // This finally block also runs after the early return on a null output and after a
-                // JSON error. A customer is therefore always published and gotCustomerInfo always
-                // set, even if only some fields or none were filled in.
-                AppController.setCurrentCustomer(customer);
-                gotCustomerInfo = true;
-                if (gotOrderDetails == true) {
-                    // both responses are in: open the order or start check-in
-                    if (loadOrder) {
-                        startServiceRequest();
-                    } else {
-                        startCheckIn();
+                // JSON error. Once the reply's customer was read, it is published and
+                // gotCustomerInfo set, even if a later field stopped parsing; a failed request
+                // publishes nothing and opens nothing.
+                if (jCustomer != null) {
+                    AppController.setCurrentCustomer(customer);
+                    gotCustomerInfo = true;
+                    if (gotOrderDetails == true) {
+                        // both responses are in: open the order or start check-in
+                        if (loadOrder) {
+                            startServiceRequest();
+                        } else {
+                            startCheckIn();
+                        }
                     }
                 }
             }

@@ -387,7 +387,10 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 							}.getType());
 
 							if (technicianList.size() <= 0 )
+							{
 								failure("No technicians found for locationID " + AppController.getCurrentUser().getSelectedStore().getLocation() );
+								return;
+							}
 							SelectTechnicianDialogFragment selectTechnicianDialogFragment = new SelectTechnicianDialogFragment();
 							selectTechnicianDialogFragment.technicianList = technicianList;
 							selectTechnicianDialogFragment.show(CustomerSearchActivity.this.getFragmentManager(), "SelectTechnician");
@@ -516,9 +519,11 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 			{
 				try
 				{
+					// getJSONObject throws when the response or its customer is missing, which the
+					// catch below treats like any other failed lookup.
 					JSONObject object = new JSONObject( responseStr);
-					object = object.optJSONObject("response");
-					object = object.optJSONObject("customer");
+					object = object.getJSONObject("response");
+					object = object.getJSONObject("customer");
 
 					if ( object.has("address_primary") )
 					{
