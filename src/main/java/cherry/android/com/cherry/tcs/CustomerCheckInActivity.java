@@ -1182,12 +1182,13 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                     JSONObject respose = j.optJSONObject("response");
                     if (respose != null) {
                         // Only a success status loads packages. Any other reply leaves
-                        // storePackages null and the list empty.
+                        // storePackages null and the list empty, showing its message if any.
                         if (respose.has("status") && respose.optString("status").equalsIgnoreCase("success")) {
                             Gson gson = new Gson();
                             storePackages = Json.toListOfJavaClass(TCSPackage.class, respose.getJSONArray("packages").toString(), new TypeToken<List<TCSPackage>>(){}.getType());
                             setRecyclerView();
                         } else if (respose.has("message")) {
+                            Utilities.showToastLong(CustomerCheckInActivity.this, respose.optString("message"));
                         }
                     }
                 } catch (JSONException e) {
