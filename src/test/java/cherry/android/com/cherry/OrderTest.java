@@ -242,7 +242,7 @@ public class OrderTest extends ServerTestCase {
         // Its holder, counting again and then bound to the package below it (not running), starts over.
         oil.findViewById(R.id.startButton).performClick();
         RecyclerView packages = order.findViewById(R.id.packagesRecycler);
-        ((RecyclerView.Adapter) packages.getAdapter()).bindViewHolder(packages.getChildViewHolder(oil), 1);
+        packages.getAdapter().bindViewHolder(packages.getChildViewHolder(oil), 1);
         assertTrue(oil.findViewById(R.id.startButton).isEnabled());
         assertFalse(oil.findViewById(R.id.stopButton).isEnabled());
 

@@ -52,6 +52,14 @@ public class WorkInProgressTest extends ServerTestCase {
         return next(menu, ServiceRequestActivity.class);
     }
 
+    /** Selects the dashboard's store at this index, with this id, and opens work in progress there. */
+    private static CustomerMenuActivity openMenuAt(DashboardActivity dashboard, int index, String storeId) {
+        ((Spinner) dashboard.findViewById(R.id.storeSpinner)).setSelection(index);
+        waitFor("store " + storeId, () -> storeId.equals(AppController.getCurrentUser().getSelectedStore().getId()));
+        click(dashboard, R.id.progressButton);
+        return next(dashboard, CustomerMenuActivity.class);
+    }
+
     private static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, offset);
@@ -118,19 +126,13 @@ public class WorkInProgressTest extends ServerTestCase {
         Spinner stores = dashboard.findViewById(R.id.storeSpinner);
         waitFor("stores", () -> stores.getCount() == 3);
         // Orem North has two appointments today, one with no time yet.
-        stores.setSelection(1);
-        waitFor("Orem North", () -> "2".equals(AppController.getCurrentUser().getSelectedStore().getId()));
-        click(dashboard, R.id.progressButton);
-        RecyclerView appointments = listed(next(dashboard, CustomerMenuActivity.class), R.id.appointmentsRecycler, 3);
+        RecyclerView appointments = listed(openMenuAt(dashboard, 1, "2"), R.id.appointmentsRecycler, 3);
         assertEquals("13:15", text(row(appointments, 1), R.id.phone));
         waitFor("technicians", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
         Dialog orem = ShadowDialog.getLatestDialog();
 
         // Lehi Express uses another product; its technicians are asked for with it.
-        stores.setSelection(2);
-        waitFor("Lehi Express", () -> "3".equals(AppController.getCurrentUser().getSelectedStore().getId()));
-        click(dashboard, R.id.progressButton);
-        next(dashboard, CustomerMenuActivity.class);
+        openMenuAt(dashboard, 2, "3");
         waitFor("Lehi technicians", () -> ShadowDialog.getLatestDialog() != orem && ShadowDialog.getLatestDialog().findViewById(R.id.nameEdit) != null);
         pickTechnician("Dan Bolt", "1357");
         assertEquals("14", cherry.android.com.cherry.tcs.AppController.getCurrentTechnician().getTechSysID());
@@ -177,10 +179,7 @@ public class WorkInProgressTest extends ServerTestCase {
         DashboardActivity dashboard = logIn();
         Spinner stores = dashboard.findViewById(R.id.storeSpinner);
         waitFor("stores", () -> stores.getCount() == 2);
-        stores.setSelection(1);
-        waitFor("second store", () -> "102".equals(AppController.getCurrentUser().getSelectedStore().getLocation()));
-        click(dashboard, R.id.progressButton);
-        CustomerMenuActivity menu = next(dashboard, CustomerMenuActivity.class);
+        CustomerMenuActivity menu = openMenuAt(dashboard, 1, "2");
         // The technician filter before any technician is picked keeps no order.
         RecyclerView orders = listed(menu, R.id.workordersRecycler, 2);
         click(menu, R.id.bTechnician);

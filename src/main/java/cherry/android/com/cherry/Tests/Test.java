@@ -200,11 +200,9 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 Service_2 service = user.getSelectedStore().getSelectedProcedure().getServices().get(0);
                 Service_2 service2 = user.getSelectedStore().getSelectedProcedure().getServices().get(1);
                 service.setItemType("rec");
-                if (base64Image != null) {
-                    service.setIcon(base64Format + base64Image);
-                }
                 service2.setItemType("att");
                 if (base64Image != null) {
+                    service.setIcon(base64Format + base64Image);
                     service2.setIcon(base64Format + base64Image);
                 }
                 user.getSelectedStore().getSelectedProcedure().setSelectedService(0);
