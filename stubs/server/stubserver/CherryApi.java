@@ -204,7 +204,7 @@ final class CherryApi {
         return o;
     }
 
-    /** A service as the app's Service_2, with no answers; base is the server's address ending in "/". */
+    /** A service as the app's Service, with no answers; base is the server's address ending in "/". */
     static JsonObject serviceJson(Service s, String base) {
         JsonObject o = new JsonObject();
         o.addProperty("service_id", s.service_id);

@@ -133,7 +133,7 @@ final class ShopData {
     static final class SeedInspection {
         String id, store_id, memberSysID, vehicleSysID, workOrderID = "", mileage = "";
         int procedure_id, draft, minutesAgo;
-        /** The answered services, by the app's Service_2 names (service_id, item_type, chosen_comment, ...). */
+        /** The answered services, by the app's Service names (service_id, item_type, chosen_comment, ...). */
         List<JsonObject> services = new ArrayList<>();
     }
 

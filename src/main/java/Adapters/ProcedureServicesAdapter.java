@@ -6,7 +6,7 @@ import Models.InspectionViewModels.InspectionButtonImage;
 import Models.InspectionViewModels.InspectionButtonText;
 import Models.Service.Light;
 import Models.Service.LightService;
-import Models.Service.Service_2;
+import Models.Service.Service;
 import Models.Vehicle;
 
 import Networking.ImageNetworking;
@@ -55,7 +55,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
     public static final int BACK_LIGHT = 3;
     public static final int FRONT_LIGHT = 4;
     public static final int CHECKIN_REQUEST = 999;
-    public ArrayList<Service_2> inspectionItems;
+    public ArrayList<Service> inspectionItems;
     public BrakesModal brakesModal;
     public TiresModal tiresModal;
     public MapModal mapModal;
@@ -80,7 +80,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
         void onCompletedItem();
     }
 
-    public ProcedureServicesAdapter(ArrayList<Service_2> inspectionItems, ServicesInterface servicesInterface) {
+    public ProcedureServicesAdapter(ArrayList<Service> inspectionItems, ServicesInterface servicesInterface) {
         this.inspectionItems = inspectionItems;
         // The listener must also be an AppCompatActivity or this cast throws. It serves as Glide
         // context and fragment manager host, and some clicks cast it further to
@@ -104,7 +104,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Service_2 inspectionItem = inspectionItems.get(position);
+        Service inspectionItem = inspectionItems.get(position);
 
         // onCreateViewHolder builds only ServiceSurfaceView, so this cast always holds.
         ServiceSurfaceView inspectionHolder = ((ServiceSurfaceView) holder);
@@ -186,7 +186,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
          * Every button state is recomputed from the item because holders are recycled; the status
          * button matching the item type ends up pressed.
          */
-        public void setButtonToggle(Service_2 item) {
+        public void setButtonToggle(Service item) {
             allTextButtons.get(R.id.ok).togglePressedIfTypeSelected(activity, item.getItemType(), "ok");
             allTextButtons.get(R.id.required).togglePressedIfTypeSelected(activity, item.getItemType(), "rec");
             allTextButtons.get(R.id.suggested).togglePressedIfTypeSelected(activity, item.getItemType(), "att");
@@ -218,7 +218,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
         public void onClick(View v) {
             // The position is read at click time, so the item matches the row now shown in this
             // holder.
-            Service_2 inspectionItem = inspectionItems.get(getAdapterPosition());
+            Service inspectionItem = inspectionItems.get(getAdapterPosition());
 
             switch (v.getId()) {
                 case R.id.comment:
@@ -471,7 +471,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
         private void openCommentsModal() {
             DynamicCommentsModal commentsModal = new DynamicCommentsModal();
             commentsModal.setInterface(this);
-            Service_2 item = inspectionItems.get(getAdapterPosition());
+            Service item = inspectionItems.get(getAdapterPosition());
             commentsModal.setComments(item.getComments());
 
             Bundle args = new Bundle();
@@ -492,7 +492,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             args.putInt(ITEM_TYPE, itemType);
             brakesModal.setArguments(args);
 
-            Service_2 item = inspectionItems.get(getAdapterPosition());
+            Service item = inspectionItems.get(getAdapterPosition());
             brakesModal.setComplexArgs(item.getBrakes());
 
             brakesModal.show(activity.getSupportFragmentManager(), "brakes");
@@ -508,7 +508,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             args.putInt(ITEM_TYPE, itemType);
             tiresModal.setArguments(args);
 
-            Service_2 item = inspectionItems.get(getAdapterPosition());
+            Service item = inspectionItems.get(getAdapterPosition());
             tiresModal.setComplexArgs(item.getTires(), vehicle);
             tiresModal.show(activity.getSupportFragmentManager(), "tires");
         }
@@ -582,7 +582,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
         // The camera button is recoloured only when the row now holds local media, and only if the
         // item keeps a reference to its button.
         if (inspectionItems.get(pictureTakenPosition).hasLocalMedia()) {
-            Service_2 inspectionItem = inspectionItems.get(pictureTakenPosition);
+            Service inspectionItem = inspectionItems.get(pictureTakenPosition);
             InspectionButtonImage button = inspectionItem.camera_button;
             if (inspectionItem.camera_button != null) {
 

@@ -3,7 +3,7 @@ package Models;
 import Controllers.InspectionController;
 
 import Models.Service.LightService;
-import Models.Service.Service_2;
+import Models.Service.Service;
 
 import Utils.Utilities;
 
@@ -110,7 +110,7 @@ public class Inspection {
 
             JSONArray attributes = new JSONArray();
             if (customer != null && customer.getProcedure() != null) {
-                for (Service_2 service : customer.getProcedure().getServices()) {
+                for (Service service : customer.getProcedure().getServices()) {
                     JSONObject attribute = new JSONObject();
                     attribute.put("service_id", service.getService_id());
                     attribute.put("qty", quantity(service.getQty()));
@@ -149,11 +149,11 @@ public class Inspection {
         }
     }
 
-    protected JSONArray getJsonTires(Service_2 service) throws JSONException {
+    protected JSONArray getJsonTires(Service service) throws JSONException {
         return new JSONArray(new Gson().toJson(service.getTires()));
     }
 
-    protected JSONArray getJsonBrakes(Service_2 service) throws JSONException {
+    protected JSONArray getJsonBrakes(Service service) throws JSONException {
         return new JSONArray(new Gson().toJson(service.getBrakes()));
     }
 

@@ -1,6 +1,6 @@
 package Models;
 
-import Models.Service.Service_2;
+import Models.Service.Service;
 
 import Utils.Utilities;
 
@@ -20,7 +20,7 @@ public class Procedure {
     public int id;
     public String name;
     private boolean pre_check;
-    private ArrayList<Service_2> services = new ArrayList<>();
+    private ArrayList<Service> services = new ArrayList<>();
     private transient int selectedService;
 
     public String getId() {
@@ -35,7 +35,7 @@ public class Procedure {
         return pre_check;
     }
 
-    public ArrayList<Service_2> getServices() {
+    public ArrayList<Service> getServices() {
         if (services == null) {
             services = new ArrayList<>();
         }
@@ -53,7 +53,7 @@ public class Procedure {
         if (getServices().isEmpty()) {
             return false;
         }
-        for (Service_2 service : services) {
+        for (Service service : services) {
             if (service.getItemType() == null) {
                 return false;
             }
@@ -82,9 +82,9 @@ public class Procedure {
         if (reply == null) {
             return;
         }
-        for (Service_2 offered : reply.getServices()) {
+        for (Service offered : reply.getServices()) {
             boolean held = false;
-            for (Service_2 service : getServices()) {
+            for (Service service : getServices()) {
                 if (service.getService_id() != null && service.getService_id().equals(offered.getService_id())) {
                     held = true;
                     break;

@@ -6,7 +6,7 @@ import android.app.Activity;
  * Vehicle look-ups on the inspection server. A found vehicle replies 12 (by license) or 28 (by
  * VIN) with the vehicle JSON; an unknown one replies 11; any other failure 0.
  */
-public class CustomerNetworking extends Networking_2 {
+public class CustomerNetworking extends Networking {
 
     public CustomerNetworking(Activity activity) {
         super(activity);

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Creates inspections on the inspection server.
  */
-public class InspectionNetworking extends Networking_2 {
+public class InspectionNetworking extends Networking {
 
     public InspectionNetworking(Activity activity) {
         super(activity);

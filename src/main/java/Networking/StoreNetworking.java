@@ -7,7 +7,7 @@ import android.app.Activity;
 /**
  * The stores, a store's procedures and a procedure's services. Any failure replies 0.
  */
-public class StoreNetworking extends Networking_2 {
+public class StoreNetworking extends Networking {
 
     public StoreNetworking(Activity activity) {
         super(activity);

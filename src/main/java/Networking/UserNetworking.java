@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Log in and log out on the inspection server.
  */
-public class UserNetworking extends Networking_2 {
+public class UserNetworking extends Networking {
 
     public UserNetworking(Activity activity) {
         super(activity);

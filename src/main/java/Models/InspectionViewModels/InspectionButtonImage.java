@@ -1,6 +1,6 @@
 package Models.InspectionViewModels;
 
-import Models.Service.Service_2;
+import Models.Service.Service;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -23,7 +23,7 @@ public class InspectionButtonImage {
         this.imageView = imageView;
     }
 
-    public void togglePressedIfValue(Context context, Service_2 item) {
+    public void togglePressedIfValue(Context context, Service item) {
         setPressed(context, item.getPhoto() != null);
     }
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
  * A front or back lights service: the chosen lights, kept per status.
  */
-public class LightService extends Service_2 {
+public class LightService extends Service {
 
     private HashMap<String, ArrayList<Light>> lights = new HashMap<>();
 

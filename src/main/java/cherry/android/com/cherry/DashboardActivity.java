@@ -7,7 +7,7 @@ import CherryException.ProcedureException;
 import Models.Inspection;
 import Models.Store;
 
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.StoreNetworking;
 import Networking.UserNetworking;
 
@@ -40,7 +40,7 @@ import org.json.JSONException;
  * Dashboard screen: store picker, procedure list for the selected store, and links to inspections
  * and logout. Network replies come back through onNetworkFinish.
  */
-public class DashboardActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class DashboardActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
     ProgressDialog progressDialog;
 

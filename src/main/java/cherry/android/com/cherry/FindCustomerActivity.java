@@ -6,7 +6,7 @@ import Models.Inspection;
 import Models.Vehicle;
 
 import Networking.CustomerNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.ResultError;
 
 import Utils.LoadingPanel;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Finds the vehicle and its owner on the inspection server, by plate and plate state or by VIN
  * (typed or scanned), shows them and puts them on the selected inspection.
  */
-public class FindCustomerActivity extends SearchStateDelegateActivity implements Networking_2.iNetwork, View.OnClickListener {
+public class FindCustomerActivity extends SearchStateDelegateActivity implements Networking.iNetwork, View.OnClickListener {
 
     private EditText plateEditText;
     private EditText vinEditText;

@@ -5,7 +5,7 @@ import Adapters.ProcedureServicesAdapter;
 import Controllers.InspectionController;
 
 import Models.Inspection;
-import Models.Service.Service_2;
+import Models.Service.Service;
 
 import Utils.CherryAPI;
 import Utils.LoadingPanel;
@@ -73,7 +73,7 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
         txtHeader.setText(name == null || name.trim().equals("") ? "New Customer" : name);
     }
 
-    private ArrayList<Service_2> getServices() {
+    private ArrayList<Service> getServices() {
         return AppController.getSelectedInspection().getCustomer().getProcedure().getServices();
     }
 
@@ -134,7 +134,7 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
     /** Every service needs a status before the inspection is submitted. */
     @Override
     public boolean validate() {
-        for (Service_2 service : getServices()) {
+        for (Service service : getServices()) {
             if (service.getItemType() == null) {
                 Utilities.showToast(this, "Please, select a status for " + service.getName());
                 return false;

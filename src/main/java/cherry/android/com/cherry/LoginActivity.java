@@ -2,7 +2,7 @@ package cherry.android.com.cherry;
 
 import Models.User;
 
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.UserNetworking;
 
 import Utils.Utilities;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * Login form: e-mail, password and remember-me. The reply comes back through onNetworkFinish:
  * 2 logged in (the body is the user JSON), 1 refused, 0 or 500 failed.
  */
-public class LoginActivity extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class LoginActivity extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
     protected EditText emailEditText;
     protected EditText passwordEditText;

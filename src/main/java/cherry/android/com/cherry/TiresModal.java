@@ -5,7 +5,7 @@ import Adapters.ProcedureServicesAdapter;
 import Interfaces.ServicesModalInterface;
 
 import Models.Service.ServiceAux;
-import Models.Service.Service_2;
+import Models.Service.Service;
 import Models.Vehicle;
 
 import android.content.DialogInterface;
@@ -97,7 +97,7 @@ public class TiresModal extends DialogFragment {
         return null;
     }
 
-    private Service_2 getService() {
+    private Service getService() {
         return AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(selectedPosition);
     }
 

@@ -28,7 +28,7 @@ import Models.Procedure;
 import Models.User;
 import Models.Vehicle;
 import Network.NetworkManager;
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.ResultError;
 import Networking.StoreNetworking;
 import Utils.Utilities;
@@ -37,7 +37,7 @@ import Utils.Utilities;
 public class CoreRulesTest extends ServerTestCase {
 
     /** Records every reply it is handed. */
-    public static class Host extends Activity implements Networking_2.iNetwork, InspectionController.NetworkFinish {
+    public static class Host extends Activity implements Networking.iNetwork, InspectionController.NetworkFinish {
         final List<String> replies = Collections.synchronizedList(new ArrayList<>());
 
         @Override

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
 
-import Models.Service.Service_2;
+import Models.Service.Service;
 import cherry.android.com.cherry.tcs.InspectionActivity;
 import cherry.android.com.cherry.tcs.MediaSelectActivity;
 import cherry.android.com.cherry.tcs.PreviewActivity;
@@ -250,7 +250,7 @@ public class InspectionTest extends ServerTestCase {
         tap(5, R.id.suggested);
         dialog("brakes").findViewById(R.id.brakeImage3).performClick();
         attachMedia(R.id.takeVideoButton, "content://camera.example/video/3", TrimmerActivity.class, R.id.trimSaveButton);
-        Service_2 brakes = AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(5);
+        Service brakes = AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(5);
         assertEquals("[{\"position\":1,\"padshoe\":\"\",\"rotor\":\"\",\"rotor_runout\":\"\",\"is_drum\":false,"
                 + "\"media\":" + new Gson().toJson(sent("video/mp4", "content://camera.example/video/3")) + "}]", new Gson().toJson(brakes.getBrakes()));
     }

@@ -32,7 +32,7 @@ import Models.Store;
 import Models.User;
 import Models.Service.Light;
 import Models.Service.LightService;
-import Models.Service.Service_2;
+import Models.Service.Service;
 import Utils.Utilities;
 import cherry.android.com.cherry.tcs.Models.TCSVehicle;
 
@@ -77,7 +77,7 @@ public class ModelRulesTest {
     public void proceduresServicesLoadMergeAndComplete() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Procedure held = procedure("{\"id\":2,\"services\":[{\"service_id\":\"11\",\"type\":1}]}");
-        List<Service_2> list = held.getServices();
+        List<Service> list = held.getServices();
         held.getServices().get(0).setItemType("att");
 
         held.addMissingServices(SERVICES, activity);
@@ -87,7 +87,7 @@ public class ModelRulesTest {
         held.addMissingServices("{oops", activity);
         assertEquals("Unable to get the procedure services.", ShadowToast.getTextOfLatestToast());
         assertEquals(4, held.getServices().size());
-        for (Service_2 service : held.getServices()) {
+        for (Service service : held.getServices()) {
             service.setItemType("ok");
         }
         assertTrue(held.get_HaveServiceDone());
@@ -109,7 +109,7 @@ public class ModelRulesTest {
     public void inspectionJsonCarriesStatusQuantityMapAndMeasurements() throws Exception {
         AppController.setCurrentUser(new Gson().fromJson("{\"stores\":[{\"id\":\"4\"}]}", User.class), RuntimeEnvironment.getApplication());
         Inspection inspection = new Inspection(procedure(SERVICES));
-        List<Service_2> services = inspection.getCustomer().getProcedure().getServices();
+        List<Service> services = inspection.getCustomer().getProcedure().getServices();
         assertTrue(services.get(1) instanceof LightService);
         assertFalse(services.get(2) instanceof LightService);
         services.get(0).setItemType("rec");

@@ -2,13 +2,13 @@ package cherry.android.com.cherry.Tests;
 
 import CherryException.ProcedureException;
 
-import Models.Service.Service_2;
+import Models.Service.Service;
 import Models.Store;
 import Models.User;
 
 import Networking.CustomerNetworking;
 import Networking.InspectionNetworking;
-import Networking.Networking_2;
+import Networking.Networking;
 import Networking.StoreNetworking;
 import Networking.UserNetworking;
 
@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * Test screen that fires networking calls from buttons; every response comes back through
  * onNetworkFinish, keyed by a numeric result code.
  */
-public class Test extends AppCompatActivity implements View.OnClickListener, Networking_2.iNetwork {
+public class Test extends AppCompatActivity implements View.OnClickListener, Networking.iNetwork {
 
 
     String TAG = "NETWORK_TESTS";
@@ -197,8 +197,8 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 // read. The icon is the data URI prefix plus the photo taken with takePicture, if
                 // one was taken.
                 user.getSelectedStore().getSelectedProcedure().loadServicesFromString(JSON, this);
-                Service_2 service = user.getSelectedStore().getSelectedProcedure().getServices().get(0);
-                Service_2 service2 = user.getSelectedStore().getSelectedProcedure().getServices().get(1);
+                Service service = user.getSelectedStore().getSelectedProcedure().getServices().get(0);
+                Service service2 = user.getSelectedStore().getSelectedProcedure().getServices().get(1);
                 service.setItemType("rec");
                 service2.setItemType("att");
                 if (base64Image != null) {
@@ -270,7 +270,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
             inspectionJson.put("vehicle_id", 1);
             inspectionJson.put("mileage", "100");
             JSONArray inspectionsArray = new JSONArray();
-            for (Service_2 service : user.getSelectedStore().getSelectedProcedure().getServices()) {
+            for (Service service : user.getSelectedStore().getSelectedProcedure().getServices()) {
                 JSONObject srvJson = new JSONObject();
                 srvJson.put("service_id", Integer.parseInt(service.getService_id()));
                 try {

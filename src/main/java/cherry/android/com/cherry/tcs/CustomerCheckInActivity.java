@@ -9,7 +9,7 @@ import Models.CustomerGsonAux;
 import Models.Inspection;
 import Models.InspectionViewModels.InspectionButtonImage;
 import Models.MyException;
-import Models.Service.Service_2;
+import Models.Service.Service;
 import Models.StateClass;
 import Models.Vehicle;
 
@@ -921,7 +921,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
         // counts services with a null item type. With 5 services, 3 of them set, it returns 2.
         int servicesLeft = cherry.android.com.cherry.AppController.getSelectedInspection().getCustomer().getProcedure().getServices().size();
         List<String> servicesToDo = new ArrayList<String>();
-        for (Service_2 service : cherry.android.com.cherry.AppController.getSelectedInspection().getCustomer().getProcedure().getServices()) {
+        for (Service service : cherry.android.com.cherry.AppController.getSelectedInspection().getCustomer().getProcedure().getServices()) {
             if (service.getItemType() == null) {
                 servicesToDo.add(service.getName());
             } else {

@@ -2,7 +2,7 @@ package cherry.android.com.cherry.tcs.Models;
 
 import Models.Inspection;
 import Models.Service.ServiceAux;
-import Models.Service.Service_2;
+import Models.Service.Service;
 
 import cherry.android.com.cherry.tcs.AppController;
 
@@ -54,7 +54,7 @@ public class TCSInspection extends Inspection {
     }
 
     @Override
-    protected JSONArray getJsonTires(Service_2 s) throws JSONException {
+    protected JSONArray getJsonTires(Service s) throws JSONException {
 
         TCSTires tires = AppController.getCurrentOrder().getTires();
         if(tires == null)
@@ -89,7 +89,7 @@ public class TCSInspection extends Inspection {
     }
 
     @Override
-    protected JSONArray getJsonBrakes(Service_2 s) throws JSONException {
+    protected JSONArray getJsonBrakes(Service s) throws JSONException {
 
         TCSTires tires = AppController.getCurrentOrder().getTires();
         if(tires == null)

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * iNetwork. Codes: 0 failure, 1 bad credentials, 2 logged in, 7 stores, 8 procedures,
  * 9 services, 11 no customer/vehicle, 12 vehicle by license, 28 vehicle by VIN, 500 server error.
  */
-public abstract class Networking_2 {
+public abstract class Networking {
 
     public interface iNetwork {
         void onNetworkFinish(int requestType, String response);
@@ -42,7 +42,7 @@ public abstract class Networking_2 {
 
     protected final Activity activity;
 
-    public Networking_2(Activity activity) {
+    public Networking(Activity activity) {
         this.activity = activity;
     }
 

@@ -26,8 +26,8 @@ import java.util.List;
  * quantity, chosen and preset comments, photo or video, brake and tire measurements, and the
  * map-compliance value per status. Gson reads every type other than 1, 5 and 6 as a LightService.
  */
-@JsonAdapter(Service_2.ByTypeFactory.class)
-public class Service_2 {
+@JsonAdapter(Service.ByTypeFactory.class)
+public class Service {
 
     private String service_id;
     private String name;
@@ -162,7 +162,7 @@ public class Service_2 {
     }
 
     /**
-     * Reads a service as a LightService or a Service_2 by its "type", and writes each by its own
+     * Reads a service as a LightService or a Service by its "type", and writes each by its own
      * class.
      */
     public static class ByTypeFactory implements TypeAdapterFactory {
@@ -170,13 +170,13 @@ public class Service_2 {
         @SuppressWarnings("unchecked")
         @Override
         public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            final TypeAdapter<Service_2> plain = gson.getDelegateAdapter(this, TypeToken.get(Service_2.class));
+            final TypeAdapter<Service> plain = gson.getDelegateAdapter(this, TypeToken.get(Service.class));
             final TypeAdapter<LightService> light = gson.getAdapter(LightService.class);
             final TypeAdapter<JsonElement> elements = gson.getAdapter(JsonElement.class);
 
-            return (TypeAdapter<T>) new TypeAdapter<Service_2>() {
+            return (TypeAdapter<T>) new TypeAdapter<Service>() {
                 @Override
-                public void write(JsonWriter out, Service_2 value) throws IOException {
+                public void write(JsonWriter out, Service value) throws IOException {
                     if (value instanceof LightService) {
                         light.write(out, (LightService) value);
                     } else {
@@ -185,7 +185,7 @@ public class Service_2 {
                 }
 
                 @Override
-                public Service_2 read(JsonReader in) throws IOException {
+                public Service read(JsonReader in) throws IOException {
                     JsonElement element = elements.read(in);
                     if (!element.isJsonObject()) {
                         return plain.fromJsonTree(element);
