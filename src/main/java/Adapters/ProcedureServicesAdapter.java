@@ -201,7 +201,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
          * only when the item type is "rec".
          */
         public void setLightButtonToggle(LightService item) {
-            allTextButtons.get(R.id.ok).toggleLightIfTypeOk(activity, (LightService) item);
+            allTextButtons.get(R.id.ok).toggleLightIfTypeOk(activity, item);
             allTextButtons.get(R.id.required).toggleLightIfType(activity, item.getLights(), "rec");
             allTextButtons.get(R.id.suggested).toggleLightIfType(activity, item.getLights(), "att");
             if (item.getItemType() != null && item.getItemType().equals("rec")) {
@@ -255,8 +255,6 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
                     break;
                 default:
                     int itemType = inspectionItem.getType();
-                    int buttonClicked = v.getId();
-                    InspectionButtonText currentButton = singleTextSelect.get(v.getId());
                     String serviceStatus = singleTextSelect.get(v.getId()).getServiceStatus();
 
                     // Any status other than ok and na opens the comments modal first. For light,

@@ -3,7 +3,6 @@ package cherry.android.com.cherry.Tests;
 import CherryException.ProcedureException;
 
 import Models.Service.Service;
-import Models.Store;
 import Models.User;
 
 import Networking.CustomerNetworking;
@@ -114,7 +113,7 @@ public class Test extends AppCompatActivity implements View.OnClickListener, Net
                 break;
             case R.id.getProceduresButton:
                 // Procedures are requested for the first store in the user's store list.
-                storeNet.getProcedures(user.getAuth_token(), ((Store) user.getUserStore().get(0)).getId());
+                storeNet.getProcedures(user.getAuth_token(), user.getUserStore().get(0).getId());
                 break;
             case R.id.getServicesButton:
                 // Needs procedures loaded first (code 8) so that the selected store has a selected

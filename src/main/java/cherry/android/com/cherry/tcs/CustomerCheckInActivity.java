@@ -556,7 +556,6 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
     @Override
     public void onNetworkFinish(Utilities.RequestType pRequestType, Utilities.ApiCalled pApiCalled, String pResult, int pCode, Integer pInt) {
         AppController.functionReport();
-        Gson gson = new Gson();
         if(pCode == 200) {
             switch (pApiCalled){
                 case GET_PROCEDURE_SERVICES:
@@ -1184,7 +1183,6 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                         // Only a success status loads packages. Any other reply leaves
                         // storePackages null and the list empty, showing its message if any.
                         if (respose.has("status") && respose.optString("status").equalsIgnoreCase("success")) {
-                            Gson gson = new Gson();
                             storePackages = Json.toListOfJavaClass(TCSPackage.class, respose.getJSONArray("packages").toString(), new TypeToken<List<TCSPackage>>(){}.getType());
                             setRecyclerView();
                         } else if (respose.has("message")) {
@@ -1381,7 +1379,6 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                         // open.
                         if (response.has("status") && response.optString("status").equalsIgnoreCase("success")) {
 
-                            Gson gson = new Gson();
 
                             TCSOrder order = Json.toJavaClass(TCSOrder.class, response.getJSONObject("order").toString());
                             JSONObject no_parse = response.getJSONObject("order");
@@ -1420,7 +1417,6 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                     JSONObject response = new JSONObject(result).optJSONObject("response");
                     if (response != null) {
                         if (response.has("status") && response.optString("status").equalsIgnoreCase("success")) {
-                            Gson gson = new Gson();
                             List<TCSTechnician> techList = Json.toListOfJavaClass(TCSTechnician.class, response.getJSONArray("technicians").toString(), new TypeToken<List<TCSTechnician>>(){}.getType());
 
                             // An empty list shows the failure dialog instead of the selection dialog.

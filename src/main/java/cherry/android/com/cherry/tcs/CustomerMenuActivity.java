@@ -32,7 +32,6 @@ import cherry.android.com.cherry.tcs.Models.TCSTechnician;
 import cherry.android.com.cherry.tcs.Models.TCSVehicle;
 import cherry.android.com.cherry.tcs.Network.NetworkHelper;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
@@ -472,8 +471,6 @@ public class CustomerMenuActivity extends AppCompatActivity
      * that leaves loadOrder false, so it is never null here.
      */
     private void startCheckIn() {
-        TCSCustomer customer = AppController.getCurrentCustomer();
-        TCSVehicle vehicle = AppController.getCurrentVehicle();
         Intent customerCheckInIntent = new Intent(CustomerMenuActivity.this, CustomerCheckInActivity.class);
         customerCheckInIntent.putExtra("orderStateId", selectedAppointment.getOrderStateId());
         customerCheckInIntent.putExtra("orderID", selectedAppointment.getOrderID());
@@ -496,7 +493,6 @@ public class CustomerMenuActivity extends AppCompatActivity
                     return; //need to notify the user this failed
                 }
                 if (jResponse.has("status") && jResponse.optString("status").equalsIgnoreCase("success")) {
-                    Gson gson = new Gson();
                     List<TCSOrder> orders = Json.toListOfJavaClass(TCSOrder.class, jResponse.getJSONArray("orders").toString(), new TypeToken<List<TCSOrder>>() {
                     }.getType());
 
@@ -548,7 +544,6 @@ public class CustomerMenuActivity extends AppCompatActivity
                     return; //need to notify the user this failed
                 }
                 if (jResponse.has("status") && jResponse.optString("status").equalsIgnoreCase("success")) {
-                    Gson gson = new Gson();
                     List<TCSAppointment> appointments = Json.toListOfJavaClass(TCSAppointment.class, jResponse.getJSONArray("appointments").toString(), new TypeToken<List<TCSAppointment>>() {
                     }.getType());
 
@@ -609,7 +604,6 @@ public class CustomerMenuActivity extends AppCompatActivity
                     return;
                 }
                 if (jResponse.has("status") && jResponse.optString("status").equalsIgnoreCase("success")) {
-                    Gson gson = new Gson();
                     technicianList = Json.toListOfJavaClass(TCSTechnician.class, jResponse.getJSONArray("technicians").toString(), new TypeToken<List<TCSTechnician>>() {
                     }.getType());
                     // An empty list shows the error dialog instead of the selection dialog.
@@ -668,7 +662,6 @@ public class CustomerMenuActivity extends AppCompatActivity
                     return; //need to notify the user this failed
                 }
                 if (jResponse.has("status") && jResponse.optString("status").equalsIgnoreCase("success")) {
-                    Gson gson = new Gson();
                     TCSOrder order = Json.toJavaClass(TCSOrder.class, jResponse.getJSONObject("order").toString());
 
                     // This placeholder text is blanked so it is not shown as a vehicle

@@ -34,7 +34,6 @@ import cherry.android.com.cherry.tcs.Models.TCSTechnician;
 import cherry.android.com.cherry.tcs.Models.TCSVehicle;
 import cherry.android.com.cherry.tcs.Network.NetworkHelper;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -381,8 +380,7 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 					{
 						if (response.has("status") && response.optString("status").equalsIgnoreCase("success"))
 						{
-							Gson gson = new Gson();
-							List<TCSTechnician> technicianList = (List<TCSTechnician>) Json.toListOfJavaClass(TCSTechnician.class, response.getJSONArray("technicians").toString(), new TypeToken<List<TCSTechnician>>()
+							List<TCSTechnician> technicianList = Json.toListOfJavaClass(TCSTechnician.class, response.getJSONArray("technicians").toString(), new TypeToken<List<TCSTechnician>>()
 							{
 							}.getType());
 
@@ -462,11 +460,10 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 					{
 						if (response.has("status") && response.optString("status").equalsIgnoreCase("success"))
 						{
-							Gson gson = new Gson();
 							if ( response.has("customers") ) {
-                                customerList = (List<TCSCustomer>) Json.toListOfJavaClass(TCSCustomer.class, response.getJSONArray("customers").toString(), new TypeToken<List<TCSCustomer>>() {
+                                customerList = Json.toListOfJavaClass(TCSCustomer.class, response.getJSONArray("customers").toString(), new TypeToken<List<TCSCustomer>>() {
                                 }.getType());
-                                vehicleList = (List<TCSVehicle>) Json.toListOfJavaClass(TCSVehicle.class, response.getJSONArray("customers").toString(), new TypeToken<List<TCSVehicle>>() {
+                                vehicleList = Json.toListOfJavaClass(TCSVehicle.class, response.getJSONArray("customers").toString(), new TypeToken<List<TCSVehicle>>() {
                                 }.getType());
                             } else {
 							    // The lists are cleared in place rather than replaced, so an

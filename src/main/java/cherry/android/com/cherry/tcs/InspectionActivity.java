@@ -2,7 +2,6 @@ package cherry.android.com.cherry.tcs;
 
 import Models.Inspection;
 import Models.InspectionViewModels.InspectionButtonImage;
-import Models.Service.Service;
 import Models.Vehicle;
 
 import Network.NetworkDelegate;
@@ -52,7 +51,7 @@ public class InspectionActivity extends cherry.android.com.cherry.InspectionActi
     public void startMediaSelect(ServicesDelegateActivity.ServiceType serviceType, InspectionButtonImage send_media) {
         if (AppController.getSelectedInspection().isNewInspection()) Inspection.saveInspection(this, 0, 1);
         // A negative mediaPosition means there is no service row to attach the button image to.
-        if (mediaPosition >= 0) ((Service) AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(mediaPosition)).camera_button = send_media;
+        if (mediaPosition >= 0) AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(mediaPosition).camera_button = send_media;
         // Request code 104 tags the media-select result.
         startActivityForResult(new Intent(this, MediaSelectActivity.class), 104);
     }

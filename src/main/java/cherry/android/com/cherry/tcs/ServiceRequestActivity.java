@@ -158,7 +158,6 @@ public class ServiceRequestActivity extends SearchStateDelegateActivity implemen
     @Override
     public void onNetworkFinish(Utilities.RequestType requestType, Utilities.ApiCalled apiCalled, String result, int code, Integer tenID) {
         AppController.functionReport();
-        Gson gson = new Gson();
         if (code == 200) {
             switch (apiCalled) {
                 case GET_PROCEDURE_SERVICES: {

@@ -98,7 +98,6 @@ public class StopServiceDialogFragment extends DialogFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        float scale = getResources().getDisplayMetrics().density;
     }
 
     @Override

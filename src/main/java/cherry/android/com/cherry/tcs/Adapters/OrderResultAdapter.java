@@ -107,9 +107,6 @@ public class OrderResultAdapter extends RecyclerView.Adapter<OrderResultAdapter.
             viewHolderRow.phone.setText(order.getOrderID());
             viewHolderRow.plate.setText(String.format("%s %s", order.getVehicleState(), order.getVehiclePlate()));
             viewHolderRow.vehicle.setText(order.getVehicleDesc());
-        } else if(getItemViewType(position) == HEADER)
-        {
-            final ViewHolderHeader viewHolderHeader = (ViewHolderHeader)holder;
         }
     }
 

@@ -161,7 +161,6 @@ public class ServiceRequestPackageAdapter extends RecyclerView.Adapter<ServiceRe
                 case R.id.startButton:
                     // The counting flag ignores repeated start taps while running.
                     if(!counting) {
-                        TCSPackage tcsp = packageType.get(getAdapterPosition());
                         counting = true;
                         // Resuming moves the base back by the time already counted, e.g.
                         // elapsedTime 30000 shows 00:30 at once.
@@ -179,7 +178,6 @@ public class ServiceRequestPackageAdapter extends RecyclerView.Adapter<ServiceRe
                     break;
                 case R.id.stopButton:
                     if(counting) {
-                        TCSPackage tcsp = packageType.get(getAdapterPosition());
                         counting = false;
                         timeChronometer.stop();
                         // This equals the time shown at the moment of stopping, so the next start
