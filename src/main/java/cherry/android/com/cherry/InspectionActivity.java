@@ -189,7 +189,7 @@ public class InspectionActivity extends ServicesDelegateActivity implements View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || adapter == null) return;
-        if (requestCode == 901 || requestCode == 902) {
+        if (requestCode == TiresModal.PHOTO_REQUEST || requestCode == TiresModal.GALLERY_REQUEST) {
             adapter.tiresModal.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == ProcedureServicesAdapter.MEDIA_REQUEST && data != null) {
             int requestType = data.getIntExtra(ProcedureServicesAdapter.REQUEST_TYPE, ProcedureServicesAdapter.LIBRARY_REQUEST);

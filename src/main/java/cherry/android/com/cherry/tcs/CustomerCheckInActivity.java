@@ -48,6 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cherry.android.com.cherry.R;
 import cherry.android.com.cherry.SearchStateDelegateActivity;
 import cherry.android.com.cherry.ServicesDelegateActivity;
+import cherry.android.com.cherry.TiresModal;
 import cherry.android.com.cherry.tcs.Adapters.PackageSelectAdapter;
 import cherry.android.com.cherry.tcs.Models.EpicoreInfo;
 import cherry.android.com.cherry.tcs.Models.TCSCustomer;
@@ -1030,8 +1031,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("ScanDebug","onActivityResult");
         if (requestCode == 1) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 String plate = data.getStringExtra("key").toUpperCase();
                 Log.e("ScanDebug","onActivityResult barcode=" + plate);
                 // 17 characters from the VIN alphabet, which excludes I, O and Q. When several
@@ -1051,15 +1051,15 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                 }
             }
         }else{
-            if (resultCode != -1)return;
+            if (resultCode != RESULT_OK)return;
             // Results for 901 and 902 go straight to the tires modal. Other results are routed by
             // the REQUEST_TYPE extra, which defaults to 102, and by the current mediaType.
-            if(requestCode == 901 || requestCode == 902){ //For open tires
+            if(requestCode == TiresModal.PHOTO_REQUEST || requestCode == TiresModal.GALLERY_REQUEST){ //For open tires
                 adapter.tiresModal.onActivityResult(requestCode, resultCode, data);
                 return;
             }
             if(data != null) {
-                int request_code = data.getIntExtra("REQUEST_TYPE", 102);
+                int request_code = data.getIntExtra(ProcedureServicesAdapter.REQUEST_TYPE, ProcedureServicesAdapter.LIBRARY_REQUEST);
                 if (mediaType == ServiceType.GENERAL) {
                     adapter.onActivityResult(request_code, resultCode, data);
                 } else if (mediaType == ServiceType.BRAKES) {
@@ -1138,7 +1138,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
         }
 
         Intent intent = new Intent(this, MediaSelectActivity.class);
-        startActivityForResult(intent, 104);
+        startActivityForResult(intent, ProcedureServicesAdapter.MEDIA_REQUEST);
     }
 
 
@@ -1391,7 +1391,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                             startServicesRequest();
                             // Result code 99 is set before closing so the caller can tell the
                             // order went through.
-                            setResult(99);
+                            setResult(ProcedureServicesAdapter.CLOSE_RESULT);
                             finish();
                             return;
                         } else if (response.has("message")) {

@@ -1,5 +1,7 @@
 package cherry.android.com.cherry.tcs;
 
+import Adapters.ProcedureServicesAdapter;
+
 import Network.NetworkDelegate;
 
 import Networking.DownloadImageTask;
@@ -474,7 +476,7 @@ public class CustomerMenuActivity extends AppCompatActivity
         Intent customerCheckInIntent = new Intent(CustomerMenuActivity.this, CustomerCheckInActivity.class);
         customerCheckInIntent.putExtra("orderStateId", selectedAppointment.getOrderStateId());
         customerCheckInIntent.putExtra("orderID", selectedAppointment.getOrderID());
-        startActivityForResult(customerCheckInIntent, 999);
+        startActivityForResult(customerCheckInIntent, ProcedureServicesAdapter.CHECKIN_REQUEST);
     }
 
 

@@ -1,5 +1,7 @@
 package cherry.android.com.cherry.tcs;
 
+import Adapters.ProcedureServicesAdapter;
+
 import Network.NetworkDelegate;
 
 import Networking.DownloadImageTask;
@@ -195,9 +197,9 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 					VINNumberEditText.setText(barcode);
 			}
 		}
-		else if (requestCode == 999) {
+		else if (requestCode == ProcedureServicesAdapter.CHECKIN_REQUEST) {
 			// Check-in returns 99 to close this screen as well.
-			if (resultCode == 99)
+			if (resultCode == ProcedureServicesAdapter.CLOSE_RESULT)
 			{
 				finish();
 			}
@@ -358,7 +360,7 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 	private void startCheckIn()
 	{
 		// Result code 99 from this request finishes the search screen too.
-		startActivityForResult(new Intent(this, CustomerCheckInActivity.class), 999);
+		startActivityForResult(new Intent(this, CustomerCheckInActivity.class), ProcedureServicesAdapter.CHECKIN_REQUEST);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package cherry.android.com.cherry.tcs;
 
+import Adapters.ProcedureServicesAdapter;
+
 import Models.Inspection;
 import Models.InspectionViewModels.InspectionButtonImage;
 import Models.Vehicle;
@@ -52,8 +54,7 @@ public class InspectionActivity extends cherry.android.com.cherry.InspectionActi
         if (AppController.getSelectedInspection().isNewInspection()) Inspection.saveInspection(this, 0, 1);
         // A negative mediaPosition means there is no service row to attach the button image to.
         if (mediaPosition >= 0) AppController.getSelectedInspection().getCustomer().getProcedure().getServices().get(mediaPosition).camera_button = send_media;
-        // Request code 104 tags the media-select result.
-        startActivityForResult(new Intent(this, MediaSelectActivity.class), 104);
+        startActivityForResult(new Intent(this, MediaSelectActivity.class), ProcedureServicesAdapter.MEDIA_REQUEST);
     }
 
     @Override
