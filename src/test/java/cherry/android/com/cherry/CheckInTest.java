@@ -21,7 +21,7 @@ import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
 import cherry.android.com.cherry.tcs.CustomerSearchActivity;
 import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 
-/** Job 9: check-in of a new customer with a vehicle looked up by VIN, packages and the pre-check inspection. */
+/** Check-in of a new customer with a vehicle looked up by VIN, packages and the pre-check inspection. */
 public class CheckInTest extends ServerTestCase {
 
     private static final String CUSTOMER_MISSING = "You must fill in all required customer fields to submit the order.";

@@ -33,7 +33,7 @@ import Networking.ResultError;
 import Networking.StoreNetworking;
 import Utils.Utilities;
 
-/** Rules of the core (network calls, reply routing, session, dates) that the jobs rest on. */
+/** Rules of the core (network calls, reply routing, session, dates). */
 public class CoreRulesTest extends ServerTestCase {
 
     /** Records every reply it is handed. */

@@ -23,7 +23,7 @@ import cherry.android.com.cherry.tcs.Models.TCSCustomer;
 import cherry.android.com.cherry.tcs.ScanningActivity;
 import cherry.android.com.cherry.tcs.SearchStateActivity;
 
-/** Job 8: customer search by name, plate and state, and scanned VIN; a pick opens check-in. */
+/** Customer search by name, plate and state, and scanned VIN; a pick opens check-in. */
 public class CustomerSearchTest extends ServerTestCase {
 
     /** The search screen, opened from the dashboard, with Ann Tech chosen. */

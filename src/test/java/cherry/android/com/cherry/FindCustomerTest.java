@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import cherry.android.com.cherry.tcs.PendingInspectionsActivity;
 
 /**
- * Job 13: the customer-info button of the inspection that a pending row opens (the tcs
+ * The customer-info button of the inspection that a pending row opens (the tcs
  * inspection hides the button) opens the find-customer screen, which finds the vehicle and its
  * owner on the inspection server by plate and state or by a scanned VIN.
  */

@@ -25,7 +25,7 @@ import cherry.android.com.cherry.tcs.PendingInspectionsActivity;
 import cherry.android.com.cherry.tcs.SelectInspectionActivity;
 import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 
-/** Jobs 5 and 6: draft and recent inspections from the server, and the inspections held in the app. */
+/** Draft and recent inspections from the server, and the inspections held in the app. */
 public class InspectionListsTest extends ServerTestCase {
 
     private static LatestInspectionsActivity open(DashboardActivity dashboard, int container, int rows) {

@@ -44,7 +44,7 @@ import cherry.android.com.cherry.tcs.PreviewActivity;
 import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 import cherry.android.com.cherry.tcs.TrimmerActivity;
 
-/** Job 12: the inspection of an order, its services set through their buttons and dialogs, and its submission. */
+/** The inspection of an order, its services set through their buttons and dialogs, and its submission. */
 public class InspectionTest extends ServerTestCase {
 
     private static InspectionActivity screen;

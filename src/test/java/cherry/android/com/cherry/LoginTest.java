@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -22,7 +23,7 @@ import cherry.android.com.cherry.tcs.LoginActivity;
 import cherry.android.com.cherry.tcs.SignupActivity;
 import cherry.android.com.cherry.tcs.SplashActivity;
 
-/** Jobs 1 to 4: start, log in, sign up and the dashboard. */
+/** Start, log in, sign up and the dashboard. */
 public class LoginTest extends ServerTestCase {
 
     private SplashActivity splash;
@@ -82,6 +83,8 @@ public class LoginTest extends ServerTestCase {
     public void logoutEndsTheSession() {
         DashboardActivity dashboard = logIn(openLogin(), "tester@mail.example", "PASSWORD_PLACEHOLDER");
         String token = AppController.getAuth_token();
+        // The loading dialog covers the screen until the stores and procedures are in.
+        waitFor("dashboard loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
         click(dashboard, R.id.logoutContainer);
         assertNull(AppController.getCurrentUser());
         assertNotNull(next(dashboard, LoginActivity.class));

@@ -14,7 +14,7 @@ import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.MessageActivity;
 import cherry.android.com.cherry.tcs.MessagesActivity;
 
-/** Job 14: the customers with messages, one customer's thread and a message added to it. */
+/** The customers with messages, one customer's thread and a message added to it. */
 public class MessagesTest extends ServerTestCase {
 
     @Test

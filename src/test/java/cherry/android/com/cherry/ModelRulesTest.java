@@ -36,7 +36,7 @@ import Models.Service.Service;
 import Utils.Utilities;
 import cherry.android.com.cherry.tcs.Models.TCSVehicle;
 
-/** Rules of the models that the jobs rest on. */
+/** Rules of the models. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelRulesTest {
 

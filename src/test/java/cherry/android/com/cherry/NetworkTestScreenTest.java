@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: the network test screen's buttons send their requests and show the results. */
+/** The network test screen's buttons send their requests and show the results. */
 public class NetworkTestScreenTest extends ServerTestCase {
 
     private static void press(Activity screen, int button, String result) {

@@ -42,7 +42,7 @@ import cherry.android.com.cherry.tcs.VehicleInfoActivity;
 import cherry.android.com.cherry.tcs.Models.TCSPackage;
 import cherry.android.com.cherry.tcs.Models.TCSTechnician;
 
-/** Job 11: an order, its packages timed on the server, vehicle data, edits, inspections and links. */
+/** An order, its packages timed on the server, vehicle data, edits, inspections and links. */
 public class OrderTest extends ServerTestCase {
 
     private static JSONObject serverOrder(String id) throws Exception {

@@ -21,7 +21,7 @@ import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.InspectionActivity;
 import cherry.android.com.cherry.tcs.SearchStateActivity;
 
-/** The state picker that fills the search's state field, and the preset comments dialog (job 15). */
+/** The state picker that fills the search's state field, and the preset comments dialog. */
 public class PickersTest extends ServerTestCase {
 
     /** Opens the picker from the search's state field and picks the row showing the state. */

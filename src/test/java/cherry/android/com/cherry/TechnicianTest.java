@@ -18,7 +18,7 @@ import cherry.android.com.cherry.tcs.CustomerCheckInActivity;
 import cherry.android.com.cherry.tcs.CustomerSearchActivity;
 import cherry.android.com.cherry.tcs.DashboardActivity;
 
-/** Job 7: the technician picker that the customer screens show while no technician is chosen. */
+/** The technician picker that the customer screens show while no technician is chosen. */
 public class TechnicianTest extends ServerTestCase {
 
     /** Logs in as the tester and opens customer search from the dashboard once the store's procedures are in. */

@@ -24,7 +24,7 @@ import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.LoginActivity;
 import cherry.android.com.cherry.tcs.ServiceRequestActivity;
 
-/** Job 10: work in progress, the store's open orders and three days of appointments. */
+/** Work in progress, the store's open orders and three days of appointments. */
 public class WorkInProgressTest extends ServerTestCase {
 
     /** The dashboard's work-in-progress screen, its technician picker shown and not yet answered. */
