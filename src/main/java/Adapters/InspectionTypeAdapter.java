@@ -67,8 +67,8 @@ public class InspectionTypeAdapter extends RecyclerView.Adapter<InspectionTypeAd
 
         public InspectionTypeView(View view){
             super(view);
-            inspectionTypeContainer =  (RelativeLayout)view.findViewById(R.id.relativeLayoutInspecitonType);
-            inspectionTypeName = (TextView)view.findViewById(R.id.inspectionTypeName);
+            inspectionTypeContainer =  view.findViewById(R.id.relativeLayoutInspecitonType);
+            inspectionTypeName = view.findViewById(R.id.inspectionTypeName);
             // If the layout lacks the container, the row never reacts to clicks.
             if (inspectionTypeContainer != null)
                 inspectionTypeContainer.setOnClickListener(this);

@@ -44,10 +44,10 @@ public class PendingInspectionsAdapter extends RecyclerView.Adapter<PendingInspe
         public ViewHolder(View itemView) {
             super(itemView);
 
-            pendingInspectionsRowLinearLayout = (LinearLayout) itemView.findViewById(R.id.pendingInspectionRowLinearLayout);
-            customerNamePendingInspectionsTextView = (TextView) itemView.findViewById(R.id.customerNamePendingInspectionsTextView);
-            customerDateTextView = (TextView) itemView.findViewById(R.id.customerDateTextView);
-            settingButton = (Button) itemView.findViewById(R.id.settingButton);
+            pendingInspectionsRowLinearLayout = itemView.findViewById(R.id.pendingInspectionRowLinearLayout);
+            customerNamePendingInspectionsTextView = itemView.findViewById(R.id.customerNamePendingInspectionsTextView);
+            customerDateTextView = itemView.findViewById(R.id.customerDateTextView);
+            settingButton = itemView.findViewById(R.id.settingButton);
 
         }
     }

@@ -175,7 +175,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
             initTextButton(view, R.id.quantity, null);
             initTextButton(view, R.id.comment, null);
 
-            takePhoto.setImageView((ImageView) view.findViewById(R.id.takePhoto));
+            takePhoto.setImageView(view.findViewById(R.id.takePhoto));
             takePhoto.getImageView().setOnClickListener(this);
 
             serviceIcon = view.findViewById(R.id.serviceIcon);
@@ -405,7 +405,7 @@ public class ProcedureServicesAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         private void initTextButton(View view, int id, String serviceStatus) {
             InspectionButtonText textButton = new InspectionButtonText();
-            textButton.setTextView((TextView) view.findViewById(id));
+            textButton.setTextView(view.findViewById(id));
             textButton.getTextView().setOnClickListener(this);
             textButton.setServiceStatus(serviceStatus);
             allTextButtons.put(id, textButton);

@@ -57,8 +57,8 @@ public class BrakesModal extends DialogFragment implements View.OnClickListener 
     }
 
     private void initViews(View rootView) {
-        bSave = (Button) rootView.findViewById(R.id.bSave);
-        bCancel = (Button) rootView.findViewById(R.id.bCancel);
+        bSave = rootView.findViewById(R.id.bSave);
+        bCancel = rootView.findViewById(R.id.bCancel);
         mRootView = rootView;
 
         rootView.findViewById(R.id.brakeImage1).setOnClickListener(this);

@@ -54,7 +54,7 @@ public class CommentsModal extends DialogFragment implements View.OnClickListene
         makeComment(rootView, R.id.commentText10);
 
 
-        customComment = (EditText) rootView.findViewById(R.id.customComment);
+        customComment = rootView.findViewById(R.id.customComment);
 
         // Each argument is optional. A null leaves the layout's text in place. Slots 3 to 10
         // always get the fixed texts below.
@@ -84,7 +84,7 @@ public class CommentsModal extends DialogFragment implements View.OnClickListene
 
     private void makeComment(View rootView, int textViewId) {
         Comment c = new Comment();
-        c.setTextView((TextView) rootView.findViewById(textViewId));
+        c.setTextView(rootView.findViewById(textViewId));
         c.getTextView().setOnClickListener(this);
         allComments.put(textViewId, c);
     }

@@ -71,9 +71,9 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
         progressDialog.setCanceledOnTouchOutside(false);
 
 
-        logoutContainer = (RelativeLayout) findViewById(R.id.logoutContainer);
-        inspectionContainer = (RelativeLayout) findViewById(R.id.inspectionsContainer);
-        latestInspectionContainer = (RelativeLayout) findViewById(R.id.latestInspectionsContainer);
+        logoutContainer = findViewById(R.id.logoutContainer);
+        inspectionContainer = findViewById(R.id.inspectionsContainer);
+        latestInspectionContainer = findViewById(R.id.latestInspectionsContainer);
 
 
         if (logoutContainer != null)
@@ -135,7 +135,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
      */
     public void setRecyclerView() {
         AppController.functionReport();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listInspecitonTypes);
+        RecyclerView recyclerView = findViewById(R.id.listInspecitonTypes);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -155,7 +155,7 @@ public class DashboardActivity extends AppCompatActivity implements View.OnClick
     private void setStoreSpinner() {
         AppController.functionReport();
         if (storeSpinner == null) {
-            storeSpinner = (Spinner) findViewById(R.id.storeSpinner);
+            storeSpinner = findViewById(R.id.storeSpinner);
         }
 
 

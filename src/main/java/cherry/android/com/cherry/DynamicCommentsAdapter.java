@@ -56,7 +56,7 @@ public class DynamicCommentsAdapter extends RecyclerView.Adapter<DynamicComments
         ViewHolder(View itemView) {
             super(itemView);
 
-            tvCommentView = (TextView) itemView.findViewById(R.id.tvCommentView);
+            tvCommentView = itemView.findViewById(R.id.tvCommentView);
 
             // Only the text view takes clicks, not the whole row.
             tvCommentView.setOnClickListener(this);

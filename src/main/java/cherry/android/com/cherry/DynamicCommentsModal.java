@@ -43,8 +43,8 @@ public class DynamicCommentsModal extends DialogFragment implements DynamicComme
 
     private void initViews(View v) {
 
-        customComment = (EditText) v.findViewById(R.id.customComment);
-        rvCommentGrid = (RecyclerView) v.findViewById(R.id.rvCommentGrid);
+        customComment = v.findViewById(R.id.customComment);
+        rvCommentGrid = v.findViewById(R.id.rvCommentGrid);
 
         // Nothing is attached until the grid view exists, so setComments works before or after the
         // dialog is built. A dialog restored without setComments shows no presets.

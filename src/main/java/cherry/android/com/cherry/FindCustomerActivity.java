@@ -44,10 +44,10 @@ public class FindCustomerActivity extends SearchStateDelegateActivity implements
         setContentView(R.layout.activity_find_customer);
         customerNetworking = new CustomerNetworking(this);
 
-        plateEditText = (EditText) findViewById(R.id.findPlateEditText);
-        vinEditText = (EditText) findViewById(R.id.findVinEditText);
-        resultTextView = (TextView) findViewById(R.id.findResultTextView);
-        selectedState = (EditText) findViewById(R.id.findStateEditText);
+        plateEditText = findViewById(R.id.findPlateEditText);
+        vinEditText = findViewById(R.id.findVinEditText);
+        resultTextView = findViewById(R.id.findResultTextView);
+        selectedState = findViewById(R.id.findStateEditText);
         // Gaining focus opens the state picker instead of the keyboard.
         selectedState.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

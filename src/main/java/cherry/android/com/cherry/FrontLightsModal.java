@@ -66,7 +66,7 @@ public class FrontLightsModal extends DialogFragment{
     }
 
     private void startLight(View v, Light newLight, int resource_id){
-        newLight.setButton((Button) v.findViewById(resource_id));
+        newLight.setButton(v.findViewById(resource_id));
         newLight.getButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

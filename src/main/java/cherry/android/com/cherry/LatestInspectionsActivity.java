@@ -154,10 +154,10 @@ public class LatestInspectionsActivity extends AppCompatActivity {
 
             // Rows are only appended here, never removed; the table starts empty because each
             // refresh calls setContentView first.
-            TableLayout table = (TableLayout) findViewById(R.id.table_latest_inspections);
+            TableLayout table = findViewById(R.id.table_latest_inspections);
             if (leadingInspections.size() == 0) {
 
-                TextView customModel = (TextView) findViewById(R.id.empty_table_text);
+                TextView customModel = findViewById(R.id.empty_table_text);
                 customModel.setVisibility(View.VISIBLE);
 
             } else {
@@ -222,7 +222,7 @@ public class LatestInspectionsActivity extends AppCompatActivity {
                         if (item.getVehicle().name != null && !item.getVehicle().name.trim().equals(""))
                             customer_name.setText(item.getVehicle().name);
 
-                        TextView customModel = (TextView) tr.findViewById(R.id.custom_velhicemodel);
+                        TextView customModel = tr.findViewById(R.id.custom_velhicemodel);
                         // A null or empty model shows "Unsaved Vehicle"; a whitespace-only model
                         // is shown as it is.
                         if (item.getVehicle().getModel() == null) {
@@ -237,23 +237,23 @@ public class LatestInspectionsActivity extends AppCompatActivity {
 
                             }
                         }
-                        TextView customFactory = (TextView) tr.findViewById(R.id.custom_factory);
+                        TextView customFactory = tr.findViewById(R.id.custom_factory);
                         customFactory.setText(item.getVehicle().getMake());
-                        TextView customPlate = (TextView) tr.findViewById(R.id.custom_plate);
+                        TextView customPlate = tr.findViewById(R.id.custom_plate);
                         customPlate.setText(item.getVehicle().getLicense());
-                        TextView customState = (TextView) tr.findViewById(R.id.custom_state);
+                        TextView customState = tr.findViewById(R.id.custom_state);
                         String full_state_name = StateClass.GetFullStateName(item.getVehicle().country, item.getVehicle().license_plate_state);
                         customState.setText(full_state_name);
                         Integer year = item.getVehicle().getYear();
                         // A null year leaves the year field as inflated.
                         if (year != null) {
-                            TextView textView = (TextView) tr.findViewById(R.id.custom_year_latest);
+                            TextView textView = tr.findViewById(R.id.custom_year_latest);
                             textView.setText(year.toString());
                         }
 
 
                     }
-                    TextView customMilage = (TextView) tr.findViewById(R.id.custom_milage);
+                    TextView customMilage = tr.findViewById(R.id.custom_milage);
                     customMilage.setText(String.valueOf(item.mileage));
                     // Minutes left in a 120-minute window: a getDateDiffNew result of 45 gives 75,
                     // and 130 gives -10.
@@ -265,7 +265,7 @@ public class LatestInspectionsActivity extends AppCompatActivity {
                         if (differenceInMinutes < 0) {
                             continue;
                         } else {
-                            TextView customTimeLeft = (TextView) tr.findViewById(R.id.custom_timeleft);
+                            TextView customTimeLeft = tr.findViewById(R.id.custom_timeleft);
                             customTimeLeft.setText(Long.toString(differenceInMinutes) + " Min left");
                         }
                     } else {

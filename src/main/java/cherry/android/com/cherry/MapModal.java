@@ -55,17 +55,17 @@ public class MapModal extends DialogFragment implements View.OnClickListener {
 
     private void initViews(View mView) {
 
-        llRequired = (LinearLayout) mView.findViewById(R.id.llRequired);
-        llSuggested = (LinearLayout) mView.findViewById(R.id.llSuggested);
+        llRequired = mView.findViewById(R.id.llRequired);
+        llSuggested = mView.findViewById(R.id.llSuggested);
 
-        tvReqA = (TextView) mView.findViewById(R.id.tvReqA);
-        tvReqB = (TextView) mView.findViewById(R.id.tvReqB);
-        tvReqC = (TextView) mView.findViewById(R.id.tvReqC);
+        tvReqA = mView.findViewById(R.id.tvReqA);
+        tvReqB = mView.findViewById(R.id.tvReqB);
+        tvReqC = mView.findViewById(R.id.tvReqC);
 
-        tvSug1 = (TextView) mView.findViewById(R.id.tvSug1);
-        tvSug2 = (TextView) mView.findViewById(R.id.tvSug2);
-        tvSug3 = (TextView) mView.findViewById(R.id.tvSug3);
-        tvSug4 = (TextView) mView.findViewById(R.id.tvSug4);
+        tvSug1 = mView.findViewById(R.id.tvSug1);
+        tvSug2 = mView.findViewById(R.id.tvSug2);
+        tvSug3 = mView.findViewById(R.id.tvSug3);
+        tvSug4 = mView.findViewById(R.id.tvSug4);
 
         tvReqA.setOnClickListener(this);
         tvReqB.setOnClickListener(this);

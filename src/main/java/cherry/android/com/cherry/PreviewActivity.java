@@ -21,7 +21,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
 
-        ImageView preview = (ImageView) findViewById(R.id.previewImage);
+        ImageView preview = findViewById(R.id.previewImage);
         if (getIntent().getData() != null) {
             preview.setImageURI(getIntent().getData());
         } else if (getIntent().getParcelableExtra("data") instanceof Bitmap) {

@@ -30,7 +30,7 @@ public class QuantityModal extends DialogFragment {
         super.onCreateDialog(savedInstanceState);
 
         View v = getActivity().getLayoutInflater().inflate(R.layout.fragment_quantity_modal, null);
-        quantityEditText = (EditText) v.findViewById(R.id.quantityEditText);
+        quantityEditText = v.findViewById(R.id.quantityEditText);
 
         final int selectedPosition = getArguments().getInt(ProcedureServicesAdapter.SELECTED_SERVICE_POSITION);
         String quantity = getArguments().getString("quantity");

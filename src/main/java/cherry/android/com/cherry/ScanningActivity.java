@@ -16,7 +16,7 @@ public class ScanningActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanning);
 
-        final EditText scanText = (EditText) findViewById(R.id.scanCodeEditText);
+        final EditText scanText = findViewById(R.id.scanCodeEditText);
         findViewById(R.id.scanDoneButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -51,7 +51,7 @@ public class SearchStateActivity extends AppCompatActivity implements AdapterVie
         adapter = new SectionedAdapter();
         addSections();
 
-        ListView list = (ListView) findViewById(R.id.statesListView);
+        ListView list = findViewById(R.id.statesListView);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
     }

@@ -55,12 +55,12 @@ public class TiresModal extends DialogFragment {
     }
 
     private void initViews(View v) {
-        TextView title = (TextView) v.findViewById(R.id.tiresTitle);
+        TextView title = v.findViewById(R.id.tiresTitle);
         if (vehicle != null) {
             title.setText(String.format("Tires - %s %s %s", vehicle.getYear(), vehicle.getMake(), vehicle.getModel()));
         }
 
-        LinearLayout container = (LinearLayout) v.findViewById(R.id.tiresContainer);
+        LinearLayout container = v.findViewById(R.id.tiresContainer);
         for (int i = 0; i < POSITIONS.length; i++) {
             View row = getActivity().getLayoutInflater().inflate(R.layout.row_tire_measurement, container, false);
             ((TextView) row.findViewById(R.id.tireLabel)).setText(LABELS[i]);

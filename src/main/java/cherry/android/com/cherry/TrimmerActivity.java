@@ -22,7 +22,7 @@ public class TrimmerActivity extends AppCompatActivity implements OnTrimVideoLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trimmer);
 
-        VideoView video = (VideoView) findViewById(R.id.trimmerVideo);
+        VideoView video = findViewById(R.id.trimmerVideo);
         if (getIntent().getData() != null) {
             video.setVideoURI(getIntent().getData());
         }

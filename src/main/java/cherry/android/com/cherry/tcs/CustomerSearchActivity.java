@@ -93,21 +93,21 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 	}
 	
 	private void getViews(){
-		searchButton    = (Button)findViewById(R.id.searchButton);
-		newButton       = (Button)findViewById(R.id.newButton);
-		messageButton   = (Button)findViewById(R.id.messageButton);
-        firstNameEditText = (EditText)findViewById(R.id.firstName);
-        lastNameEditText = (EditText)findViewById(R.id.lastName);
-        phoneEditText = (EditText)findViewById(R.id.phoneNumber);
-        emailEditText = (EditText)findViewById(R.id.emailAddress);
-        licenseNumberEditText = (EditText)findViewById(R.id.licenseNumber);
-        VINNumberEditText = (EditText)findViewById(R.id.VIN);
-        vinScan = (ImageButton)findViewById(R.id.vinScan);
-        selectedState = (EditText)findViewById(R.id.selected_state);
-		tvNoCustomerFound = (TextView)findViewById(R.id.tvNoCustomerFound);
-		resultRecycler  = (RecyclerView)findViewById(R.id.resultRecyler);
-		resultLayout    = (NestedScrollView)findViewById(R.id.resultLayout);
-        ivDashboardILogo = (GifImageView)findViewById(R.id.ivDashboardLogo);
+		searchButton    = findViewById(R.id.searchButton);
+		newButton       = findViewById(R.id.newButton);
+		messageButton   = findViewById(R.id.messageButton);
+        firstNameEditText = findViewById(R.id.firstName);
+        lastNameEditText = findViewById(R.id.lastName);
+        phoneEditText = findViewById(R.id.phoneNumber);
+        emailEditText = findViewById(R.id.emailAddress);
+        licenseNumberEditText = findViewById(R.id.licenseNumber);
+        VINNumberEditText = findViewById(R.id.VIN);
+        vinScan = findViewById(R.id.vinScan);
+        selectedState = findViewById(R.id.selected_state);
+		tvNoCustomerFound = findViewById(R.id.tvNoCustomerFound);
+		resultRecycler  = findViewById(R.id.resultRecyler);
+		resultLayout    = findViewById(R.id.resultLayout);
+        ivDashboardILogo = findViewById(R.id.ivDashboardLogo);
 	}
 	
 	private void setViews(){
@@ -294,9 +294,9 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 			dialogBuilder.setView(dialogView);
 			final AlertDialog dialog = dialogBuilder.show();
 			dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-			Button bVehicle = (Button) dialogView.findViewById(R.id.bVehicle);
-			Button bMember = (Button)dialogView.findViewById(R.id.bMember);
-			Button bCancel = (Button)dialogView.findViewById(R.id.bCancel);
+			Button bVehicle = dialogView.findViewById(R.id.bVehicle);
+			Button bMember = dialogView.findViewById(R.id.bMember);
+			Button bCancel = dialogView.findViewById(R.id.bCancel);
 			bVehicle.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

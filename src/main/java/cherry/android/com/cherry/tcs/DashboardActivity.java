@@ -37,16 +37,16 @@ public class DashboardActivity extends cherry.android.com.cherry.DashboardActivi
     protected void initViews()
     {
         super.initViews();
-        customerButton = (Button)findViewById(R.id.customerButton);
-        progressButton = (Button)findViewById(R.id.progressButton);
-        messageButton = (Button)findViewById(R.id.messageButton);
+        customerButton = findViewById(R.id.customerButton);
+        progressButton = findViewById(R.id.progressButton);
+        messageButton = findViewById(R.id.messageButton);
 
         customerButton.setOnClickListener(this);
         progressButton.setOnClickListener(this);
         messageButton.setOnClickListener(this);
 
         // Load the dealer logo.
-        ivDashboardILogo = (GifImageView)findViewById(R.id.ivDashboardLogo);
+        ivDashboardILogo = findViewById(R.id.ivDashboardLogo);
 
         // The user may be null here, so the logo is loaded only for a user that has one.
         if(AppController.getCurrentUser() != null) {

@@ -51,9 +51,9 @@ public class EpicoreDialogFragment extends DialogFragment implements View.OnClic
         View view = inflater.inflate(R.layout.fragment_epicore, null);
         // Inflate and set the layout for the dialog
         // Pass null as the parent view because its going in the dialog layout
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvRecycler);
-        bCancel = (Button) view.findViewById(R.id.bCancel);
-        bSave = (Button) view.findViewById(R.id.bSave);
+        recyclerView = view.findViewById(R.id.rvRecycler);
+        bCancel = view.findViewById(R.id.bCancel);
+        bSave = view.findViewById(R.id.bSave);
 
         bCancel.setOnClickListener(this);
         bSave.setOnClickListener(this);

@@ -56,14 +56,14 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     protected void getViews() {
-        messagesRecycler = (RecyclerView) findViewById(R.id.messagesRecycler);
-        headerRow = (LinearLayout) findViewById(R.id.headerRow);
-        newMessages = (RelativeLayout) findViewById(R.id.newMessages);
-        newMessageEditText = (EditText) findViewById(R.id.newMessageEditText);
-        name = (TextView) findViewById(R.id.name);
-        phone = (TextView) findViewById(R.id.phone);
-        plate = (TextView) findViewById(R.id.plate);
-        vehicle = (TextView) findViewById(R.id.vehicle);
+        messagesRecycler = findViewById(R.id.messagesRecycler);
+        headerRow = findViewById(R.id.headerRow);
+        newMessages = findViewById(R.id.newMessages);
+        newMessageEditText = findViewById(R.id.newMessageEditText);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        plate = findViewById(R.id.plate);
+        vehicle = findViewById(R.id.vehicle);
     }
 
     /**

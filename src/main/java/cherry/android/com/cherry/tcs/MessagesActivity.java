@@ -45,7 +45,7 @@ public class MessagesActivity extends AppCompatActivity implements View.OnClickL
     }
 
     protected void getViews() {
-        messagesRecycler = (RecyclerView) findViewById(R.id.messagesRecycler);
+        messagesRecycler = findViewById(R.id.messagesRecycler);
     }
 
     protected void setViews() {

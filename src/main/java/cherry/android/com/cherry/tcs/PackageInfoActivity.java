@@ -58,9 +58,9 @@ public class PackageInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     protected void getViews() {
-        messageButton = (Button) findViewById(R.id.messageButton);
-        packageNameTextView = (TextView) findViewById(R.id.packageNameTextView);
-        packageInfoRecycler = (RecyclerView) findViewById(R.id.packageInfoRecycler);
+        messageButton = findViewById(R.id.messageButton);
+        packageNameTextView = findViewById(R.id.packageNameTextView);
+        packageInfoRecycler = findViewById(R.id.packageInfoRecycler);
         tvTitle = findViewById(R.id.tvTitle);
         ivDashboardILogo = findViewById(R.id.ivDashboardLogo);
 

@@ -33,10 +33,10 @@ public class SelectInspectionActivity extends ServicesDelegateActivity implement
 
     protected void initViews() {
         setRecyclerView();
-        this.messageButton = (Button) findViewById(R.id.messageButton);
+        this.messageButton = findViewById(R.id.messageButton);
         this.messageButton.setOnClickListener(this);
 
-        ivDashboardILogo = (GifImageView) findViewById(R.id.ivDashboardLogo);
+        ivDashboardILogo = findViewById(R.id.ivDashboardLogo);
         // The logo is fetched only when the user has one, using the user's auth token.
         if ( AppController.getCurrentUser().getLogo() != null ) {
             new DownloadImageTask(ivDashboardILogo, this, AppController.getCurrentUser().getAuth_token()).execute(AppController.getCurrentUser().getLogo());
@@ -56,7 +56,7 @@ public class SelectInspectionActivity extends ServicesDelegateActivity implement
 
     public void setRecyclerView() {
         AppController.functionReport();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.listInspecitonTypes);
+        RecyclerView recyclerView = findViewById(R.id.listInspecitonTypes);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         // If the layout has no list view, the adapter is never attached and the list stays empty.

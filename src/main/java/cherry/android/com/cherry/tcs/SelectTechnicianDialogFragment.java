@@ -59,14 +59,14 @@ public class SelectTechnicianDialogFragment extends DialogFragment implements Vi
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.fragment_select_technician, null);
 
-        inspectingTechnicianLayout = (LinearLayout) dialogView.findViewById(R.id.inspectingTechnicianLayout);
-        inspectingTechnicianCodeLayout = (LinearLayout) dialogView.findViewById(R.id.inspectingTechnicianCodeLayout);
-        technicianListView = (ListView) dialogView.findViewById(R.id.technicianListView);
-        nameEdit = (AutoCompleteTextView) dialogView.findViewById(R.id.nameEdit);
-        technicianName = (TextView) dialogView.findViewById(R.id.technicianName);
-        passwordEditText = (EditText) dialogView.findViewById(R.id.passwordEditText);
-        cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
-        okButton = (Button) dialogView.findViewById(R.id.okButton);
+        inspectingTechnicianLayout = dialogView.findViewById(R.id.inspectingTechnicianLayout);
+        inspectingTechnicianCodeLayout = dialogView.findViewById(R.id.inspectingTechnicianCodeLayout);
+        technicianListView = dialogView.findViewById(R.id.technicianListView);
+        nameEdit = dialogView.findViewById(R.id.nameEdit);
+        technicianName = dialogView.findViewById(R.id.technicianName);
+        passwordEditText = dialogView.findViewById(R.id.passwordEditText);
+        cancelButton = dialogView.findViewById(R.id.cancelButton);
+        okButton = dialogView.findViewById(R.id.okButton);
 
         cancelButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
@@ -85,7 +85,7 @@ public class SelectTechnicianDialogFragment extends DialogFragment implements Vi
                 // Rows are 30 dp high. At density 2.0 that is 60 px.
                 float scale =  getContext().getResources().getDisplayMetrics().density;
                 View view = super.getView(position, convertView, parent);
-                TextView elem = (TextView) view.findViewById(android.R.id.text1);
+                TextView elem = view.findViewById(android.R.id.text1);
                 // Both minimums are cleared so the fixed height can shrink rows below the platform
                 // default item height.
                 elem.setMinHeight(0);
@@ -127,7 +127,7 @@ public class SelectTechnicianDialogFragment extends DialogFragment implements Vi
             public View getView(int position, View convertView, ViewGroup parent) {
                 float scale =  getContext().getResources().getDisplayMetrics().density;
                 View view = super.getView(position, convertView, parent);
-                TextView elem = (TextView) view.findViewById(android.R.id.text1);
+                TextView elem = view.findViewById(android.R.id.text1);
                 elem.setMinHeight(0);
                 elem.setMinimumHeight(0);
                 elem.setHeight((int)(30*scale));

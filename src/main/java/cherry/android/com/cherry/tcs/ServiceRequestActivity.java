@@ -280,55 +280,55 @@ public class ServiceRequestActivity extends SearchStateDelegateActivity implemen
     }
 
     private void getViews() {
-        headerRelativeLayout = (RelativeLayout) findViewById(R.id.headerRelativeLayout);
-        headerTextView = (TextView) findViewById(R.id.headerTextView);
-        promisedTimeTextView = (TextView) findViewById(R.id.promisedTimeTextView);
-        TimeRemainingTextView = (TextView) findViewById(R.id.TimeRemainingTextView);
-        orderNumTextView = (TextView) findViewById(R.id.orderNumTextView);
-        locationIDTextView = (TextView) findViewById(R.id.locationIDTextView);
-        personalHeaderLayout = (RelativeLayout) findViewById(R.id.personalHeaderLayout);
-        editButton = (Button) findViewById(R.id.editButton);
-        addInspectionButton = (Button) findViewById(R.id.addInspectionButton);
-        personalLayout = (LinearLayout) findViewById(R.id.personalLayout);
-        nameTextView = (EditText) findViewById(R.id.nameTextView);
-        emailTextView = (EditText) findViewById(R.id.emailTextView);
-        phoneTextView = (EditText) findViewById(R.id.phoneTextView);
-        address1TextView = (EditText) findViewById(R.id.address1TextView);
-        address2TextView = (EditText) findViewById(R.id.address2TextView);
-        address3TextView = (EditText) findViewById(R.id.address3TextView);
-        commentsLayout = (LinearLayout) findViewById(R.id.commentsLayout);
-        commentsTextView = (TextView) findViewById(R.id.commentsTextView);
-        packagesHeaderLayout = (RelativeLayout) findViewById(R.id.packagesHeaderLayout);
-        packagesTextView = (TextView) findViewById(R.id.packagesTextView);
-        packagesLayout = (LinearLayout) findViewById(R.id.packagesLayout);
-        packagesRecycler = (RecyclerView) findViewById(R.id.packagesRecycler);
-        vehicleLayout = (LinearLayout) findViewById(R.id.vehicleLayout);
-        plateTextView = (TextView) findViewById(R.id.plateTextView);
-        yearTextView = (TextView) findViewById(R.id.yearTextView);
-        makeTextView = (TextView) findViewById(R.id.makeTextView);
-        modelTextView = (TextView) findViewById(R.id.modelTextView);
-        vehicleSpecsButton = (Button) findViewById(R.id.vehicleSpecsButton);
-        vehicleSpecsProgress = (ProgressBar) findViewById(R.id.vehicleSpecsProgress);
-        repairInfoLayout = (RelativeLayout) findViewById(R.id.repairInfoLayout);
-        inspectionsHeaderLayout = (RelativeLayout) findViewById(R.id.inspectionsHeaderLayout);
-        inspectionsTextView = (TextView) findViewById(R.id.inspectionsTextView);
-        inspectionsLayout = (LinearLayout) findViewById(R.id.inspectionsLayout);
-        inspectionsRecycler = (RecyclerView) findViewById(R.id.inspectionsRecycler);
-        footerDivider = (TextView) findViewById(R.id.footerDivider);
-        footerLinearLayout = (LinearLayout) findViewById(R.id.footerLinearLayout);
-        ivDashboardLogo = (ImageView) findViewById(R.id.ivDashboardLogo);
-        messageButton = (Button) findViewById(R.id.messageButton);
+        headerRelativeLayout = findViewById(R.id.headerRelativeLayout);
+        headerTextView = findViewById(R.id.headerTextView);
+        promisedTimeTextView = findViewById(R.id.promisedTimeTextView);
+        TimeRemainingTextView = findViewById(R.id.TimeRemainingTextView);
+        orderNumTextView = findViewById(R.id.orderNumTextView);
+        locationIDTextView = findViewById(R.id.locationIDTextView);
+        personalHeaderLayout = findViewById(R.id.personalHeaderLayout);
+        editButton = findViewById(R.id.editButton);
+        addInspectionButton = findViewById(R.id.addInspectionButton);
+        personalLayout = findViewById(R.id.personalLayout);
+        nameTextView = findViewById(R.id.nameTextView);
+        emailTextView = findViewById(R.id.emailTextView);
+        phoneTextView = findViewById(R.id.phoneTextView);
+        address1TextView = findViewById(R.id.address1TextView);
+        address2TextView = findViewById(R.id.address2TextView);
+        address3TextView = findViewById(R.id.address3TextView);
+        commentsLayout = findViewById(R.id.commentsLayout);
+        commentsTextView = findViewById(R.id.commentsTextView);
+        packagesHeaderLayout = findViewById(R.id.packagesHeaderLayout);
+        packagesTextView = findViewById(R.id.packagesTextView);
+        packagesLayout = findViewById(R.id.packagesLayout);
+        packagesRecycler = findViewById(R.id.packagesRecycler);
+        vehicleLayout = findViewById(R.id.vehicleLayout);
+        plateTextView = findViewById(R.id.plateTextView);
+        yearTextView = findViewById(R.id.yearTextView);
+        makeTextView = findViewById(R.id.makeTextView);
+        modelTextView = findViewById(R.id.modelTextView);
+        vehicleSpecsButton = findViewById(R.id.vehicleSpecsButton);
+        vehicleSpecsProgress = findViewById(R.id.vehicleSpecsProgress);
+        repairInfoLayout = findViewById(R.id.repairInfoLayout);
+        inspectionsHeaderLayout = findViewById(R.id.inspectionsHeaderLayout);
+        inspectionsTextView = findViewById(R.id.inspectionsTextView);
+        inspectionsLayout = findViewById(R.id.inspectionsLayout);
+        inspectionsRecycler = findViewById(R.id.inspectionsRecycler);
+        footerDivider = findViewById(R.id.footerDivider);
+        footerLinearLayout = findViewById(R.id.footerLinearLayout);
+        ivDashboardLogo = findViewById(R.id.ivDashboardLogo);
+        messageButton = findViewById(R.id.messageButton);
 
-        bAllData = (Button) findViewById(R.id.bAllData);
-        bIdentifix = (Button) findViewById(R.id.bIndentifix);
-        bMitchell = (Button) findViewById(R.id.bMitchell);
+        bAllData = findViewById(R.id.bAllData);
+        bIdentifix = findViewById(R.id.bIndentifix);
+        bMitchell = findViewById(R.id.bMitchell);
 
         // Same view id as ivDashboardLogo, cast to GifImageView. The logo download below targets
         // this field.
         ivDashboardILogo = (pl.droidsonroids.gif.GifImageView) findViewById(R.id.ivDashboardLogo);
 
-        bEditUser = (Button) findViewById(R.id.editUserButton);
-        bEditVehicle = (Button) findViewById(R.id.editVehicleButton);
+        bEditUser = findViewById(R.id.editUserButton);
+        bEditVehicle = findViewById(R.id.editVehicleButton);
     }
 
     GifImageView ivDashboardILogo;

@@ -52,23 +52,23 @@ public class StopServiceDialogFragment extends DialogFragment implements View.On
         // Back and outside taps do not close it; in this class only submitReason dismisses it.
         this.setCancelable(false);
 
-        customCommentEditText = (EditText) dialogView.findViewById(R.id.customCommentEditText);
-        serviceCompleteButton = (Button) dialogView.findViewById(R.id.serviceCompleteButton);
-        startMessageButton = (Button) dialogView.findViewById(R.id.startMessageButton);
-        submitButton = (Button) dialogView.findViewById(R.id.submitButton);
+        customCommentEditText = dialogView.findViewById(R.id.customCommentEditText);
+        serviceCompleteButton = dialogView.findViewById(R.id.serviceCompleteButton);
+        startMessageButton = dialogView.findViewById(R.id.startMessageButton);
+        submitButton = dialogView.findViewById(R.id.submitButton);
 
-        comment1Button = (Button) dialogView.findViewById(R.id.comment1Button);
-        comment2Button = (Button) dialogView.findViewById(R.id.comment2Button);
-        comment3Button = (Button) dialogView.findViewById(R.id.comment3Button);
-        comment4Button = (Button) dialogView.findViewById(R.id.comment4Button);
-        comment5Button = (Button) dialogView.findViewById(R.id.comment5Button);
-        comment6Button = (Button) dialogView.findViewById(R.id.comment6Button);
-        comment7Button = (Button) dialogView.findViewById(R.id.comment7Button);
-        comment8Button = (Button) dialogView.findViewById(R.id.comment8Button);
-        comment9Button = (Button) dialogView.findViewById(R.id.comment9Button);
-        comment10Button = (Button) dialogView.findViewById(R.id.comment10Button);
-        comment11Button = (Button) dialogView.findViewById(R.id.comment11Button);
-        comment12Button = (Button) dialogView.findViewById(R.id.comment12Button);
+        comment1Button = dialogView.findViewById(R.id.comment1Button);
+        comment2Button = dialogView.findViewById(R.id.comment2Button);
+        comment3Button = dialogView.findViewById(R.id.comment3Button);
+        comment4Button = dialogView.findViewById(R.id.comment4Button);
+        comment5Button = dialogView.findViewById(R.id.comment5Button);
+        comment6Button = dialogView.findViewById(R.id.comment6Button);
+        comment7Button = dialogView.findViewById(R.id.comment7Button);
+        comment8Button = dialogView.findViewById(R.id.comment8Button);
+        comment9Button = dialogView.findViewById(R.id.comment9Button);
+        comment10Button = dialogView.findViewById(R.id.comment10Button);
+        comment11Button = dialogView.findViewById(R.id.comment11Button);
+        comment12Button = dialogView.findViewById(R.id.comment12Button);
 
         serviceCompleteButton.setOnClickListener(this);
         startMessageButton.setOnClickListener(this);

@@ -55,21 +55,21 @@ public class UserEditModal extends DialogFragment {
 
 
     private void initViews(View view) {
-        this.bSave = (Button) view.findViewById(R.id.bSave);
-        this.bCancel = (Button) view.findViewById(R.id.bCancel);
+        this.bSave = view.findViewById(R.id.bSave);
+        this.bCancel = view.findViewById(R.id.bCancel);
         mRootView = view;
-        firstNameEditText = (EditText) view.findViewById(R.id.firstNameEditText);
-        lastNameEditText = (EditText) view.findViewById(R.id.lastNameEditText);
-        emailEditText = (EditText) view.findViewById(R.id.emailEditText);
-        phoneEditText = (EditText) view.findViewById(R.id.phoneEditText);
-        addressEditText = (EditText) view.findViewById(R.id.addressEditText);
-        zipEditText = (EditText) view.findViewById(R.id.zipEditText);
-        cityEditText = (EditText) view.findViewById(R.id.cityEditText);
-        stateEditText = (EditText) view.findViewById(R.id.stateEditText);
-        tvSMS = (TextView) view.findViewById(R.id.tvSMS);
-        sPhoneType = (Spinner) view.findViewById(R.id.sPhoneType);
-        rbYes = (RadioButton) view.findViewById(R.id.rbYes);
-        rbNo = (RadioButton) view.findViewById(R.id.rbNo);
+        firstNameEditText = view.findViewById(R.id.firstNameEditText);
+        lastNameEditText = view.findViewById(R.id.lastNameEditText);
+        emailEditText = view.findViewById(R.id.emailEditText);
+        phoneEditText = view.findViewById(R.id.phoneEditText);
+        addressEditText = view.findViewById(R.id.addressEditText);
+        zipEditText = view.findViewById(R.id.zipEditText);
+        cityEditText = view.findViewById(R.id.cityEditText);
+        stateEditText = view.findViewById(R.id.stateEditText);
+        tvSMS = view.findViewById(R.id.tvSMS);
+        sPhoneType = view.findViewById(R.id.sPhoneType);
+        rbYes = view.findViewById(R.id.rbYes);
+        rbNo = view.findViewById(R.id.rbNo);
 
         // Without a current customer the form starts from an empty TCSCustomer, and every field is
         // compared against that.

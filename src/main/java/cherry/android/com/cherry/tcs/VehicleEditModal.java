@@ -52,18 +52,18 @@ public class VehicleEditModal extends DialogFragment {
 
 
     private void initViews(View view) {
-        this.bSave = (Button) view.findViewById(R.id.bSave);
-        this.bCancel = (Button) view.findViewById(R.id.bCancel);
+        this.bSave = view.findViewById(R.id.bSave);
+        this.bCancel = view.findViewById(R.id.bCancel);
         mRootView = view;
-        vinEditText = (EditText) view.findViewById(R.id.vinEditText);
-        makeEditText = (EditText) view.findViewById(R.id.makeEditText);
-        modelEditText = (EditText) view.findViewById(R.id.modelEditText);
-        yearEditText = (EditText) view.findViewById(R.id.yearEditText);
-        engineEditText = (EditText) view.findViewById(R.id.engineEditText);
-        mileageEditText = (EditText) view.findViewById(R.id.mileageEditText);
-        plateEditText = (EditText) view.findViewById(R.id.plateEditText);
-        vehicleStateEditText = (EditText) view.findViewById(R.id.plateStateEditText);
-        vinScan = (ImageButton) view.findViewById(R.id.vinScan);
+        vinEditText = view.findViewById(R.id.vinEditText);
+        makeEditText = view.findViewById(R.id.makeEditText);
+        modelEditText = view.findViewById(R.id.modelEditText);
+        yearEditText = view.findViewById(R.id.yearEditText);
+        engineEditText = view.findViewById(R.id.engineEditText);
+        mileageEditText = view.findViewById(R.id.mileageEditText);
+        plateEditText = view.findViewById(R.id.plateEditText);
+        vehicleStateEditText = view.findViewById(R.id.plateStateEditText);
+        vinScan = view.findViewById(R.id.vinScan);
         // Relies on activity having been set in onCreateDialog before initViews runs.
         delegate = (ServiceRequestActivity) activity;
 

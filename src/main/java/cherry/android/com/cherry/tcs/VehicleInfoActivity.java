@@ -47,9 +47,9 @@ public class VehicleInfoActivity extends AppCompatActivity implements View.OnCli
     }
 
     protected void getViews() {
-        messageButton = (Button) findViewById(R.id.messageButton);
-        vehicleInfoRecycler = (RecyclerView) findViewById(R.id.vehicleInfoRecycler);
-        ivDashboardILogo = (GifImageView) findViewById(R.id.ivDashboardLogo);
+        messageButton = findViewById(R.id.messageButton);
+        vehicleInfoRecycler = findViewById(R.id.vehicleInfoRecycler);
+        ivDashboardILogo = findViewById(R.id.ivDashboardLogo);
     }
 
     private void setViews() {

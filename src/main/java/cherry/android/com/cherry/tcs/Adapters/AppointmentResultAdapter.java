@@ -169,11 +169,11 @@ public class AppointmentResultAdapter extends RecyclerView.Adapter<AppointmentRe
 
         ViewHolderRow(View view){
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            phone = (TextView) view.findViewById(R.id.phone);
-            plate = (TextView) view.findViewById(R.id.plate);
-            vehicle = (TextView) view.findViewById(R.id.vehicle);
-            newVehicle =(ImageButton) view.findViewById(R.id.newVehicle);
+            name = view.findViewById(R.id.name);
+            phone = view.findViewById(R.id.phone);
+            plate = view.findViewById(R.id.plate);
+            vehicle = view.findViewById(R.id.vehicle);
+            newVehicle =view.findViewById(R.id.newVehicle);
             // The shared customer item layout has a new-vehicle button, which has no use on
             // appointment rows.
             if(newVehicle != null) newVehicle.setVisibility(View.GONE);

@@ -127,11 +127,11 @@ public class CustomerResultAdapter extends RecyclerView.Adapter<CustomerResultAd
 
         ViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            phone = (TextView) view.findViewById(R.id.phone);
-            plate = (TextView) view.findViewById(R.id.plate);
-            vehicle = (TextView) view.findViewById(R.id.vehicle);
-            newVehicle =(ImageButton) view.findViewById(R.id.newVehicle);
+            name = view.findViewById(R.id.name);
+            phone = view.findViewById(R.id.phone);
+            plate = view.findViewById(R.id.plate);
+            vehicle = view.findViewById(R.id.vehicle);
+            newVehicle =view.findViewById(R.id.newVehicle);
             if(name != null) view.setOnClickListener(this);
             // The row and its button share one handler. onClick tells them apart by the view it
             // receives.

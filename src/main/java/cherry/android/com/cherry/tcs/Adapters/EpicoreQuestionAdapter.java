@@ -76,8 +76,8 @@ public class EpicoreQuestionAdapter  extends RecyclerView.Adapter<EpicoreQuestio
 
         ViewHolder(View view) {
             super(view);
-            tvQuestion = (TextView) view.findViewById(R.id.tvQuestion);
-            llAnswers = (LinearLayout) view.findViewById(R.id.llAnswers);
+            tvQuestion = view.findViewById(R.id.tvQuestion);
+            llAnswers = view.findViewById(R.id.llAnswers);
         }
     }
 

@@ -89,7 +89,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
         ViewHolder(View view) {
             super(view);
-            message = (TextView) view.findViewById(R.id.message);
+            message = view.findViewById(R.id.message);
         }
     }
 }

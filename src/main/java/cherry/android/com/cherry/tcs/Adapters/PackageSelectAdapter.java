@@ -89,9 +89,9 @@ public class PackageSelectAdapter extends RecyclerView.Adapter<PackageSelectAdap
         public InspectionTypeView(View itemView) {
             super(itemView);
 
-            packageTypeContainer = (RelativeLayout) itemView.findViewById(R.id.relativeLayoutInspecitonType);
-            packageTypeName = (TextView) itemView.findViewById(R.id.packageName);
-            packageTypeBox = (CheckBox) itemView.findViewById(R.id.packageTypeBox);
+            packageTypeContainer = itemView.findViewById(R.id.relativeLayoutInspecitonType);
+            packageTypeName = itemView.findViewById(R.id.packageName);
+            packageTypeBox = itemView.findViewById(R.id.packageTypeBox);
 
             if (packageTypeContainer != null)
                 packageTypeContainer.setOnClickListener(this);

@@ -124,19 +124,19 @@ public class ServiceRequestPackageAdapter extends RecyclerView.Adapter<ServiceRe
         public InspectionTypeView(View itemView) {
             super(itemView);
 
-            inspectionTypeContainer = (LinearLayout) itemView.findViewById(R.id.relativeLayoutInspecitonType);
-            packageNumberTextView = (TextView) itemView.findViewById(R.id.packageNumberTextView);
-            packageNameTextView = (TextView) itemView.findViewById(R.id.packageNameTextView);
-            timeChronometer = (Chronometer) itemView.findViewById(R.id.timeChronometer);
-            llTimers = (LinearLayout) itemView.findViewById(R.id.llTimers);
-            tvStatus = (TextView) itemView.findViewById(R.id.tvStatus);
+            inspectionTypeContainer = itemView.findViewById(R.id.relativeLayoutInspecitonType);
+            packageNumberTextView = itemView.findViewById(R.id.packageNumberTextView);
+            packageNameTextView = itemView.findViewById(R.id.packageNameTextView);
+            timeChronometer = itemView.findViewById(R.id.timeChronometer);
+            llTimers = itemView.findViewById(R.id.llTimers);
+            tvStatus = itemView.findViewById(R.id.tvStatus);
 
             // A fresh holder reads 00:00 until a bind or start moves the base.
             timeChronometer.setBase(SystemClock.elapsedRealtime());//Base starts from zero
 
-            infoButton = (Button) itemView.findViewById(R.id.infoButton);
-            startButton = (Button) itemView.findViewById(R.id.startButton);
-            stopButton = (Button) itemView.findViewById(R.id.stopButton);
+            infoButton = itemView.findViewById(R.id.infoButton);
+            startButton = itemView.findViewById(R.id.startButton);
+            stopButton = itemView.findViewById(R.id.stopButton);
 
             infoButton.setOnClickListener(this);
             startButton.setOnClickListener(this);

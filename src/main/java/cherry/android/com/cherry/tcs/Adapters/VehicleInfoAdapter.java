@@ -86,8 +86,8 @@ public class VehicleInfoAdapter extends RecyclerView.Adapter<VehicleInfoAdapter.
         ViewHolder(View view) {
             super(view);
 
-            nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-            valueTextView = (TextView) view.findViewById(R.id.valueTextView);
+            nameTextView = view.findViewById(R.id.nameTextView);
+            valueTextView = view.findViewById(R.id.valueTextView);
         }
     }
 }
