@@ -1052,8 +1052,9 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
             }
         }else{
             if (resultCode != RESULT_OK)return;
-            // Results for 901 and 902 go straight to the tires modal. Other results are routed by
-            // the REQUEST_TYPE extra, which defaults to 102, and by the current mediaType.
+            // Results of the tires modal's requests go straight to it. Other results are routed by
+            // the REQUEST_TYPE extra, which defaults to LIBRARY_REQUEST, and by the current
+            // mediaType.
             if(requestCode == TiresModal.PHOTO_REQUEST || requestCode == TiresModal.GALLERY_REQUEST){ //For open tires
                 adapter.tiresModal.onActivityResult(requestCode, resultCode, data);
                 return;
@@ -1379,7 +1380,6 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                         // open.
                         if (response.has("status") && response.optString("status").equalsIgnoreCase("success")) {
 
-
                             TCSOrder order = Json.toJavaClass(TCSOrder.class, response.getJSONObject("order").toString());
                             JSONObject no_parse = response.getJSONObject("order");
                             // EpicoreInfo is read from the same order object, and only when it has
@@ -1389,7 +1389,7 @@ public class CustomerCheckInActivity extends ServicesDelegateActivity implements
                             }
                             AppController.setCurrentOrder(order);
                             startServicesRequest();
-                            // Result code 99 is set before closing so the caller can tell the
+                            // CLOSE_RESULT is set before closing so the caller can tell the
                             // order went through.
                             setResult(ProcedureServicesAdapter.CLOSE_RESULT);
                             finish();

@@ -198,7 +198,7 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 			}
 		}
 		else if (requestCode == ProcedureServicesAdapter.CHECKIN_REQUEST) {
-			// Check-in returns 99 to close this screen as well.
+			// Check-in returns CLOSE_RESULT to close this screen as well.
 			if (resultCode == ProcedureServicesAdapter.CLOSE_RESULT)
 			{
 				finish();
@@ -359,7 +359,7 @@ public class CustomerSearchActivity extends SearchStateDelegateActivity implemen
 
 	private void startCheckIn()
 	{
-		// Result code 99 from this request finishes the search screen too.
+		// CLOSE_RESULT from this request finishes the search screen too.
 		startActivityForResult(new Intent(this, CustomerCheckInActivity.class), ProcedureServicesAdapter.CHECKIN_REQUEST);
 	}
 

@@ -96,11 +96,6 @@ public class StopServiceDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-    }
-
-    @Override
     public void onClick(View v) {
 
         // Safe only because every view registered with this listener is a Button.
