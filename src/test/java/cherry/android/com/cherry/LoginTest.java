@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -83,8 +82,6 @@ public class LoginTest extends ServerTestCase {
     public void logoutEndsTheSession() {
         DashboardActivity dashboard = logIn(openLogin(), "tester@mail.example", "PASSWORD_PLACEHOLDER");
         String token = AppController.getAuth_token();
-        // The loading dialog covers the screen until the stores and procedures are in.
-        waitFor("dashboard loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
         click(dashboard, R.id.logoutContainer);
         assertNull(AppController.getCurrentUser());
         assertNotNull(next(dashboard, LoginActivity.class));

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,6 +29,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import Utils.LoadingPanel;
 
 import cherry.android.com.cherry.tcs.DashboardActivity;
 import cherry.android.com.cherry.tcs.LoginActivity;
@@ -122,13 +125,16 @@ public abstract class ServerTestCase {
         v.performClick();
     }
 
-    /** Logs in on this tcs login screen and follows it to the tcs dashboard that it starts. */
+    /** Logs in on this tcs login screen and follows it to the tcs dashboard that it starts, once loaded. */
     protected static DashboardActivity logIn(LoginActivity login, String email, String password) {
         type(login, R.id.loginEmailEditText, email);
         type(login, R.id.loginPasswordEditText, password);
         click(login, R.id.loginSubmitButton);
         waitFor("login", () -> AppController.getCurrentUser() != null);
-        return next(login, DashboardActivity.class);
+        DashboardActivity dashboard = next(login, DashboardActivity.class);
+        // The loading dialog covers the dashboard until its stores and procedures are in.
+        waitFor("dashboard loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return dashboard;
     }
 
     /** Logs the tester in on a new tcs login screen. */
@@ -136,10 +142,12 @@ public abstract class ServerTestCase {
         return logIn(start(LoginActivity.class, null), "tester@mail.example", "PASSWORD_PLACEHOLDER");
     }
 
-    /** The list with this id once its adapter holds that many rows. */
+    /** The list with this id once its adapter holds that many rows and the loading dialog is gone. */
     protected static RecyclerView listed(Activity a, int id, int rows) {
         RecyclerView list = a.findViewById(id);
-        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+        // Rows under the app's loading dialog can't be tapped yet, and its reply may still rebuild them.
+        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows
+                && !LoadingPanel.dialog.isShowing());
         return list;
     }
 
